@@ -1,0 +1,188 @@
+package com.peldelia.tools.comm;
+
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+/**
+ * The workbook must be set before any write, since every cell write creates styles and a font from
+ * it.
+ */
+public class ExcelOutput {
+
+	protected HSSFWorkbook workbook;
+	
+	protected HSSFFont font = null;
+	
+	/**
+	 * Existing rows and cells are reused. A size mismatch only warns: 3 formats and 5 values write
+	 * 3 cells.
+	 */
+	protected void writeExcelRow(HSSFSheet sheet, int colOffset, int row, List formats, List datas )
+	{
+		HSSFRow ExcelRow;
+		ExcelRow = sheet.getRow(row);
+		if (ExcelRow == null)  {
+			ExcelRow = sheet.createRow(row);
+		}
+		if (formats.size() != datas.size()) {
+			System.out.println("warning: format list <> data list !");
+		}
+		for (int i=0;i< formats.size() && i< datas.size() ;i++ )
+		{
+			CellFormat format = (CellFormat)formats.get(i);
+			String data = (String)datas.get(i);
+
+			HSSFCell cell = ExcelRow.getCell((short)(colOffset + i));
+			if (cell == null)
+			{
+				cell = ExcelRow.createCell((short)(colOffset + i));
+			}
+			
+			writeExcelCell(cell, format, data);
+		}
+	}
+	
+	/**
+	 * Applies the same format to every value, starting at colOffset.
+	 */
+	protected void writeExcelRow(HSSFSheet sheet, int colOffset, int row, CellFormat format, List datas )
+	{
+		HSSFRow ExcelRow;
+		ExcelRow = sheet.getRow(row);
+		if (ExcelRow == null)  {
+			ExcelRow = sheet.createRow(row);
+		}
+		for (int i=0;i< datas.size();i++ )
+		{
+			String data = (String)datas.get(i);
+
+			HSSFCell cell = ExcelRow.getCell((short)(colOffset + i));
+			if (cell == null)
+			{
+				cell = ExcelRow.createCell((short)(colOffset + i));
+			}
+			
+			writeExcelCell(cell, format, data);
+		}
+	}
+	
+	/**
+	 * Writes downwards from rowOffset, one format per value; extra entries in the longer list are
+	 * ignored.
+	 */
+	protected void writeExcelCol(HSSFSheet sheet, int col, int rowOffset, List formats, List datas )
+	{
+		if (formats.size() != datas.size()) {
+			System.out.println("warning: format list <> data list !");
+		}
+		for (int i=0;i< formats.size() && i< datas.size() ;i++ )
+		{
+			CellFormat format = (CellFormat)formats.get(i);
+			String data = (String)datas.get(i);
+			int row = rowOffset + i;
+
+			writeExcelCell(sheet, col, row, format, data);
+		}
+	}
+	
+	protected void writeExcelCol(HSSFSheet sheet, int col, int rowOffset, CellFormat format, List datas )
+	{
+		for (int i=0;i< datas.size();i++ )
+		{
+			String data = (String)datas.get(i);
+			int row = rowOffset + i;
+
+			writeExcelCell(sheet, col, row, format, data);
+		}
+	}	
+	
+	protected void writeExcelCell(HSSFSheet sheet, int col, int row, CellFormat format, String data)
+	{
+		HSSFRow ExcelRow;
+		ExcelRow = sheet.getRow(row);
+		if(ExcelRow==null){
+			ExcelRow=sheet.createRow((short)row);
+		}
+		HSSFCell cell = ExcelRow.getCell((short)col);
+		if(cell==null){
+			cell = ExcelRow.createCell((short)col);
+		}
+		writeExcelCell(cell, format, data);
+	}
+	
+	protected void writeExcelCell(HSSFCell ExcelCell, CellFormat format, String data) 
+	{
+		// One font per instance, created on first use and shared by every style this object makes.
+		if (font == null) {
+			font = workbook.createFont();
+            font.setFontName("宋体");
+            font.setFontHeightInPoints((short)9);
+		}
+		
+		HSSFCellStyle cellStyle = null;
+		if (format.isTitle() ) {
+			// Each title cell gets its own new style, so a title cell that is also aligned keeps
+			// its borders and fill.
+			cellStyle = workbook.createCellStyle();
+            cellStyle.setBorderBottom(HSSFCellStyle.BORDER_DOUBLE);
+            cellStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+            cellStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
+            cellStyle.setBorderTop(HSSFCellStyle.BORDER_DOUBLE);
+            cellStyle.setFillForegroundColor((short)43);
+            cellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+            cellStyle.setFont(font);
+			ExcelCell.setCellStyle(cellStyle);
+		}
+		
+		// Non-general values outside left, center and right still get a fresh style, but alignment
+		// is left unchanged.
+		if (format.getAlign() != CellFormat.ALIGN_GENERAL) {
+			if (cellStyle == null) {
+				cellStyle = workbook.createCellStyle();
+			}
+		    switch (format.getAlign()) {
+		       case CellFormat.ALIGN_LEFT: 
+		    		   cellStyle.setAlignment(HSSFCellStyle.ALIGN_LEFT); 
+		    		   break;
+		       case CellFormat.ALIGN_CENTER: 
+		    		   cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER); 
+		    		   break;
+		       case CellFormat.ALIGN_RIGHT: 
+		    		   cellStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+		    		   break;
+		    }
+            cellStyle.setFont(font);
+			ExcelCell.setCellStyle(cellStyle);
+		}
+		
+		// Styling happens before this check so blank cells still get borders and alignment. Null
+		// data throws here.
+		if (data.trim().length() == 0) {
+			return;
+		}
+		
+		if (format.getCellValueType() == CellFormat.TYPE_NUMERIC) {
+			// Non-numeric text throws NumberFormatException.
+			ExcelCell.setCellValue(Double.parseDouble(data)); 
+		} else {
+			ExcelCell.setCellType(HSSFCell.CELL_TYPE_STRING);
+			ExcelCell.setEncoding(HSSFCell.ENCODING_UTF_16);	
+			ExcelCell.setCellValue(data);		
+		}
+	}
+
+	public HSSFWorkbook getWorkbook() {
+		return workbook;
+	}
+
+	public void setWorkbook(HSSFWorkbook workbook) {
+		this.workbook = workbook;
+	}
+
+}
