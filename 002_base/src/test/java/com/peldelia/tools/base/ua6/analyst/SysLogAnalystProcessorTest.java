@@ -1,0 +1,71 @@
+package com.peldelia.tools.base.ua6.analyst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.peldelia.tools.base.ua.bean.FuncInfoImpl;
+import com.peldelia.tools.base.ua.bean.SysLogAnalystResult;
+import com.peldelia.tools.base.ua.bean.UserAccessAnalystCond;
+import com.peldelia.tools.base.ua6.bean.SysLogImportResult;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * 导入并分析系统日志，与SysLogLocalAction的调用方式一致
+ */
+public class SysLogAnalystProcessorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static String line(String time, String reqId, String level, String type, String name, String parent, String user) {
+		return "[2024-03-12 " + time + "][" + reqId + "][" + level + "][" + type + "][" + name + "][][" + parent
+				+ "][127.0.0.1][" + user + "][" + user + "name][2097152K][1048576K][]\n";
+	}
+
+	@Test
+	public void importsAndAnalysesOneDay() throws Exception {
+		File log = tmp.newFile("eos-sys.log");
+		String text = line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
+				+ line("10:00:02.000", "r2", "P", "Begin", "flowA", "null", "u2")
+				+ line("10:00:09.000", "r2", "P", "End", "flowA", "null", "u2")
+				+ line("10:00:10.000", "r3", "P", "Begin", "flowB", "null", "u1")
+				+ line("10:00:11.000", "r3", "P", "Exception", "flowB", "null", "u1")
+				+ line("10:00:12.000", "r4", "P", "Begin", "flowC", "null", "u1");
+		Files.write(log.toPath(), text.getBytes(StandardCharsets.UTF_8));
+
+		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor()
+				.doProcess(new File[] { log });
+		assertTrue(importResult.isSuccess());
+		assertEquals(1, importResult.getLogList().size());
+
+		UserAccessAnalystCond cond = new UserAccessAnalystCond();
+		cond.setLogFileMap(importResult.getLogList());
+		cond.setMaxLogFileTime(importResult.getMaxTime());
+		cond.setMinLogFileTime(importResult.getMinTime());
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+		cond.setBeginTime(sf.parse("2024-03-12-00:00:00"));
+		cond.setEndTime(sf.parse("2024-03-12-23:59:59"));
+		cond.setIntervalTime(1);
+		cond.setSlowReqTime(5);
+		SysLogAnalystResult result = (SysLogAnalystResult) new SysLogAnalystProcessor()
+				.doProcess(new Object[] { cond });
+
+		assertTrue(result.isSuccess());
+		FuncInfoImpl flowA = result.getFunctionMap().get("flowA");
+		assertEquals(2, flowA.getReqCount());
+		assertEquals(7000, flowA.getRuntimeMax());
+		assertEquals(1, flowA.getSlowReqCount());
+		assertEquals(2, result.getUserMap().size());
+		assertEquals(1, result.getSlowRequestList().size());
+		assertEquals(1, result.getExceptionRequestList().size());
+		assertEquals(1, result.getNotEndRequestList().size());
+	}
+}
