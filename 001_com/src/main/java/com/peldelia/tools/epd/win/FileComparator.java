@@ -1,5 +1,7 @@
 package com.peldelia.tools.epd.win;
 
+import com.peldelia.tools.epd.model.FileInfo;
+
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 

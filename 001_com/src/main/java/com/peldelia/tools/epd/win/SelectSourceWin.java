@@ -1,5 +1,6 @@
 package com.peldelia.tools.epd.win;
 
+import com.peldelia.tools.epd.model.FileInfo;
 import com.peldelia.tools.resource.SWTResourceManager;
 
 import java.io.File;

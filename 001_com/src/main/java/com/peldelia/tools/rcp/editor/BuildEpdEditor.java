@@ -5,7 +5,7 @@ import com.peldelia.tools.comm.ConfigurationUtil;
 import com.peldelia.tools.epd.EpdBuilder;
 import com.peldelia.tools.epd.model.FileInfo;
 import com.peldelia.tools.process.ProccessWin;
-import com.swtdesigner.SWTResourceManager;
+import com.peldelia.tools.resource.SWTResourceManager;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.wb.swt.SWTResourceManager;
+import com.peldelia.tools.resource.SWTResourceManager;
 
 /**
  * Modal dialog that collects the analysis parameters. Callers read them through the getters after
