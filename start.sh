@@ -2,8 +2,7 @@
 # Builds the program and starts it in the Eclipse platform: ./start.sh (xvfb-run -a ./start.sh with no display).
 set -e
 cd "$(dirname "$0")"
-mvn -B -q install -DskipTests
-mvn -B -q package -Plaunch -DskipTests -pl 001_com
+mvn -B -q package -Plaunch -DskipTests
 COM=$(pwd)/001_com
 ECLIPSE=$COM/target/eclipse
 PLUGINS=$ECLIPSE/plugins
