@@ -1,7 +1,9 @@
 package com.peldelia.tools.checkcode.win;
 
+import com.peldelia.tools.checkcode.CheckCodeProcessor;
 import com.peldelia.tools.comm.ConfigurationUtil;
 import com.peldelia.tools.comm.FileUtil;
+import com.peldelia.tools.process.ProccessWin;
 import com.peldelia.tools.resource.SWTResourceManager;
 
 import java.io.File;
@@ -204,6 +206,7 @@ public class CheckCodeWin extends Dialog {
 				try {
 					File file = new File(OutputFile);
 					if (!file.exists()) {
+						startCheck(ProjectPath, OutputFile);
 						return;
 					}
 					MessageBox dialog1 = new MessageBox(shell, SWT.ICON_QUESTION
@@ -217,6 +220,7 @@ public class CheckCodeWin extends Dialog {
 					// A failed delete leaves the old file in place and reports it, which suggests
 					// another program may have it open.
 					if (file.delete()) {
+						startCheck(ProjectPath, OutputFile);
 						return;
 					}
 					dialog.setMessage("指定检查结果输出文件无法操作，请确认文件是否已被打开！");
@@ -306,6 +310,18 @@ public class CheckCodeWin extends Dialog {
 		shell.setTabList(new Control[] { label, txtProjectPath, button, group,
 				label_1_1, txtOutputFile, btnOutputFile, btnOpenOutputFile,
 				label_2, btnOpenFileFlag, btnStartCheck, btnClose });
+	}
+
+	/**
+	 * 在进度窗口中检查工程并输出结果文件，成功且选中“分析完成后打开结果文件”时打开它
+	 */
+	private void startCheck(String ProjectPath, String OutputFile) {
+		ProccessWin pw = new ProccessWin(shell, shell.getStyle());
+		pw.setProcess(new CheckCodeProcessor(), new Object[] { ProjectPath, OutputFile });
+		pw.open();
+		if (pw.getProcessResult().isSuccess() && btnOpenFileFlag.getSelection()) {
+			FileUtil.openFile(shell, OutputFile);
+		}
 	}
 
 	/**
