@@ -6,6 +6,7 @@ import com.peldelia.tools.resource.SWTResourceManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -90,8 +91,7 @@ public class ServerConfigWin extends Dialog {
 			Properties pty = new Properties();
 			pty.load(fis);
 			StringBuffer sb = new StringBuffer();
-			// Only rows still in the table are written, so rows removed by delete drop out here
-			// even though their map entries remain.
+			// Only rows still in the table are written, so rows removed by delete drop out here.
 			for(int i=0;i<table.getItemCount(); i++ ) {
 				String srvName = table.getItems()[i].getText(0);
 				ServerInfo si = (ServerInfo)htServerList.get(srvName);
@@ -289,9 +289,12 @@ public class ServerConfigWin extends Dialog {
 				dialog.setMessage("确定删除选择的服务器吗？");
 				int rtn = dialog.open();
 				if(rtn == SWT.CANCEL) return;
-				// Only table rows are removed; writeConfig saves from the table, so they are
-				// dropped on close.
+				// writeConfig saves from the table, so the rows are dropped on close. Names no
+				// longer shown leave the map too, so ServerInput accepts them again.
 				table.remove(selIndices);
+				HashSet shown = new HashSet();
+				for(int i=0; i<table.getItemCount(); i++) shown.add(table.getItem(i).getText(0));
+				htServerList.keySet().retainAll(shown);
 			}
 		});
 		btnDelSrv.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));

@@ -121,8 +121,8 @@ public class ServerInput extends Dialog {
 						|| !checkField(txtPort, port, "端口") || !checkField(txtAppName, appName, "应用名")) {
 					return;
 				}
-				if (!port.matches("[0-9]{1,5}") || Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535) {
-					showMessage(txtPort, "端口必须是1到65535之间的数字！");
+				if (!port.matches("[0-9]+")) {
+					showMessage(txtPort, "端口必须是数字！");
 					return;
 				}
 				boolean ownName = editing && name.equals(srvInfo.getServerName());

@@ -107,6 +107,8 @@ public class DownloadSysLogProcessor implements Processor {
 				AnaylstProgressor.showMessage("请求失败！请求检查IP、端口是否正确，服务器是否运行正常！");
 				AnaylstProgressor.showMessage(e.getMessage());
 				e.printStackTrace();
+				result.setSuccess(false);
+				return result;
 			} catch (IOException e) {
 				// 发生网络异常
 				e.printStackTrace();
