@@ -39,7 +39,7 @@ class FileComparator implements Comparator {
                 // rc stays 0.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
                 df.parse(p1.getLastTime()).getTime();
-                rc = df.parse(p1.getLastTime()).getTime() < df.parse(p2.getLastTime()).getTime() ? -1 : 1;
+                rc = Long.compare(df.parse(p1.getLastTime()).getTime(), df.parse(p2.getLastTime()).getTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,6 +4,7 @@ import com.peldelia.tools.base.common.bean.ProcessResult;
 import com.peldelia.tools.comm.ConfigurationUtil;
 import com.peldelia.tools.epd.EpdBuilder;
 import com.peldelia.tools.epd.model.FileInfo;
+import com.peldelia.tools.process.LogMessageWin;
 import com.peldelia.tools.process.ProccessWin;
 import com.peldelia.tools.resource.SWTResourceManager;
 
@@ -259,6 +260,9 @@ public class BuildEpdEditor extends EditorPart {
 		MenuItem viewLogItem = new MenuItem(buildMenu, SWT.NONE);
 		viewLogItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				LogMessageWin win = new LogMessageWin(shell, shell.getStyle());
+				win.setLogMessage(txtLog.getText());
+				win.open();
 			}			
 		});
 		
@@ -573,13 +577,14 @@ public class BuildEpdEditor extends EditorPart {
 			pw.open();
 			ProcessResult result = pw.getProcessResult();
 			
+			// The message lists are replaced by the builder's lists, not appended to, also after a
+			// failed build, so the log tab shows why it failed.
+			buildMsgList = epdBuilder.getBuildMsgList();
+			errorMsgList = epdBuilder.getErrorMsgList();
 			if( !result.isSuccess() ){
 				return false;
 			}
 			destFileList = epdBuilder.getZipFileList();
-			// On success the message lists are replaced by the builder's lists, not appended to.
-			buildMsgList = epdBuilder.getBuildMsgList();
-			errorMsgList = epdBuilder.getErrorMsgList();
 			
 			System.out.println("补丁包生成完毕！");
 			return true;

@@ -44,7 +44,7 @@ class FileComparator implements Comparator {
 				df.parse(p1.getLastTime()).getTime();
 				// Times must match "yyyy/MM/dd HH:mm"; if either fails to parse, rc stays 0 and
 				// the pair counts as equal.
-				rc = (df.parse(p1.getLastTime()).getTime() < df.parse(p2.getLastTime()).getTime() ? -1 : 1);
+				rc = Long.compare(df.parse(p1.getLastTime()).getTime(), df.parse(p2.getLastTime()).getTime());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
