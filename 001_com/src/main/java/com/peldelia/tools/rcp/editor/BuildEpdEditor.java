@@ -301,7 +301,6 @@ public class BuildEpdEditor extends EditorPart {
 		bottomLayout.numColumns = 3;
 		compBottom.setLayout(bottomLayout);
 		GridData bottomGridData = new GridData(GridData.FILL, SWT.BOTTOM, true, false);
-		bottomGridData.heightHint = 62;
 		compBottom.setLayoutData(bottomGridData);
 		
 		Label patchVersionLabel = new Label(compBottom, SWT.NONE);
@@ -566,6 +565,8 @@ public class BuildEpdEditor extends EditorPart {
 	 */
 	private boolean buildEpd(){
 		BuildEpdEditorInput input = (BuildEpdEditorInput)getEditorInput();		
+		// A failed build leaves no list, not the list of an earlier build whose file was replaced.
+		destFileList = null;
 		try{
 			ProccessWin pw = new ProccessWin(shell, shell.getStyle());			
 			EpdBuilder epdBuilder = new EpdBuilder(input.getEosProjectDir(), input.getSrcFileList(), 
