@@ -122,9 +122,9 @@ public class SysAnalystListWin extends Dialog {
 		Button button_1 = new Button(composite_2, SWT.NONE);
 		button_1.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// A new list on every OK press, so an attempt that is rejected below is replaced
-				// next time.
-				selectList = new ArrayList<SysLogAnalystResult>();
+				// The checked rows are gathered in a local list and handed over only when they pass
+				// the checks below, so a rejected attempt leaves selectList null.
+				ArrayList<SysLogAnalystResult> checkedList = new ArrayList<SysLogAnalystResult>();
 				TableItem[] items = table.getItems();
 				// -1 means no checked row has been seen yet. The first checked row fixes the
 				// slow-request time that every other checked row must match.
@@ -145,19 +145,20 @@ public class SysAnalystListWin extends Dialog {
 								return;
 							}
 						}
-						selectList.add(analystResult);
+						checkedList.add(analystResult);
 					}
 				}
 
 				// Rejects zero or one checked row; merging needs at least two results. The dialog
 				// stays open.
-				if (selectList.size() <= 1) {
+				if (checkedList.size() <= 1) {
 					MessageBox dialog = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
 					dialog.setText("提示");
 					dialog.setMessage("至少选择两个以上的系统性能分析结果！");
 					dialog.open();
 					return;
 				}
+				selectList = checkedList;
 				// Closing ends the loop in open(); the caller then reads getSelectList().
 				shell.close();
 			}

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -44,6 +45,11 @@ public class UnionSysAnalystResultProcessor implements Processor {
 	 * chronologically.
 	 */
 	private TreeMap<String, TimePointInfo> timePointStatMap = new TreeMap<String, TimePointInfo>();
+	/** 合并后的最大请求数和最大用户数及对应的时间点，跨各分析结果累计 */
+	private int maxReqCount = 0;
+	private int maxUserCount = 0;
+	private String maxReqTimePoint = "";
+	private String maxUserTimePoint = "";
 
 	public ProcessResult doProcess(Object[] args) {
 		// Each call creates a new summary object, but the three union maps are fields. A second
@@ -213,7 +219,7 @@ public class UnionSysAnalystResultProcessor implements Processor {
 			UserInfo userInfo = unionUserMap.get(ui.getUserId());
 			if (userInfo == null) {
 				userInfo = new UserInfo();
-				unionUserMap.put(ui.getUserId(), ui);
+				unionUserMap.put(ui.getUserId(), userInfo);
 				userInfo.setUserId(ui.getUserId());
 				userInfo.setUserName(ui.getUserName());
 				userInfo.setReqIp(ui.getReqIp());
@@ -248,7 +254,7 @@ public class UnionSysAnalystResultProcessor implements Processor {
 				func.setSlowReqPer((double) pi.getSlowReqCount() / pi.getReqCount());
 				func.setRuntimeMin(pi.getRuntimeMin());
 				func.setRuntimeMax(pi.getRuntimeMax());
-				func.setUserMap(pi.getUserMap());
+				func.setUserMap(new HashSet<String>(pi.getUserMap()));
 				func.setTotalRuntime(pi.getTotalRuntime());
 				func.setRuntimeAvg(pi.getRuntimeAvg());
 			} else {
@@ -272,11 +278,6 @@ public class UnionSysAnalystResultProcessor implements Processor {
 	}
 
 	private void unionTimePointStat(TimePointInfo[] list) throws Exception {
-		int maxReqCount = 0;
-		int maxUserCount = 0;
-		String maxReqTimePoint = "";
-		String maxUserTimePoint = "";
-
 		// The first batch is copied into new objects. Later batches add their counts onto the
 		// entry with the same time point.
 		if (timePointStatMap.size() == 0) {
@@ -300,16 +301,17 @@ public class UnionSysAnalystResultProcessor implements Processor {
 					maxUserTimePoint = prevTp + "~" + tp.getTimePoint();
 				}
 			}
-			return;
 		} else {
 			for (int i = 0; i < list.length; i++) {
 				TimePointInfo tp1 = list[i];
 				TimePointInfo tp2 = timePointStatMap.get(tp1.getTimePoint());
 				if (tp2 == null) {
-					// A time point not seen before stores the input object itself. Later batches
-					// then add their counts into that object.
-					timePointStatMap.put(tp1.getTimePoint(), tp1);
-					tp2 = tp1;
+					// A time point not seen before is copied into a new object.
+					tp2 = new TimePointInfo();
+					tp2.setTimePoint(tp1.getTimePoint());
+					tp2.setReqCount(tp1.getReqCount());
+					tp2.setUserCount(tp1.getUserCount());
+					timePointStatMap.put(tp2.getTimePoint(), tp2);
 				} else {
 					tp2.setReqCount(tp1.getReqCount() + tp2.getReqCount());
 					tp2.setUserCount(tp1.getUserCount() + tp2.getUserCount());
