@@ -289,8 +289,9 @@ public class UnionUAMEditor extends EditorPart {
 	 */
 	private void showHideAnalystArea(boolean showAnayResult) {
 
-		// Root items are handled here and the children of the top item in the next loop. Deeper
-		// items would never be hidden.
+		// Root items are handled here and the children of the first root item (分析结果) in the
+		// next loop. Deeper items would never be hidden. (getTopItem is not used: on GTK it can
+		// return the selected child, whose children are none.)
 		for (int i = 0; i < treeLeft.getItemCount(); i++) {
 			TreeItem child = treeLeft.getItems()[i];
 			Control control = (Control) child.getData();
@@ -298,8 +299,8 @@ public class UnionUAMEditor extends EditorPart {
 			((GridData) control.getLayoutData()).exclude = !showAnayResult;
 		}
 
-		for (int i = 0; i < treeLeft.getTopItem().getItemCount(); i++) {
-			TreeItem child = treeLeft.getTopItem().getItem(i);
+		for (int i = 0; i < treeLeft.getItem(0).getItemCount(); i++) {
+			TreeItem child = treeLeft.getItem(0).getItem(i);
 			Control control = (Control) child.getData();
 			control.setVisible(showAnayResult);
 			((GridData) control.getLayoutData()).exclude = !showAnayResult;
