@@ -391,9 +391,10 @@ public class UAMEditor extends EditorPart {
 			((GridData)control.getLayoutData()).exclude = !showAnayResult;
 		}
 		
-		int itemCount = treeLeft.getTopItem().getItemCount();
+		// The first item, not getTopItem(): on GTK that returns the selected item.
+		int itemCount = treeLeft.getItem(0).getItemCount();
 		for(int i=0; i<itemCount; i++){
-			TreeItem child = treeLeft.getTopItem().getItem(i);
+			TreeItem child = treeLeft.getItem(0).getItem(i);
 			Control control = (Control)child.getData();
 			
 			control.setVisible(showAnayResult);

@@ -309,7 +309,9 @@ public class DetailReqAnalyst implements Processor {
                 AnaylstProgressor.setMaxProcess(allReqMap.size());
                 AnaylstProgressor.startProgress();
                 // The keys are copied, so iteration follows insertion order. Results therefore
-                // come out in first-seen order.
+                // come out in first-seen order. The map holds every file read so far, so the
+                // result is rebuilt from it rather than added to.
+                processResult.getAllReqList().clear();
                 List<String> keyList1 = java.util.Collections
                         .synchronizedList(new ArrayList<String>(allReqMap.keySet()));
                 for (int j = 0; j < keyList1.size(); j++) {

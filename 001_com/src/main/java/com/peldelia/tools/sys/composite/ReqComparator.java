@@ -38,20 +38,14 @@ class ReqComparator implements Comparator<Object> {
         switch (column) {
             case COL_FUNC_NAME:
                 if (p1.getFuncName().startsWith("(") && p2.getFuncName().startsWith("(")) {
-                    // When both function names start with "(", rows order by call list size. Equal
-                    // sizes give 1, never 0.
-                    rc = p1.getCallList().size() < p2.getCallList().size() ? -1 : 1;
+                    // When both function names start with "(", rows order by call list size.
+                    rc = Integer.compare(p1.getCallList().size(), p2.getCallList().size());
                 } else {
                     rc = p1.getFuncName().toLowerCase().compareTo(p2.getFuncName().toLowerCase());
                 }
                 break;
             case COL_RUN_TIME:
-                // Equal run times give 1, never 0.
-                if (p1.getRuntime() < p2.getRuntime()) {
-                    rc = -1;
-                } else {
-                    rc = 1;
-                }
+                rc = Long.compare(p1.getRuntime(), p2.getRuntime());
                 break;
             case COL_REQ_ID:
                 rc = p1.getReqId().toLowerCase().compareTo(p2.getReqId().toLowerCase());
@@ -60,11 +54,7 @@ class ReqComparator implements Comparator<Object> {
                 rc = p1.getUserId().toLowerCase().compareTo(p2.getUserId().toLowerCase());
                 break;
             case COL_REQ_TIME:
-                if ((p1.getReqTime().getTime() < p2.getReqTime().getTime())) {
-                    rc = -1;
-                } else {
-                    rc = 1;
-                }
+                rc = Long.compare(p1.getReqTime().getTime(), p2.getReqTime().getTime());
                 break;
             case COL_REMARKS:
                 String str1 = p1.getRemarks();

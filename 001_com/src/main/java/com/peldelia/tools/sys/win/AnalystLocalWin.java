@@ -133,7 +133,7 @@ public class AnalystLocalWin extends Dialog {
 		Rectangle bounds = primary.getBounds();
 		Rectangle rect = shell.getBounds();
 
-		// Centres the fixed 321x345 shell on the primary monitor, not on the parent shell.
+		// Centres the fixed 321x420 shell on the primary monitor, not on the parent shell.
 		int x = bounds.x + (bounds.width - rect.width) / 2;
 		int y = bounds.y + (bounds.height - rect.height) / 2;
 
@@ -158,7 +158,7 @@ public class AnalystLocalWin extends Dialog {
 	protected void createContents() {
 		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		shell.setLayout(new GridLayout());
-		shell.setSize(321, 345);
+		shell.setSize(321, 420);
 		shell.setText("分析");
 
 		composite = new Composite(shell, SWT.NONE);

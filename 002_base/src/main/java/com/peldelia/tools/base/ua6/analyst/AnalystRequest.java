@@ -70,7 +70,7 @@ public class AnalystRequest {
 					if(!flag.equals("true")){
 						AnaylstProgressor.showMessage("请求编号"+oneLog.getReqId()+"的日志未能正确分析，可能是执行时间过长，请关注！");
 						reqIDMap.put(oneLog.getReqId(), "true");
-						uaAnalystResult.getAnalystExceptionList().add("请求编号:"+oneLog.getReqId()+",文件："+uaAnalystCond.getLogFileMap().get(oneLog.getLogFileNum())+",行号："+oneLog.getRowid());
+						uaAnalystResult.getAnalystExceptionList().add("请求编号:"+oneLog.getReqId()+",文件："+uaAnalystCond.getLogFileMap().get(oneLog.getLogFileNum()).getFilePath()+",行号："+oneLog.getRowid());
 					}
 					return false;
 				}else{

@@ -1,6 +1,7 @@
 package com.peldelia.tools.base.ua6.analyst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.peldelia.tools.base.ua.bean.FuncInfoImpl;
@@ -29,16 +30,8 @@ public class SysLogAnalystProcessorTest {
 				+ "][127.0.0.1][" + user + "][" + user + "name][2097152K][1048576K][]\n";
 	}
 
-	@Test
-	public void importsAndAnalysesOneDay() throws Exception {
+	private SysLogAnalystResult analyse(String text) throws Exception {
 		File log = tmp.newFile("eos-sys.log");
-		String text = line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
-				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
-				+ line("10:00:02.000", "r2", "P", "Begin", "flowA", "null", "u2")
-				+ line("10:00:09.000", "r2", "P", "End", "flowA", "null", "u2")
-				+ line("10:00:10.000", "r3", "P", "Begin", "flowB", "null", "u1")
-				+ line("10:00:11.000", "r3", "P", "Exception", "flowB", "null", "u1")
-				+ line("10:00:12.000", "r4", "P", "Begin", "flowC", "null", "u1");
 		Files.write(log.toPath(), text.getBytes(StandardCharsets.UTF_8));
 
 		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor()
@@ -55,17 +48,70 @@ public class SysLogAnalystProcessorTest {
 		cond.setEndTime(sf.parse("2024-03-12-23:59:59"));
 		cond.setIntervalTime(1);
 		cond.setSlowReqTime(5);
-		SysLogAnalystResult result = (SysLogAnalystResult) new SysLogAnalystProcessor()
-				.doProcess(new Object[] { cond });
+		return (SysLogAnalystResult) new SysLogAnalystProcessor().doProcess(new Object[] { cond });
+	}
+
+	@Test
+	public void importsAndAnalysesOneDay() throws Exception {
+		SysLogAnalystResult result = analyse(line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:00.200", "r1", "B", "Begin", "bizX", "flowA", "u1")
+				+ line("10:00:00.600", "r1", "B", "End", "bizX", "flowA", "u1")
+				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
+				+ line("10:00:02.000", "r2", "P", "Begin", "flowA", "null", "u2")
+				+ line("10:00:09.000", "r2", "P", "End", "flowA", "null", "u2")
+				+ line("10:00:10.000", "r3", "P", "Begin", "flowB", "null", "u1")
+				+ line("10:00:11.000", "r3", "P", "Exception", "flowB", "null", "u1")
+				+ line("10:00:12.000", "r4", "P", "Begin", "flowC", "null", "u1"));
 
 		assertTrue(result.isSuccess());
 		FuncInfoImpl flowA = result.getFunctionMap().get("flowA");
 		assertEquals(2, flowA.getReqCount());
+		assertEquals(1000, flowA.getRuntimeMin());
 		assertEquals(7000, flowA.getRuntimeMax());
 		assertEquals(1, flowA.getSlowReqCount());
+		assertNull(result.getFunctionMap().get("bizX"));
+		assertEquals(4, result.getAnalystStatResult().getReqCount());
 		assertEquals(2, result.getUserMap().size());
 		assertEquals(1, result.getSlowRequestList().size());
 		assertEquals(1, result.getExceptionRequestList().size());
 		assertEquals(1, result.getNotEndRequestList().size());
+		assertEquals("flowC", result.getNotEndRequestList().get(0).getFuncName());
+	}
+
+	@Test
+	public void reportsALateLineOfAnEndedRequestWithItsFile() throws Exception {
+		SysLogAnalystResult result = analyse(line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
+				+ line("10:00:02.000", "r2", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:08.000", "r2", "P", "End", "flowA", "null", "u1")
+				+ line("10:00:09.000", "r3", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:15.000", "r3", "P", "End", "flowA", "null", "u1")
+				+ line("10:00:16.000", "r1", "P", "End", "flowA", "null", "u1"));
+
+		String path = new File(tmp.getRoot(), "eos-sys.log").getAbsolutePath();
+		assertEquals("请求编号:r1,文件：" + path + ",行号：7", result.getAnalystExceptionList().get(0));
+	}
+
+	@Test
+	public void marksExceptionsInThe60LALayout() throws Exception {
+		System.setProperty("is_60LA", "true");
+		try {
+			SysLogAnalystResult result = analyse(line60("10:00:00,000", "r1", "Begin", "flowA")
+					+ line60("10:00:01,000", "r1", "End", "flowA")
+					+ line60("10:00:02,000", "r2", "Begin", "flowB")
+					+ line60("10:00:03,000", "r2", "Exception", "flowB"));
+
+			assertEquals(2, result.getAnalystStatResult().getReqCount());
+			assertEquals(1, result.getExceptionRequestList().size());
+			assertEquals("flowB", result.getExceptionRequestList().get(0).getFuncName());
+		} finally {
+			System.clearProperty("is_60LA");
+		}
+	}
+
+	/** 60LA: type before level, a field after the user name and one before the message. */
+	private static String line60(String time, String reqId, String type, String name) {
+		return "[2024-03-12 " + time + "][" + reqId + "][" + type + "][P][" + name
+				+ "][][null][127.0.0.1][u1][u1name][][2097152K][1048576K][][]\n";
 	}
 }

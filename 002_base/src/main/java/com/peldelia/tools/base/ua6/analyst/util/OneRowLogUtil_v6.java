@@ -82,10 +82,11 @@ public class OneRowLogUtil_v6 {
 			oneRowLogInfo.setUserName(accessList.get(OneRowLogInfo_v6.IDX_USERNAME + addIndex));
 			oneRowLogInfo.setIpAddress(accessList.get(OneRowLogInfo_v6.IDX_IP + addIndex));
 
-			// Status is read from IDX_TYPE in both layouts.
-			if (accessList.get(OneRowLogInfo_v6.IDX_TYPE).equals("Exception")) {
+			// Status is read from the same type field as begin/exception: one field earlier in 60LA.
+			String type = accessList.get(is_60LA ? OneRowLogInfo_v6.IDX_TYPE - 1 : OneRowLogInfo_v6.IDX_TYPE);
+			if (type.equals("Exception")) {
 				oneRowLogInfo.setStatus(OneRowLogInfo_v6.EXCEPTION);
-			} else if (accessList.get(OneRowLogInfo_v6.IDX_TYPE).equals("Run")) {
+			} else if (type.equals("Run")) {
 				oneRowLogInfo.setStatus(OneRowLogInfo_v6.RUN);
 			} else {
 				oneRowLogInfo.setStatus(OneRowLogInfo_v6.SUCCESS);
