@@ -267,9 +267,8 @@ public class CheckCodeWin extends Dialog {
 						file.createNewFile();
 					}
 
-					// "cmd /c start" opens the file with the program Windows associates with .txt,
-					// so this button works only on Windows.
-					Runtime.getRuntime().exec("cmd /c start " + fileName);
+					// 用系统关联的程序打开文件
+					FileUtil.openFile(shell, fileName);
 				} catch (Exception E) {
 					E.printStackTrace();
 					MessageBox dialog = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);

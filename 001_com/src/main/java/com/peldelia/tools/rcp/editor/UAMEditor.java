@@ -3,6 +3,7 @@ package com.peldelia.tools.rcp.editor;
 import com.peldelia.tools.base.ua.bean.SysLogAnalystResult;
 import com.peldelia.tools.base.ua.bean.TimePointInfo;
 import com.peldelia.tools.base.ua.bean.UserAccessAnalystCond;
+import com.peldelia.tools.comm.FileUtil;
 import com.peldelia.tools.process.LogMessageWin;
 import com.peldelia.tools.resource.SWTResourceManager;
 import com.peldelia.tools.sys.analyst.ExcelUtil;
@@ -625,16 +626,8 @@ public class UAMEditor extends EditorPart {
 			return;
 				
 		try {
-			// Windows only. start takes its first quoted argument as a window title, so the blank
-			// title keeps a quoted path with spaces from being taken as the title. exec returns
-			// once the process starts and does not wait for the file to open.
-			String[] cmd = new String[5];
-			cmd[0] = "cmd";
-			cmd[1] = "/c";
-			cmd[2] = "start";
-			cmd[3] = " ";
-			cmd[4] = outputFile;
-			Runtime.getRuntime().exec(cmd);
+			// 用系统关联的程序打开文件
+			FileUtil.openFile(shell, outputFile);
 		} catch (Exception E) {
 			E.printStackTrace();
 			dialog = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);

@@ -3,6 +3,7 @@ package com.peldelia.tools.rcp.editor;
 import com.peldelia.tools.base.ua.bean.SysLogAnalystResult;
 import com.peldelia.tools.base.ua.bean.TimePointInfo;
 import com.peldelia.tools.base.ua.bean.UserAccessAnalystCond;
+import com.peldelia.tools.comm.FileUtil;
 import com.peldelia.tools.resource.SWTResourceManager;
 import com.peldelia.tools.sys.analyst.ExcelUtil;
 import com.peldelia.tools.sys.composite.DetailReqComposite;
@@ -591,15 +592,8 @@ public class UnionUAMEditor extends EditorPart {
 			return;
 
 		try {
-			// The file is opened with the Windows shell "start" command. The blank argument fills
-			// start's window title slot, so the file path is not taken as the title.
-			String cmd[] = new String[5];
-			cmd[0] = "cmd";
-			cmd[1] = "/c";
-			cmd[2] = "start";
-			cmd[3] = " ";
-			cmd[4] = outputFile;
-			Runtime.getRuntime().exec(cmd);
+			// 用系统关联的程序打开文件
+			FileUtil.openFile(shell, outputFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			dialog = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
