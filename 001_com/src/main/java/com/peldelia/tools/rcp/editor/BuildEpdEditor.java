@@ -4,6 +4,7 @@ import com.peldelia.tools.base.common.bean.ProcessResult;
 import com.peldelia.tools.comm.ConfigurationUtil;
 import com.peldelia.tools.epd.EpdBuilder;
 import com.peldelia.tools.epd.model.FileInfo;
+import com.peldelia.tools.process.LogMessageWin;
 import com.peldelia.tools.process.ProccessWin;
 import com.peldelia.tools.resource.SWTResourceManager;
 
@@ -259,6 +260,9 @@ public class BuildEpdEditor extends EditorPart {
 		MenuItem viewLogItem = new MenuItem(buildMenu, SWT.NONE);
 		viewLogItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				LogMessageWin win = new LogMessageWin(shell, shell.getStyle());
+				win.setLogMessage(txtLog.getText());
+				win.open();
 			}			
 		});
 		
@@ -297,7 +301,6 @@ public class BuildEpdEditor extends EditorPart {
 		bottomLayout.numColumns = 3;
 		compBottom.setLayout(bottomLayout);
 		GridData bottomGridData = new GridData(GridData.FILL, SWT.BOTTOM, true, false);
-		bottomGridData.heightHint = 62;
 		compBottom.setLayoutData(bottomGridData);
 		
 		Label patchVersionLabel = new Label(compBottom, SWT.NONE);
@@ -562,6 +565,8 @@ public class BuildEpdEditor extends EditorPart {
 	 */
 	private boolean buildEpd(){
 		BuildEpdEditorInput input = (BuildEpdEditorInput)getEditorInput();		
+		// A failed build leaves no list, not the list of an earlier build whose file was replaced.
+		destFileList = null;
 		try{
 			ProccessWin pw = new ProccessWin(shell, shell.getStyle());			
 			EpdBuilder epdBuilder = new EpdBuilder(input.getEosProjectDir(), input.getSrcFileList(), 
@@ -573,13 +578,14 @@ public class BuildEpdEditor extends EditorPart {
 			pw.open();
 			ProcessResult result = pw.getProcessResult();
 			
+			// The message lists are replaced by the builder's lists, not appended to, also after a
+			// failed build, so the log tab shows why it failed.
+			buildMsgList = epdBuilder.getBuildMsgList();
+			errorMsgList = epdBuilder.getErrorMsgList();
 			if( !result.isSuccess() ){
 				return false;
 			}
 			destFileList = epdBuilder.getZipFileList();
-			// On success the message lists are replaced by the builder's lists, not appended to.
-			buildMsgList = epdBuilder.getBuildMsgList();
-			errorMsgList = epdBuilder.getErrorMsgList();
 			
 			System.out.println("补丁包生成完毕！");
 			return true;
