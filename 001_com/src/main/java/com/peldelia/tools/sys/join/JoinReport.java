@@ -30,10 +30,11 @@ public class JoinReport {
 	public static final int SHEET_PR_IN         = 2; // 功能列表
 	public static final int SHEET_USER_IN       = 3; // 用户列表
 	/**
-	 * Input workbooks carry the long-request sheet at index 5, while the output template has it at
-	 * index 4. Input sheet 4 is never read.
+	 * The exported workbooks list each slow request on sheet 5; the long requests per function are
+	 * read from the function list instead (see setLongPrInfo). The output template has them at
+	 * index 4. Input sheets 4 and 5 are never read.
 	 */
-	public static final int SHEET_LONGPR_IN     = 5; // 执行时间超长的请求工作表
+	public static final int SHEET_LONGPR_IN     = 2; // 功能列表
 	public static final int SHEET_STAT_OUT      = 0; // 全局统计
 	public static final int SHEET_CHART_OUT     = 1; // 统计图表
 	public static final int SHEET_PR_OUT        = 2; // 功能列表
@@ -82,8 +83,8 @@ public class JoinReport {
 				if (sheet == null) {
 					throw new Exception(fileName + "文件中没有找到执行时间超长的请求工作表！");
 				}
-				// Row 1, cell 0 holds the threshold title, and data starts at row 2.
-				String longPrTitle = sheet.getRow(1).getCell((short)0).getStringCellValue();
+				// Row 0, cell 3 holds the threshold title, and data starts at row 1.
+				String longPrTitle = sheet.getRow(0).getCell((short)3).getStringCellValue();
 				if(longPrStr.equals("")){
 					longPrStr = longPrTitle;
 				}else{
@@ -94,7 +95,7 @@ public class JoinReport {
 				LongPrInfo lpi;
 				HashMap totalLongPrList = new HashMap();
 				rowCount = sheet.getLastRowNum();
-				for (int row = 2; row <= rowCount; row++) {
+				for (int row = 1; row <= rowCount; row++) {
 					rPr = sheet.getRow(row);
 					if (rPr == null)
 					    continue;
@@ -102,6 +103,9 @@ public class JoinReport {
 					// A blank name ends this sheet, whereas the other sheets only skip blank rows.
 					if (prName.trim().length() == 0)
 						break;
+					// A function with no long request has a blank count.
+					if (rPr.getCell((short)3).getNumericCellValue() == 0)
+						continue;
 					lpi = (LongPrInfo)totalLongPrList.get(prName);
 					if (lpi == null) {
 						lpi = new LongPrInfo();
@@ -658,9 +662,9 @@ public class JoinReport {
 		public void setPrInfo(HSSFRow oneRow) throws Exception{
 			String tPrName = oneRow.getCell((short)0).getStringCellValue();
 			long tReqCount = (long)oneRow.getCell((short)1).getNumericCellValue();
-			long tReqMinTime = (long)oneRow.getCell((short)2).getNumericCellValue();
-			long tReqMaxTime = (long)oneRow.getCell((short)3).getNumericCellValue();
-			long tReqAvgTime = (long)oneRow.getCell((short)4).getNumericCellValue();
+			long tReqMinTime = (long)oneRow.getCell((short)5).getNumericCellValue();
+			long tReqMaxTime = (long)oneRow.getCell((short)6).getNumericCellValue();
+			long tReqAvgTime = (long)oneRow.getCell((short)7).getNumericCellValue();
 			prName = tPrName;
 			reqCount += tReqCount;
 			if (reqMinTime == -1){
@@ -701,20 +705,15 @@ public class JoinReport {
 		}
 
 		/**
-		 * The input row holds the name in column 0, the long count in column 2, the share as text
-		 * such as "25%" in column 3, and the maximum time in column 4.
+		 * The function-list row holds the name in column 0, the request count in column 1, the
+		 * long count in column 3 and the maximum time in column 6 (the longest request of a
+		 * function with long requests is a long one).
 		 */
 		public void setLongPrInfo(HSSFRow oneRow) throws Exception{
 			prName = oneRow.getCell((short)0).getStringCellValue();
-			long tReqCount = (long)oneRow.getCell((short)2).getNumericCellValue();
-			String tPercent = oneRow.getCell((short)3).getStringCellValue().replaceAll("%", "");
-			long tMaxReqTime = (long)oneRow.getCell((short)4).getNumericCellValue();
-			double dPercent = Double.parseDouble(tPercent);
-		    // Recovers the total request count from the share. For example, 5 long requests at
-		    // "25%" gives 5*100/25 = 20. The cast drops any fraction. A share of 0 divides to
-		    // infinity, which the cast turns into Long.MAX_VALUE.
-		    long totalCount = (long)((double)(tReqCount * 100) / dPercent);
-		    allReqCount += totalCount;
+			long tReqCount = (long)oneRow.getCell((short)3).getNumericCellValue();
+			long tMaxReqTime = (long)oneRow.getCell((short)6).getNumericCellValue();
+		    allReqCount += (long)oneRow.getCell((short)1).getNumericCellValue();
 		    longReqCount += tReqCount;
 		    if (maxReqTime < tMaxReqTime){
 		    	maxReqTime = tMaxReqTime;

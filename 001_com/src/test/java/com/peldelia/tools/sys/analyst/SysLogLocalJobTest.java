@@ -28,13 +28,13 @@ public class SysLogLocalJobTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static String line(String time, String reqId, String level, String type, String name, String parent, String user) {
+	public static String line(String time, String reqId, String level, String type, String name, String parent, String user) {
 		return "[2024-03-12 " + time + "][" + reqId + "][" + level + "][" + type + "][" + name + "][][" + parent
 				+ "][127.0.0.1][" + user + "][" + user + "name][2097152K][1048576K][]\n";
 	}
 
 	/** Two files: a nested request, a slow one, an exception, one with no end and one in the newer file. */
-	static File[] writeLogs(TemporaryFolder tmp) throws Exception {
+	public static File[] writeLogs(TemporaryFolder tmp) throws Exception {
 		File older = tmp.newFile("eos-sys.log.1");
 		Files.write(older.toPath(), (line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
 				+ line("10:00:00.100", "r1", "B", "Begin", "bizX", "flowA", "u1")
@@ -51,10 +51,10 @@ public class SysLogLocalJobTest {
 		return new File[] { newer, older };
 	}
 
-	@Test
-	public void importsAnalysesAndExportsTwoFiles() throws Exception {
-		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor().doProcess(writeLogs(tmp));
-		assertEquals(2, importResult.getLogList().size());
+	/** Import, analysis and 导出Excel of the logs for 2024-03-12 (slow: over 5 s), as the action and the editor call them. */
+	public static File export(TemporaryFolder tmp, File[] logs, String xlsName) throws Exception {
+		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor().doProcess(logs);
+		assertEquals(logs.length, importResult.getLogList().size());
 
 		UserAccessAnalystCond cond = new UserAccessAnalystCond();
 		cond.setLogFileMap(importResult.getLogList());
@@ -68,9 +68,14 @@ public class SysLogLocalJobTest {
 		SysLogAnalystResult result = (SysLogAnalystResult) new SysLogAnalystProcessor().doProcess(new Object[] { cond });
 		assertTrue(result.isSuccess());
 
-		File xls = new File(tmp.getRoot(), "分析结果.xls");
+		File xls = new File(tmp.getRoot(), xlsName);
 		assertTrue(ExcelUtil.writeAnalystResult2ExcelPOI(xls.getPath(), result));
+		return xls;
+	}
 
+	@Test
+	public void importsAnalysesAndExportsTwoFiles() throws Exception {
+		File xls = export(tmp, writeLogs(tmp), "分析结果.xls");
 		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls));
 		HSSFSheet stat = book.getSheetAt(0);
 		assertEquals("全局统计", book.getSheetName(0));

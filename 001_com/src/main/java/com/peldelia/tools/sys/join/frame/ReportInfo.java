@@ -12,7 +12,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 public class ReportInfo {
 
     /**
-     * 时间段 Excel的sheet-1的2行2列
+     * 时间段 Excel的sheet-1的2行2列（开始）和2行4列（结束）
      */
     private Date bTime;
     private Date eTime;
@@ -60,7 +60,8 @@ public class ReportInfo {
     public void parseSheet(HSSFSheet sheet) {
 	// Rows and cells are zero-based here, so row 1 cell 1 is the second row, second column
 	// described in the field comments.
-	String strTime = sheet.getRow(1).getCell((short) 1).getStringCellValue();
+	String strTime = sheet.getRow(1).getCell((short) 1).getStringCellValue() + " ～ "
+		+ sheet.getRow(1).getCell((short) 3).getStringCellValue();
 	// Numeric cells are truncated to int before being stored in the long fields.
 	int reqCount = (int)sheet.getRow(4).getCell((short) 1).getNumericCellValue();
 	int longPrCount = (int)sheet.getRow(8).getCell((short) 1).getNumericCellValue();
