@@ -155,8 +155,9 @@ public class EngineLogAnalyst implements Processor {
 					isNewLine = line.startsWith("[@@]");
 					isEndLine = line.endsWith("[$$]");
 					// Inside an open entry, lines with neither marker are dropped, so only marker
-					// lines reach the buffer.
-					if (!isOneLogEnd && !isNewLine && !isEndLine) {
+					// lines reach the buffer. Outside an entry, every line but a start line is
+					// dropped, so a blank or stray line opens no entry.
+					if (!isNewLine && (isOneLogEnd || !isEndLine)) {
 						line = reader.readLine();
 						row++;
 						continue;
@@ -234,27 +235,27 @@ public class EngineLogAnalyst implements Processor {
 			}
 
 			AnaylstProgressor.endProgress();
-			
-			// 根据日志条目的时间排序
-			AnaylstProgressor.showMessage("格式化日志...");
-			// Sorting runs after each file over every request gathered so far, using a snapshot of
-			// the keys.
-			List prKeyList = Collections
-			.synchronizedList(new ArrayList(
-					RequestList.keySet()));
-			AnaylstProgressor.setMinProcess(0);
-			AnaylstProgressor.setMaxProcess(prKeyList.size());
-			AnaylstProgressor.startProgress();
-
-			Iterator iter = prKeyList.iterator();
-			while (iter.hasNext()) {
-				AnaylstProgressor.addProcess(1);
-				String reqID = (String) iter.next();
-				RequestInfo ri = (RequestInfo) RequestList.get(reqID);
-				ri.sortListToTree();
-			}
-			AnaylstProgressor.endProgress();
 		}
+		
+		// 根据日志条目的时间排序
+		AnaylstProgressor.showMessage("格式化日志...");
+		// Sorting runs once, after the last file, over every request gathered, using a
+		// snapshot of the keys: sorting a request twice would regroup its tree.
+		List prKeyList = Collections
+		.synchronizedList(new ArrayList(
+				RequestList.keySet()));
+		AnaylstProgressor.setMinProcess(0);
+		AnaylstProgressor.setMaxProcess(prKeyList.size());
+		AnaylstProgressor.startProgress();
+
+		Iterator iter = prKeyList.iterator();
+		while (iter.hasNext()) {
+			AnaylstProgressor.addProcess(1);
+			String reqID = (String) iter.next();
+			RequestInfo ri = (RequestInfo) RequestList.get(reqID);
+			ri.sortListToTree();
+		}
+		AnaylstProgressor.endProgress();
 
 		return true;
 	}

@@ -405,16 +405,15 @@ public class EngineLogWin {
 		Button btnSearch = new Button(group, SWT.NONE);
 		btnSearch.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent arg0) {
-				// Only top-level items are searched, starting just after the selected one, with no
-				// wraparound.
+				// Only top-level items are searched, starting just after the selected one (at the
+				// first with none selected), with no wraparound. A request matches by its exact ID
+				// or by a name containing the keyword.
 				String keyword = txtSearch.getText().trim();
 				if (keyword.length() == 0)
 					return;
-				int index = 0;
+				int index = -1;
 				if (tree.getSelectionCount() > 0)
 					index = tree.indexOf(tree.getSelection()[0]);
-				if (index < 0)
-					index = 0;
 				// Nothing to search after the last item, and the hint label is left unchanged.
 				if (index + 1 == tree.getItemCount())
 					return;
@@ -424,7 +423,8 @@ public class EngineLogWin {
 				for (int i = index + 1; i < tree.getItemCount(); i++) {
 					TreeItem treeItem = tree.getItem(i);
 					caption = treeItem.getText();
-					if (caption.indexOf(keyword) >= 0) {
+					if (caption.indexOf(keyword) >= 0
+							|| keyword.equals(((LogInfo) treeItem.getData()).getReqID())) {
 						tree.setSelection(treeItem);
 						find = true;
 						break;
@@ -510,12 +510,12 @@ public class EngineLogWin {
 
 		try {
 			if (fileNames.length > 1) {
-				// 导入多个文件时，文件名必须为eos-wfaudit.log*形式
+				// 导入多个文件时，文件名必须为eos-engine.log*形式
 				for (int i = 0; i < fileNames.length; i++) {
 					// With more than one file selected, every name must start with
-					// "eos-wfaudit.log", otherwise nothing is imported.
-					if (!fileNames[i].startsWith("eos-wfaudit.log")) {
-						dialog.setMessage("文件名必须为eos-wfaudit.log*");
+					// "eos-engine.log", otherwise nothing is imported.
+					if (!fileNames[i].startsWith("eos-engine.log")) {
+						dialog.setMessage("文件名必须为eos-engine.log*");
 						dialog.open();
 						return;
 					}
@@ -568,6 +568,14 @@ public class EngineLogWin {
 	}
 
 	private void showLogFileList() {
+		if (logFileMap == null) {
+			MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
+			dialog.setText("提示");
+			dialog.setMessage("没有已导入的日志文件。");
+			dialog.open();
+			return;
+		}
+
 		LogFileWin fw = new LogFileWin(shell, shell.getStyle());
 		fw.setLogFileMap(logFileMap);
 		fw.show();
@@ -602,15 +610,11 @@ public class EngineLogWin {
 			return;
 
 		String name = li.getOperName();
-		String caption = "[" + li.getTimePoint() + "]";
-		// Only top-level items carry the request ID in their caption.
-		if (item.getParentItem() == null)
-			caption += "[" + li.getReqID() + "]";
 
 		if (showDesc) {
-			item.setText(caption);
+			item.setText(li.getDesc());
 		} else {
-			item.setText(caption + name);
+			item.setText(name);
 		}
 
 		int count = item.getItemCount();
