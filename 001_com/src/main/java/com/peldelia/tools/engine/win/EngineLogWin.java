@@ -31,6 +31,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.MenuDetectEvent;
+import org.eclipse.swt.events.MenuDetectListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -321,8 +323,8 @@ public class EngineLogWin {
 				expandNode(root);
 			}
 		});
-		tree.addMouseListener(new MouseAdapter() {
-			public void mouseDown(MouseEvent e) {
+		tree.addMenuDetectListener(new MenuDetectListener() {
+			public void menuDetected(MenuDetectEvent e) {
 				if (tree.getSelection().length == 0)
 					return;
 
@@ -330,10 +332,10 @@ public class EngineLogWin {
 				if (selItem == null)
 					return;
 
-				Point pt = new Point(e.x, e.y);
-				// The context menu is attached only for a right click inside the selected item's
-				// bounds; any other click removes it.
-				if (selItem.getBounds().contains(pt) && (e.button == 3)) {// 右键
+				Point pt = tree.toControl(e.x, e.y);
+				// The context menu is attached, before it shows, only when it is asked for inside
+				// the selected item's bounds; anywhere else it is removed.
+				if (selItem.getBounds().contains(pt)) {// 右键
 					tree.setMenu(menuTree);
 				} else {
 					tree.setMenu(null);

@@ -27,8 +27,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MenuDetectEvent;
+import org.eclipse.swt.events.MenuDetectListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TreeAdapter;
@@ -142,8 +142,8 @@ public class EngineLogEditor extends EditorPart {
 		});
 
 		// 鼠标右键事件
-		tree.addMouseListener(new MouseAdapter() {
-			public void mouseDown(MouseEvent e) {
+		tree.addMenuDetectListener(new MenuDetectListener() {
+			public void menuDetected(MenuDetectEvent e) {
 				if (tree.getSelection().length == 0) {
 					return;
 				}
@@ -152,10 +152,10 @@ public class EngineLogEditor extends EditorPart {
 					return;
 				}
 
-				Point pt = new Point(e.x, e.y);
-				// The menu is attached only when the right button goes down inside the selected
-				// item's bounds; anywhere else it is detached, so no menu appears.
-				if (selItem.getBounds().contains(pt) && (e.button == 3)) {
+				Point pt = tree.toControl(e.x, e.y);
+				// The menu is attached, before it shows, only when it is asked for inside the
+				// selected item's bounds; anywhere else it is detached, so no menu appears.
+				if (selItem.getBounds().contains(pt)) {
 					tree.setMenu(menuTree);
 				} else {
 					tree.setMenu(null);
