@@ -31,6 +31,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.MenuDetectEvent;
+import org.eclipse.swt.events.MenuDetectListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -321,8 +323,8 @@ public class EngineLogWin {
 				expandNode(root);
 			}
 		});
-		tree.addMouseListener(new MouseAdapter() {
-			public void mouseDown(MouseEvent e) {
+		tree.addMenuDetectListener(new MenuDetectListener() {
+			public void menuDetected(MenuDetectEvent e) {
 				if (tree.getSelection().length == 0)
 					return;
 
@@ -330,10 +332,10 @@ public class EngineLogWin {
 				if (selItem == null)
 					return;
 
-				Point pt = new Point(e.x, e.y);
-				// The context menu is attached only for a right click inside the selected item's
-				// bounds; any other click removes it.
-				if (selItem.getBounds().contains(pt) && (e.button == 3)) {// 右键
+				Point pt = tree.toControl(e.x, e.y);
+				// The context menu is attached, before it shows, only when it is asked for inside
+				// the selected item's bounds; anywhere else it is removed.
+				if (selItem.getBounds().contains(pt)) {// 右键
 					tree.setMenu(menuTree);
 				} else {
 					tree.setMenu(null);
@@ -405,16 +407,15 @@ public class EngineLogWin {
 		Button btnSearch = new Button(group, SWT.NONE);
 		btnSearch.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent arg0) {
-				// Only top-level items are searched, starting just after the selected one, with no
-				// wraparound.
+				// Only top-level items are searched, starting just after the selected one (at the
+				// first with none selected), with no wraparound. A request matches by its exact ID
+				// or by a name containing the keyword.
 				String keyword = txtSearch.getText().trim();
 				if (keyword.length() == 0)
 					return;
-				int index = 0;
+				int index = -1;
 				if (tree.getSelectionCount() > 0)
 					index = tree.indexOf(tree.getSelection()[0]);
-				if (index < 0)
-					index = 0;
 				// Nothing to search after the last item, and the hint label is left unchanged.
 				if (index + 1 == tree.getItemCount())
 					return;
@@ -424,7 +425,8 @@ public class EngineLogWin {
 				for (int i = index + 1; i < tree.getItemCount(); i++) {
 					TreeItem treeItem = tree.getItem(i);
 					caption = treeItem.getText();
-					if (caption.indexOf(keyword) >= 0) {
+					if (caption.indexOf(keyword) >= 0
+							|| keyword.equals(((LogInfo) treeItem.getData()).getReqID())) {
 						tree.setSelection(treeItem);
 						find = true;
 						break;
@@ -510,12 +512,12 @@ public class EngineLogWin {
 
 		try {
 			if (fileNames.length > 1) {
-				// 导入多个文件时，文件名必须为eos-wfaudit.log*形式
+				// 导入多个文件时，文件名必须为eos-engine.log*形式
 				for (int i = 0; i < fileNames.length; i++) {
 					// With more than one file selected, every name must start with
-					// "eos-wfaudit.log", otherwise nothing is imported.
-					if (!fileNames[i].startsWith("eos-wfaudit.log")) {
-						dialog.setMessage("文件名必须为eos-wfaudit.log*");
+					// "eos-engine.log", otherwise nothing is imported.
+					if (!fileNames[i].startsWith("eos-engine.log")) {
+						dialog.setMessage("文件名必须为eos-engine.log*");
 						dialog.open();
 						return;
 					}
@@ -568,6 +570,14 @@ public class EngineLogWin {
 	}
 
 	private void showLogFileList() {
+		if (logFileMap == null) {
+			MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
+			dialog.setText("提示");
+			dialog.setMessage("没有已导入的日志文件。");
+			dialog.open();
+			return;
+		}
+
 		LogFileWin fw = new LogFileWin(shell, shell.getStyle());
 		fw.setLogFileMap(logFileMap);
 		fw.show();
@@ -602,15 +612,11 @@ public class EngineLogWin {
 			return;
 
 		String name = li.getOperName();
-		String caption = "[" + li.getTimePoint() + "]";
-		// Only top-level items carry the request ID in their caption.
-		if (item.getParentItem() == null)
-			caption += "[" + li.getReqID() + "]";
 
 		if (showDesc) {
-			item.setText(caption);
+			item.setText(li.getDesc());
 		} else {
-			item.setText(caption + name);
+			item.setText(name);
 		}
 
 		int count = item.getItemCount();
