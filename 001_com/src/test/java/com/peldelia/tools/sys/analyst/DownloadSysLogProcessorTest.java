@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.peldelia.tools.base.ua.bean.SysLogAnalystResult;
-import com.peldelia.tools.base.ua.bean.UserAccessAnalystCond;
-import com.peldelia.tools.base.ua6.analyst.SysLogAnalystProcessor;
-import com.peldelia.tools.base.ua6.analyst.SysLogImportProcessor;
-import com.peldelia.tools.base.ua6.bean.SysLogImportResult;
 import com.peldelia.tools.comm.FileUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,23 +76,7 @@ public class DownloadSysLogProcessorTest {
 
 		File unzipDir = tmp.newFolder("temp4unzip");
 		assertTrue(FileUtil.unZip(zipPath, unzipDir.getPath()));
-		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor()
-				.doProcess(unzipDir.listFiles());
-		assertTrue(importResult.isSuccess());
-		assertEquals(1, importResult.getLogList().size());
-
-		UserAccessAnalystCond cond = new UserAccessAnalystCond();
-		cond.setLogFileMap(importResult.getLogList());
-		cond.setMaxLogFileTime(importResult.getMaxTime());
-		cond.setMinLogFileTime(importResult.getMinTime());
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-		cond.setBeginTime(sf.parse("2024-03-12-00:00:00"));
-		cond.setEndTime(sf.parse("2024-03-12-23:59:59"));
-		cond.setIntervalTime(3);
-		cond.setSlowReqTime(5);
-		SysLogAnalystResult result = (SysLogAnalystResult) new SysLogAnalystProcessor()
-				.doProcess(new Object[] { cond });
-		assertTrue(result.isSuccess());
+		SysLogAnalystResult result = SysLogLocalJobTest.analyse(unzipDir.listFiles());
 		assertEquals(2, result.getFunctionMap().get("flowA").getReqCount());
 		assertEquals(1, result.getSlowRequestList().size());
 	}

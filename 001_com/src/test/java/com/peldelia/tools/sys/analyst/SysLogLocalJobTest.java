@@ -53,6 +53,13 @@ public class SysLogLocalJobTest {
 
 	/** Import, analysis and 导出Excel of the logs for 2024-03-12 (slow: over 5 s), as the action and the editor call them. */
 	public static File export(TemporaryFolder tmp, File[] logs, String xlsName) throws Exception {
+		File xls = new File(tmp.getRoot(), xlsName);
+		assertTrue(ExcelUtil.writeAnalystResult2ExcelPOI(xls.getPath(), analyse(logs)));
+		return xls;
+	}
+
+	/** Import and analysis of the logs for 2024-03-12 (3-minute interval, slow: over 5 s), as the action joins them. */
+	public static SysLogAnalystResult analyse(File[] logs) throws Exception {
 		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor().doProcess(logs);
 		assertEquals(logs.length, importResult.getLogList().size());
 
@@ -67,10 +74,7 @@ public class SysLogLocalJobTest {
 		cond.setSlowReqTime(5);
 		SysLogAnalystResult result = (SysLogAnalystResult) new SysLogAnalystProcessor().doProcess(new Object[] { cond });
 		assertTrue(result.isSuccess());
-
-		File xls = new File(tmp.getRoot(), xlsName);
-		assertTrue(ExcelUtil.writeAnalystResult2ExcelPOI(xls.getPath(), result));
-		return xls;
+		return result;
 	}
 
 	@Test

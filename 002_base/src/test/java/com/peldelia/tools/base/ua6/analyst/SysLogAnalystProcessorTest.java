@@ -30,8 +30,8 @@ public class SysLogAnalystProcessorTest {
 				+ "][127.0.0.1][" + user + "][" + user + "name][2097152K][1048576K][]\n";
 	}
 
-	private SysLogAnalystResult analyse(String text) throws Exception {
-		File log = tmp.newFile("eos-sys.log");
+	static SysLogAnalystResult analyse(TemporaryFolder tmp, String text) throws Exception {
+		File log = new File(tmp.newFolder(), "eos-sys.log");
 		Files.write(log.toPath(), text.getBytes(StandardCharsets.UTF_8));
 
 		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor()
@@ -53,7 +53,7 @@ public class SysLogAnalystProcessorTest {
 
 	@Test
 	public void importsAndAnalysesOneDay() throws Exception {
-		SysLogAnalystResult result = analyse(line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+		SysLogAnalystResult result = analyse(tmp, line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
 				+ line("10:00:00.200", "r1", "B", "Begin", "bizX", "flowA", "u1")
 				+ line("10:00:00.600", "r1", "B", "End", "bizX", "flowA", "u1")
 				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
@@ -80,7 +80,7 @@ public class SysLogAnalystProcessorTest {
 
 	@Test
 	public void reportsALateLineOfAnEndedRequestWithItsFile() throws Exception {
-		SysLogAnalystResult result = analyse(line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+		SysLogAnalystResult result = analyse(tmp, line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
 				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
 				+ line("10:00:02.000", "r2", "P", "Begin", "flowA", "null", "u1")
 				+ line("10:00:08.000", "r2", "P", "End", "flowA", "null", "u1")
@@ -88,7 +88,7 @@ public class SysLogAnalystProcessorTest {
 				+ line("10:00:15.000", "r3", "P", "End", "flowA", "null", "u1")
 				+ line("10:00:16.000", "r1", "P", "End", "flowA", "null", "u1"));
 
-		String path = new File(tmp.getRoot(), "eos-sys.log").getAbsolutePath();
+		String path = new File(tmp.getRoot().listFiles()[0], "eos-sys.log").getAbsolutePath();
 		assertEquals("请求编号:r1,文件：" + path + ",行号：7", result.getAnalystExceptionList().get(0));
 	}
 
@@ -96,7 +96,7 @@ public class SysLogAnalystProcessorTest {
 	public void marksExceptionsInThe60LALayout() throws Exception {
 		System.setProperty("is_60LA", "true");
 		try {
-			SysLogAnalystResult result = analyse(line60("10:00:00,000", "r1", "Begin", "flowA")
+			SysLogAnalystResult result = analyse(tmp, line60("10:00:00,000", "r1", "Begin", "flowA")
 					+ line60("10:00:01,000", "r1", "End", "flowA")
 					+ line60("10:00:02,000", "r2", "Begin", "flowB")
 					+ line60("10:00:03,000", "r2", "Exception", "flowB"));

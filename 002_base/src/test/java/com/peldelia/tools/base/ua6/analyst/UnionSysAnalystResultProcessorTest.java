@@ -1,5 +1,6 @@
 package com.peldelia.tools.base.ua6.analyst;
 
+import static com.peldelia.tools.base.ua6.analyst.SysLogAnalystProcessorTest.analyse;
 import static com.peldelia.tools.base.ua6.analyst.SysLogAnalystProcessorTest.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,8 @@ import com.peldelia.tools.base.ua.bean.FuncInfoImpl;
 import com.peldelia.tools.base.ua.bean.StatResultInfo;
 import com.peldelia.tools.base.ua.bean.SysLogAnalystResult;
 import com.peldelia.tools.base.ua.bean.TimePointInfo;
-import com.peldelia.tools.base.ua.bean.UserAccessAnalystCond;
 import com.peldelia.tools.base.ua.bean.UserInfo;
-import com.peldelia.tools.base.ua6.bean.SysLogImportResult;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -28,24 +23,6 @@ import org.junit.rules.TemporaryFolder;
 public class UnionSysAnalystResultProcessorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private SysLogAnalystResult analyse(String text) throws Exception {
-		File log = new File(tmp.newFolder(), "eos-sys.log");
-		Files.write(log.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor().doProcess(new File[] { log });
-		UserAccessAnalystCond cond = new UserAccessAnalystCond();
-		cond.setLogFileMap(importResult.getLogList());
-		cond.setMaxLogFileTime(importResult.getMaxTime());
-		cond.setMinLogFileTime(importResult.getMinTime());
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-		cond.setBeginTime(sf.parse("2024-03-12-00:00:00"));
-		cond.setEndTime(sf.parse("2024-03-12-23:59:59"));
-		cond.setIntervalTime(1);
-		cond.setSlowReqTime(5);
-		SysLogAnalystResult result = (SysLogAnalystResult) new SysLogAnalystProcessor().doProcess(new Object[] { cond });
-		assertTrue(result.isSuccess());
-		return result;
-	}
 
 	private static SysLogAnalystResult merge(SysLogAnalystResult... selectList) {
 		ArrayList<StatResultInfo> listAnalystResult = new ArrayList<StatResultInfo>();
@@ -81,7 +58,7 @@ public class UnionSysAnalystResultProcessorTest {
 
 	@Test
 	public void mergesTwoAnalysesAndLeavesThemUnchanged() throws Exception {
-		SysLogAnalystResult a = analyse(line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+		SysLogAnalystResult a = analyse(tmp, line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
 				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
 				+ line("10:00:02.000", "r2", "P", "Begin", "flowA", "null", "u2")
 				+ line("10:00:09.000", "r2", "P", "End", "flowA", "null", "u2")
@@ -89,7 +66,7 @@ public class UnionSysAnalystResultProcessorTest {
 				+ line("10:00:11.000", "r3", "P", "End", "flowB", "null", "u1")
 				+ line("10:05:00.000", "r4", "P", "Begin", "flowA", "null", "u1")
 				+ line("10:05:01.000", "r4", "P", "End", "flowA", "null", "u1"));
-		SysLogAnalystResult b = analyse(line("10:05:10.000", "r1", "P", "Begin", "flowA", "null", "u3")
+		SysLogAnalystResult b = analyse(tmp, line("10:05:10.000", "r1", "P", "Begin", "flowA", "null", "u3")
 				+ line("10:05:12.000", "r1", "P", "End", "flowA", "null", "u3")
 				+ line("10:07:00.000", "r2", "P", "Begin", "flowC", "null", "u1")
 				+ line("10:07:01.000", "r2", "P", "End", "flowC", "null", "u1"));
