@@ -40,7 +40,7 @@ wrap org.apache.commons.jxpath 1.3.0 commons-jxpath-*.jar
 mkdir -p "$ECLIPSE/configuration"
 bundles=""
 for jar in *.jar; do
-	case $jar in org.eclipse.osgi-*) continue ;; esac
+	case $jar in org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;; esac
 	unzip -p "$jar" META-INF/MANIFEST.MF 2>/dev/null | grep -q '^Bundle-SymbolicName' || continue
 	entry="reference:file:$PLUGINS/$jar"
 	case $jar in
@@ -56,4 +56,6 @@ eclipse.application=com.peldelia.tools.application
 eclipse.ignoreApp=false
 INI
 cd "$COM"
-exec java -Dosgi.install.area="file:$COM/" -cp "$PLUGINS"/org.eclipse.osgi-*.jar org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "$ECLIPSE/configuration" "$@"
+# the launcher ends the JVM when the workbench closes
+exec java -Dosgi.framework="file:$(echo "$PLUGINS"/org.eclipse.osgi-*.jar)" -cp "$(echo "$PLUGINS"/org.eclipse.equinox.launcher-*.jar)" \
+	org.eclipse.equinox.launcher.Main -install "$COM" -configuration "$ECLIPSE/configuration" "$@"
