@@ -49,14 +49,10 @@ public class OneRowLogUtil_v6 {
 			oneRowLogInfo.setReqTime(iso_format.parse(accessList.get(OneRowLogInfo_v6.IDX_TIMESTAMP)));
 			oneRowLogInfo.setReqId(accessList.get(OneRowLogInfo_v6.IDX_REQ_ID));
 			int addIndex = 0;
-			if (is_60LA) {
-				// In 60LA layout the begin/exception marker sits one field earlier than IDX_TYPE.
-				oneRowLogInfo.setBegin(accessList.get(OneRowLogInfo_v6.IDX_TYPE - 1).indexOf("Begin") > -1);
-				oneRowLogInfo.setException(accessList.get(OneRowLogInfo_v6.IDX_TYPE - 1).equals("Exception"));
-			} else {
-				oneRowLogInfo.setBegin(accessList.get(OneRowLogInfo_v6.IDX_TYPE).indexOf("Begin") > -1);
-				oneRowLogInfo.setException(accessList.get(OneRowLogInfo_v6.IDX_TYPE).equals("Exception"));
-			}
+			// In 60LA layout the type (begin/exception/run marker) sits one field earlier than IDX_TYPE.
+			String type = accessList.get(is_60LA ? OneRowLogInfo_v6.IDX_TYPE - 1 : OneRowLogInfo_v6.IDX_TYPE);
+			oneRowLogInfo.setBegin(type.indexOf("Begin") > -1);
+			oneRowLogInfo.setException(type.equals("Exception"));
 
 			// Root must be false before parseRequestType, otherwise it returns -1 and no begin/end
 			// variant is chosen. Root is decided afterwards from the parent field.
@@ -82,8 +78,7 @@ public class OneRowLogUtil_v6 {
 			oneRowLogInfo.setUserName(accessList.get(OneRowLogInfo_v6.IDX_USERNAME + addIndex));
 			oneRowLogInfo.setIpAddress(accessList.get(OneRowLogInfo_v6.IDX_IP + addIndex));
 
-			// Status is read from the same type field as begin/exception: one field earlier in 60LA.
-			String type = accessList.get(is_60LA ? OneRowLogInfo_v6.IDX_TYPE - 1 : OneRowLogInfo_v6.IDX_TYPE);
+			// Status is read from the same type field as begin/exception.
 			if (type.equals("Exception")) {
 				oneRowLogInfo.setStatus(OneRowLogInfo_v6.EXCEPTION);
 			} else if (type.equals("Run")) {
