@@ -1,10 +1,9 @@
 package com.peldelia.tools.epd.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,16 +57,7 @@ public class ZipUtil {
 				ZipEntry entry = new ZipEntry(name);
 				entry.setTime(file.lastModified());
 				out.putNextEntry(entry);
-				InputStream in = new FileInputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					in.close();
-				}
+				Files.copy(file.toPath(), out);
 				out.closeEntry();
 			}
 		}
