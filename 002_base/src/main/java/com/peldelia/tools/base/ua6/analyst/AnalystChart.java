@@ -82,23 +82,7 @@ public class AnalystChart {
 			timePointInfo.setMemFree(averageMem);
 			timePointInfo.setMemMax(maxMem);
 			timePointInfo.setMemUse(useMem);
-			// The first point has no previous label to form a range with, so it never becomes a
-			// peak.
-			if(uaAnalystResult.getTimePointStatList().size() > 0){
-				if(pCount > uaAnalystResult.getAnalystStatResult().getReqMaxInt() || hsUser.size() > uaAnalystResult.getAnalystStatResult().getUserMaxInt()){
-					int len = uaAnalystResult.getTimePointStatList().size();
-					TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
-					String ttPoint = lastTP.getTimePoint() +"～"+ tPoint;
-					if(pCount > uaAnalystResult.getAnalystStatResult().getReqMaxInt()){
-						uaAnalystResult.getAnalystStatResult().setReqMaxInt(pCount);
-						uaAnalystResult.getAnalystStatResult().setReqMaxIntTime(ttPoint);
-					}
-					if(hsUser.size() > uaAnalystResult.getAnalystStatResult().getUserMaxInt()){
-						uaAnalystResult.getAnalystStatResult().setUserMaxInt(hsUser.size());
-						uaAnalystResult.getAnalystStatResult().setUserMaxIntTime(ttPoint);
-					}
-				}
-			}
+			ratePeak(tPoint);
 
 			uaAnalystResult.getTimePointStatList().add(timePointInfo);
 			initNextTimePoint(time);
@@ -156,10 +140,35 @@ public class AnalystChart {
 		newTP.setMemFree(averageMem);
 		newTP.setMemMax(maxMem);
 		newTP.setMemUse(useMem);
+		ratePeak(tPoint);
 		uaAnalystResult.getTimePointStatList().add(newTP);
 		
 	}
 	
+	/**
+	 * Rates the interval ending at tPoint for the request and user peaks, labelled
+	 * "<previous point>～<tPoint>".
+	 */
+	private void ratePeak(String tPoint){
+		// The first point has no previous label to form a range with, so it never becomes a
+		// peak.
+		if(uaAnalystResult.getTimePointStatList().size() > 0){
+			if(pCount > uaAnalystResult.getAnalystStatResult().getReqMaxInt() || hsUser.size() > uaAnalystResult.getAnalystStatResult().getUserMaxInt()){
+				int len = uaAnalystResult.getTimePointStatList().size();
+				TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
+				String ttPoint = lastTP.getTimePoint() +"～"+ tPoint;
+				if(pCount > uaAnalystResult.getAnalystStatResult().getReqMaxInt()){
+					uaAnalystResult.getAnalystStatResult().setReqMaxInt(pCount);
+					uaAnalystResult.getAnalystStatResult().setReqMaxIntTime(ttPoint);
+				}
+				if(hsUser.size() > uaAnalystResult.getAnalystStatResult().getUserMaxInt()){
+					uaAnalystResult.getAnalystStatResult().setUserMaxInt(hsUser.size());
+					uaAnalystResult.getAnalystStatResult().setUserMaxIntTime(ttPoint);
+				}
+			}
+		}
+	}
+
 	/**
 	 * Pads to two digits, so 7 becomes 07.
 	 */

@@ -93,6 +93,20 @@ public class SysLogAnalystProcessorTest {
 	}
 
 	@Test
+	public void ratesTheLastIntervalForThePeaks() throws Exception {
+		SysLogAnalystResult result = analyse(tmp, line("09:59:10.000", "r1", "P", "Begin", "flowA", "null", "u1")
+				+ line("09:59:20.000", "r2", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:10.000", "r3", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:20.000", "r4", "P", "Begin", "flowA", "null", "u2")
+				+ line("10:00:30.000", "r5", "P", "Begin", "flowA", "null", "u3"));
+
+		assertEquals(3, result.getAnalystStatResult().getReqMaxInt());
+		assertEquals("10:00～10:01", result.getAnalystStatResult().getReqMaxIntTime());
+		assertEquals(3, result.getAnalystStatResult().getUserMaxInt());
+		assertEquals("10:00～10:01", result.getAnalystStatResult().getUserMaxIntTime());
+	}
+
+	@Test
 	public void marksExceptionsInThe60LALayout() throws Exception {
 		System.setProperty("is_60LA", "true");
 		try {
