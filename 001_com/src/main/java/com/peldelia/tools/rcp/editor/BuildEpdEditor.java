@@ -368,9 +368,8 @@ public class BuildEpdEditor extends EditorPart {
 				
 				File epdFile = new File(epdDest);
 				try{
-					// An existing output file is deleted before the builder runs. This happens
-					// before the missing-source check and the final confirmation, so stopping at
-					// either of them still leaves no output file.
+					// An existing output file is deleted only after the missing-source check and the
+					// final confirmation, so stopping at either of them keeps the old file.
 					if( epdFile.exists() ){
 
 						MessageBox confirmBox = new MessageBox(shell, SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL);
@@ -379,13 +378,6 @@ public class BuildEpdEditor extends EditorPart {
 						int rtn = confirmBox.open();
 						if( rtn == SWT.CANCEL ){
 							return;
-						}else{
-							// 尝试删除指定的文件
-							if( !epdFile.delete() ){
-								dialog.setMessage("指定补丁输出文件无法操作，请确认文件是否已被打开！");
-								dialog.open();
-								return;
-							}							
 						}
 					}
 				}catch(Exception ex){
@@ -406,6 +398,12 @@ public class BuildEpdEditor extends EditorPart {
 				int rtn = confirmBox.open();
 				if( rtn == SWT.CANCEL ){
 					return; 
+				}
+				// 尝试删除指定的文件
+				if( epdFile.exists() && !epdFile.delete() ){
+					dialog.setMessage("指定补丁输出文件无法操作，请确认文件是否已被打开！");
+					dialog.open();
+					return;
 				}
 				boolean result = buildEpd();
 				// Column 0 means no sorting, so the build table shows files in the order the
