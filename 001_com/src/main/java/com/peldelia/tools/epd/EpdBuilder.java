@@ -452,9 +452,8 @@ public class EpdBuilder implements Processor {
 
 					addZipDirInfo(destDir);
 				} catch (IOException e) {
-					// Unlike in buildEpd, a failed directory copy here is printed and not
-					// rethrown.
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
@@ -493,6 +492,7 @@ public class EpdBuilder implements Processor {
 			FileInputStream input = new FileInputStream(mfFile);
 			Manifest manifest = new Manifest();
 			manifest.read(input);
+			input.close();
 			Attributes attributes = manifest.getMainAttributes();
 			// 设置补丁包属性,补丁包名称，版本号,描述信息
 			attributes.putValue("Patch-Name", patchName);

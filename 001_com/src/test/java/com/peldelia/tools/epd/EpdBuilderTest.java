@@ -3,13 +3,16 @@ package com.peldelia.tools.epd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.peldelia.tools.base.logger.AnaylstProgressor;
+import com.peldelia.tools.epd.model.EpdModel;
 import com.peldelia.tools.epd.processors.ProcessorRegister;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,5 +155,19 @@ public class EpdBuilderTest {
 				entries(epd.getInputStream(epd.getEntry("com.foo.a.jar"))));
 		epd.close();
 		assertFalse(new File(System.getProperty("java.io.tmpdir"), "tempBuildEpd").exists());
+	}
+
+	@Test
+	public void failedResourceCopyFailsTheBuild() throws Exception {
+		write("com.foo.a/src/META-INF/contribution.eosinf", "info");
+		EpdBuilder builder = new EpdBuilder(project.getPath(), new ArrayList<String>(Arrays.asList(
+				"com.foo.a/src/META-INF/contribution.eosinf")), new File(tmp.getRoot(), "out.epd").getPath(), "3");
+		final EpdModel model = builder.generateEpdModel();
+		// a file in the copied META-INF that can no longer be read
+		File metaInf = model.getContributions().get(0).getOtherResources().get(0);
+		Files.createSymbolicLink(new File(metaInf, "gone.xml").toPath(), new File(metaInf, "missing").toPath());
+		assertThrows(IOException.class, () -> builder.buildEpd(model));
+		// the build stops before it writes a patch without that resource
+		assertFalse(new File(tmp.getRoot(), "out.epd").exists());
 	}
 }
