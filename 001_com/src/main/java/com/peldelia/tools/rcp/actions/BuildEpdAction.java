@@ -6,6 +6,7 @@ import com.peldelia.tools.rcp.editor.BuildEpdEditorInput;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.ArrayList;
@@ -110,8 +111,8 @@ public class BuildEpdAction extends Action {
 		// default charset. An empty file gives an empty list, not null.
 		ArrayList<String> list = new ArrayList<String>();
 
+		LineNumberReader lineUAM = null;
 		try {
-			LineNumberReader lineUAM = null;
 			lineUAM = new LineNumberReader(new InputStreamReader(new FileInputStream(this.sourceFilePath)));
 			String line = lineUAM.readLine();
 			while (line != null) {
@@ -126,6 +127,13 @@ public class BuildEpdAction extends Action {
 			dialog.setText("错误"); //$NON-NLS-N$
 			dialog.setMessage("读取源码列表文件失败:" + e.getMessage()); //$NON-NLS-N$
 			dialog.open();
+		} finally {
+			try {
+				if (lineUAM != null) {
+					lineUAM.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		return null;
@@ -157,6 +165,7 @@ public class BuildEpdAction extends Action {
 			FileInputStream fis = new FileInputStream(file);
 			Properties pty = new Properties();
 			pty.load(fis);
+			fis.close();
 
 			String property = ""; //$NON-NLS-N$
 
