@@ -506,8 +506,8 @@ public class EngineLogEditor extends EditorPart {
 
 		String logicName = filters[1];
 		String logiReqID = filters[0];
-		int runTime = (filters[2] == null ? 0 : Integer.parseInt(filters[2]));
-		int recordCount = (filters[3] == null ? 0 : Integer
+		int runTime = (filters[2] == null || filters[2].equals("") ? 0 : Integer.parseInt(filters[2]));
+		int recordCount = (filters[3] == null || filters[3].equals("") ? 0 : Integer
 				.parseInt(filters[3]));
 
 		for (Iterator iter = prKeyList.iterator(); iter.hasNext();) {

@@ -83,6 +83,8 @@ public class EngineLogFilterTest {
 		assertEquals("R1 R3", shown(reqList, "", "order", null, null));
 		assertEquals("R1", shown(reqList, "", "", "3", null));
 		assertEquals("R2", shown(reqList, "", "", null, "10"));
+		// an empty run-time or record-count filter is off, like null
+		assertEquals("R1 R2 R3", shown(reqList, "", "", "", ""));
 	}
 
 	@Test
