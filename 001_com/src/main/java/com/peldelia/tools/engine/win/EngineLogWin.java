@@ -705,7 +705,7 @@ public class EngineLogWin {
 				otherIdx = i;
 				// Puts each stack frame and cause on its own line, for example "x at y" becomes "x
 				// \r\n at y".
-				itemValue = itemValue.replaceAll("at ", "\r\n at ");
+				itemValue = itemValue.replaceAll("\\bat ", "\r\n at ");
 				itemValue = itemValue
 						.replaceAll("Caused by:", "\r\nCaused by:");
 			}

@@ -391,8 +391,9 @@ public class EngineLogEditor extends EditorPart {
 			if (itemCaption.equals("@other")) {
 				otherIdx = i;
 
-				// Splits stack-trace text onto separate lines before each frame and each cause.
-				itemValue = itemValue.replaceAll("at ", "\r\n at ");
+				// Splits stack-trace text onto separate lines before each frame and each cause; "at"
+				// must begin a word, so words ending in "at" stay whole.
+				itemValue = itemValue.replaceAll("\\bat ", "\r\n at ");
 				itemValue = itemValue.replaceAll("Caused by:",
 						"\r\nCaused by:");
 			}
