@@ -153,8 +153,8 @@ public final class FilterWin extends Dialog {
 				String runTime = null;
 				if(chkRunTime.getSelection()){
 					runTime = txtRunTime.getText().trim();
-					// The pattern accepts digits only. Empty text is rejected; "0" passes, while
-					// signs, decimals and inner spaces are rejected.
+					// The pattern accepts digits only, with at least one that is not 0. Empty text,
+					// "0", signs, decimals and inner spaces are rejected.
 					if(runTime!=null && !isNumeric(runTime)){
 						dialog.setMessage("最请输入大于0的数字！");
 						dialog.open();
@@ -210,7 +210,7 @@ public final class FilterWin extends Dialog {
 	}
 
 	private boolean isNumeric(String value){
-		Pattern pattern = Pattern.compile("[0-9]+"); 
+		Pattern pattern = Pattern.compile("[0-9]*[1-9][0-9]*"); 
 		Matcher isNum = pattern.matcher(value);
 		return isNum.matches();
 	}
