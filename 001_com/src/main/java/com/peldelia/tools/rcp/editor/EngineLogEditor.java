@@ -391,8 +391,9 @@ public class EngineLogEditor extends EditorPart {
 			if (itemCaption.equals("@other")) {
 				otherIdx = i;
 
-				// Splits stack-trace text onto separate lines before each frame and each cause.
-				itemValue = itemValue.replaceAll("at ", "\r\n at ");
+				// Splits stack-trace text onto separate lines before each frame and each cause; "at"
+				// must begin a word, so words ending in "at" stay whole.
+				itemValue = itemValue.replaceAll("\\bat ", "\r\n at ");
 				itemValue = itemValue.replaceAll("Caused by:",
 						"\r\nCaused by:");
 			}
@@ -506,8 +507,8 @@ public class EngineLogEditor extends EditorPart {
 
 		String logicName = filters[1];
 		String logiReqID = filters[0];
-		int runTime = (filters[2] == null ? 0 : Integer.parseInt(filters[2]));
-		int recordCount = (filters[3] == null ? 0 : Integer
+		int runTime = (filters[2] == null || filters[2].equals("") ? 0 : Integer.parseInt(filters[2]));
+		int recordCount = (filters[3] == null || filters[3].equals("") ? 0 : Integer
 				.parseInt(filters[3]));
 
 		for (Iterator iter = prKeyList.iterator(); iter.hasNext();) {
