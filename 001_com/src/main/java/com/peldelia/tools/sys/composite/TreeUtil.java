@@ -482,16 +482,19 @@ public class TreeUtil {
         }
 
         tree.setRedraw(false);
-        tree.removeAll();
-        int j = 0;
-        // Fills at most PAGE_COUNT top-level items starting at begin. Redraw is off meanwhile so
-        // the tree is not repainted for each item.
-        for (int i = begin; i < datalist.size() && j < PAGE_COUNT; i++, j++) {
-            OneRowLogInfo root = datalist.get(i);
-            TreeItem item0 = new TreeItem(tree, SWT.BORDER);
-            initTreeItem(item0, root);
+        try {
+            tree.removeAll();
+            int j = 0;
+            // Fills at most PAGE_COUNT top-level items starting at begin. Redraw is off meanwhile so
+            // the tree is not repainted for each item, and is turned back on even when a row throws.
+            for (int i = begin; i < datalist.size() && j < PAGE_COUNT; i++, j++) {
+                OneRowLogInfo root = datalist.get(i);
+                TreeItem item0 = new TreeItem(tree, SWT.BORDER);
+                initTreeItem(item0, root);
+            }
+        } finally {
+            tree.setRedraw(true);
         }
-        tree.setRedraw(true);
     }
 
     public static void initTreeItem(TreeItem treeItem, OneRowLogInfo ua) {
