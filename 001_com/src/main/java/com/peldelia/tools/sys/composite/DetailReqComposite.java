@@ -290,9 +290,9 @@ public class DetailReqComposite extends Composite {
 	 * 在Tree中显示请求明细
 	 */
 	public void showDetailReq() {
-		// TreeData is built on first display and keeps the log file map, page label and message
-		// field it was given then. Later calls only replace the row list, so a later setLogFileMap
-		// does not reach the tree.
+		// TreeData is built on first display and keeps the page label and message field it was
+		// given then. Later calls replace the row list and the log file map, so the rows are
+		// resolved against the files they were read from.
 		if(tree_1.getData()==null){
 			TreeData treeData= new TreeData();
 			treeData.setDatalist(allReqList);
@@ -302,6 +302,7 @@ public class DetailReqComposite extends Composite {
 			tree_1.setData(treeData);
 		}else{
 			((TreeData)tree_1.getData()).setDatalist(allReqList);
+			((TreeData)tree_1.getData()).setLogFileMap(this.logFileMap);
 		}
 		TreeUtil.flushTree(tree_1);
 	}

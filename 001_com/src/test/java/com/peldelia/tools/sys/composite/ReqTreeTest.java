@@ -1,13 +1,16 @@
 package com.peldelia.tools.sys.composite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import com.peldelia.tools.base.common.bean.LogFileInfo;
 import com.peldelia.tools.base.ua.bean.OneRowLogInfo;
 import com.peldelia.tools.base.ua6.bean.OneRowLogInfo_v6;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TreeMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -22,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * 请求树的显示：TreeUtil.flushTree填充一页
+ * 请求树的显示：TreeUtil.flushTree填充一页，DetailReqComposite.showDetailReq（查看时间段详细请求）
  */
 public class ReqTreeTest {
 	private Shell shell;
@@ -62,5 +65,24 @@ public class ReqTreeTest {
 		Field drawCount = Control.class.getDeclaredField("drawCount");
 		drawCount.setAccessible(true);
 		assertEquals(0, drawCount.getInt(tree));
+	}
+
+	/** A second 查看 after setLogFileMap resolves the rows against the new log files. */
+	@Test
+	public void laterQueryUsesNewLogFileMap() {
+		DetailReqComposite composite = new DetailReqComposite(shell, SWT.NONE);
+		composite.setLogFileMap(new TreeMap<Integer, LogFileInfo>());
+		composite.showDetailReq();
+		TreeMap<Integer, LogFileInfo> newFiles = new TreeMap<Integer, LogFileInfo>();
+		composite.setLogFileMap(newFiles);
+		composite.showDetailReq();
+
+		Tree tree = null;
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Tree) {
+				tree = (Tree) child;
+			}
+		}
+		assertSame(newFiles, ((TreeData) tree.getData()).getLogFileMap());
 	}
 }
