@@ -10,6 +10,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -40,6 +42,11 @@ public class StatDataComposite extends Composite {
 		super(parent, style);
 
 		clipboard = new Clipboard(this.getParent().getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clipboard.dispose();
+			}
+		});
 
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.verticalSpacing = 0;

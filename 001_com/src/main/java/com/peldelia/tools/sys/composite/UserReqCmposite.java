@@ -11,6 +11,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -68,6 +70,11 @@ public class UserReqCmposite extends Composite {
 	super(parent, style);
 	// The clipboard is tied to the parent's display and is used by the copy menu item.
 	clipboard = new Clipboard(getParent().getDisplay());
+	addDisposeListener(new DisposeListener() {
+		public void widgetDisposed(DisposeEvent e) {
+			clipboard.dispose();
+		}
+	});
 	GridLayout gridLayout = new GridLayout();
 	gridLayout.verticalSpacing = 0;
 	gridLayout.marginWidth = 0;
