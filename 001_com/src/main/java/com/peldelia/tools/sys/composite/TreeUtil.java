@@ -373,7 +373,7 @@ public class TreeUtil {
         try {
             TreeData treeData = (TreeData) tree.getData();
             // 重置排序方向
-            treeData.getComparator().reverseDirection();
+            treeData.getComparator().setDirection(ReqComparator.ASCENDING);
             if (treeData.isGroup()) {
                 ArrayList<OneRowLogInfo> groupDatalist = treeData.getGroupDatalist();
                 groupDatalist = groupDatalist(treeData.getDatalist());
@@ -656,7 +656,7 @@ public class TreeUtil {
             int idx2 = act.lastIndexOf(".");
             int idx3 = actionName.indexOf(")");
             idx3 = idx3 > 0 ? idx3 + 1 : 0;
-            actionName = actionName.substring(0, idx3).concat(actionName.substring(idx2 + 1));
+            actionName = actionName.substring(0, idx3).concat(actionName.substring(Math.max(idx2 + 1, idx3)));
         }
         return actionName;
     }
