@@ -34,6 +34,7 @@ public class FuncReqComposite extends Composite {
 
 	private Clipboard clipboard ;
 	private FuncReqComparator comparator;
+	private boolean showFuncDesc = true;
 
 	private HashMap<String, FuncInfoImpl> functionMap = null ; 
 	
@@ -184,6 +185,7 @@ public class FuncReqComposite extends Composite {
         menuItem_1.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent e) {
         		boolean showDesc = menuItem_1.getSelection() ;
+        		showFuncDesc = showDesc;
              	int count = tblFuncList.getItemCount();
              	for ( int i = 0 ; i < count ; i++ ) {
              		TableItem item = tblFuncList.getItem(i) ;
@@ -251,6 +253,9 @@ public class FuncReqComposite extends Composite {
 	    	    item.setText( pi.toStrings() );
 	    	    // The untruncated function name is kept here for switchName.
 	    	    item.setData( pi.getFuncName() );
+	    	    if ( !showFuncDesc ) {
+	    	    	switchName( item, false );
+	    	    }
 	    	}	     
 	    	
 	    	table.setRedraw(true) ;
