@@ -13,6 +13,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -32,6 +34,7 @@ public class FuncReqComposite extends Composite {
 
 	private Clipboard clipboard ;
 	private FuncReqComparator comparator;
+	private boolean showFuncDesc = true;
 
 	private HashMap<String, FuncInfoImpl> functionMap = null ; 
 	
@@ -54,6 +57,11 @@ public class FuncReqComposite extends Composite {
 		this.comparator = new FuncReqComparator() ;
 		
 		this.clipboard = new Clipboard(getParent().getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clipboard.dispose();
+			}
+		});
 		
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.verticalSpacing = 0;
@@ -177,6 +185,7 @@ public class FuncReqComposite extends Composite {
         menuItem_1.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent e) {
         		boolean showDesc = menuItem_1.getSelection() ;
+        		showFuncDesc = showDesc;
              	int count = tblFuncList.getItemCount();
              	for ( int i = 0 ; i < count ; i++ ) {
              		TableItem item = tblFuncList.getItem(i) ;
@@ -244,6 +253,9 @@ public class FuncReqComposite extends Composite {
 	    	    item.setText( pi.toStrings() );
 	    	    // The untruncated function name is kept here for switchName.
 	    	    item.setData( pi.getFuncName() );
+	    	    if ( !showFuncDesc ) {
+	    	    	switchName( item, false );
+	    	    }
 	    	}	     
 	    	
 	    	table.setRedraw(true) ;

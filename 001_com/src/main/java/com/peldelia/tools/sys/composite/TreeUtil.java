@@ -17,6 +17,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TreeAdapter;
@@ -64,6 +66,11 @@ public class TreeUtil {
         final Clipboard clipboard = new Clipboard(parent.getParent().getDisplay());
         final Tree tree = new Tree(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
         tree.setData(treeData);
+        tree.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                clipboard.dispose();
+            }
+        });
 
         tree.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -366,7 +373,7 @@ public class TreeUtil {
         try {
             TreeData treeData = (TreeData) tree.getData();
             // 重置排序方向
-            treeData.getComparator().reverseDirection();
+            treeData.getComparator().setDirection(ReqComparator.ASCENDING);
             if (treeData.isGroup()) {
                 ArrayList<OneRowLogInfo> groupDatalist = treeData.getGroupDatalist();
                 groupDatalist = groupDatalist(treeData.getDatalist());
@@ -482,16 +489,19 @@ public class TreeUtil {
         }
 
         tree.setRedraw(false);
-        tree.removeAll();
-        int j = 0;
-        // Fills at most PAGE_COUNT top-level items starting at begin. Redraw is off meanwhile so
-        // the tree is not repainted for each item.
-        for (int i = begin; i < datalist.size() && j < PAGE_COUNT; i++, j++) {
-            OneRowLogInfo root = datalist.get(i);
-            TreeItem item0 = new TreeItem(tree, SWT.BORDER);
-            initTreeItem(item0, root);
+        try {
+            tree.removeAll();
+            int j = 0;
+            // Fills at most PAGE_COUNT top-level items starting at begin. Redraw is off meanwhile so
+            // the tree is not repainted for each item, and is turned back on even when a row throws.
+            for (int i = begin; i < datalist.size() && j < PAGE_COUNT; i++, j++) {
+                OneRowLogInfo root = datalist.get(i);
+                TreeItem item0 = new TreeItem(tree, SWT.BORDER);
+                initTreeItem(item0, root);
+            }
+        } finally {
+            tree.setRedraw(true);
         }
-        tree.setRedraw(true);
     }
 
     public static void initTreeItem(TreeItem treeItem, OneRowLogInfo ua) {
@@ -646,7 +656,7 @@ public class TreeUtil {
             int idx2 = act.lastIndexOf(".");
             int idx3 = actionName.indexOf(")");
             idx3 = idx3 > 0 ? idx3 + 1 : 0;
-            actionName = actionName.substring(0, idx3).concat(actionName.substring(idx2 + 1));
+            actionName = actionName.substring(0, idx3).concat(actionName.substring(Math.max(idx2 + 1, idx3)));
         }
         return actionName;
     }
