@@ -1,5 +1,6 @@
 package com.peldelia.tools.comm;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -10,7 +11,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 /**
- * The workbook must be set before any write, since every cell write creates styles and a font from
+ * The workbook must be set before any write, since the cell writes create their styles and font from
  * it.
  */
 public class ExcelOutput {
@@ -18,6 +19,9 @@ public class ExcelOutput {
 	protected HSSFWorkbook workbook;
 	
 	protected HSSFFont font = null;
+	
+	/** The styles made from the workbook, one for each title flag and alignment. */
+	private HashMap styles = new HashMap();
 	
 	/**
 	 * Existing rows and cells are reused. A size mismatch only warns: 3 formats and 5 values write
@@ -125,9 +129,12 @@ public class ExcelOutput {
             font.setFontHeightInPoints((short)9);
 		}
 		
-		HSSFCellStyle cellStyle = null;
-		if (format.isTitle() ) {
-			// Each title cell gets its own new style, so a title cell that is also aligned keeps
+		// Cells of the same title flag and alignment share one style, made for the first of them: a
+		// workbook holds at most 4000 styles.
+		String styleKey = format.isTitle() + "," + format.getAlign();
+		HSSFCellStyle cellStyle = (HSSFCellStyle) styles.get(styleKey);
+		if (format.isTitle() && cellStyle == null) {
+			// A title cell that is also aligned gets the alignment on its title style, so it keeps
 			// its borders and fill.
 			cellStyle = workbook.createCellStyle();
             cellStyle.setBorderBottom(HSSFCellStyle.BORDER_DOUBLE);
@@ -140,8 +147,8 @@ public class ExcelOutput {
 			ExcelCell.setCellStyle(cellStyle);
 		}
 		
-		// Non-general values outside left, center and right still get a fresh style, but alignment
-		// is left unchanged.
+		// Non-general values outside left, center and right still get a style, but alignment is
+		// left unchanged.
 		if (format.getAlign() != CellFormat.ALIGN_GENERAL) {
 			if (cellStyle == null) {
 				cellStyle = workbook.createCellStyle();
@@ -158,6 +165,10 @@ public class ExcelOutput {
 		    		   break;
 		    }
             cellStyle.setFont(font);
+			ExcelCell.setCellStyle(cellStyle);
+		}
+		if (cellStyle != null) {
+			styles.put(styleKey, cellStyle);
 			ExcelCell.setCellStyle(cellStyle);
 		}
 		
@@ -183,6 +194,9 @@ public class ExcelOutput {
 
 	public void setWorkbook(HSSFWorkbook workbook) {
 		this.workbook = workbook;
+		// The font and styles belong to the workbook they were made from.
+		font = null;
+		styles.clear();
 	}
 
 }
