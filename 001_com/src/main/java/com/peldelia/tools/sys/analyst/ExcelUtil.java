@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -72,10 +73,16 @@ public class ExcelUtil {
 		} finally{
 			try {
                 workbook.write(fos);
-                fis.close();
-                fos.close();
             } catch (Exception ee) {
                 ee.printStackTrace();
+                return false;
+            } finally {
+                try {
+                    fis.close();
+                    fos.close();
+                } catch (Exception ee) {
+                    ee.printStackTrace();
+                }
             }
 		}
         return true;
@@ -135,9 +142,9 @@ public class ExcelUtil {
 			// This skips one row so that each request's rows stay visually separated.
 			row ++;
 			count++;
-			// Here each counted request can use up to three rows, so the row index grows faster
-			// than count.
-			if (count>=MAX_ROW_COUNT){
+			// Here each counted request can use up to three rows, so the limit is on the row index,
+			// which grows faster than count.
+			if (row>=MAX_ROW_COUNT){
 				List<String> tmp = new ArrayList<String>();
 				tmp.add("需要输出的记录过多，超过最大输出记录数，中止输出......");
 				List<CellFormat> fmCols = new ArrayList<CellFormat>();
@@ -416,23 +423,34 @@ public class ExcelUtil {
 	}
 
 	/**
-	 * This is the maximum number of list entries written per sheet before the overflow notice.
+	 * This is the maximum number of list entries (on the slow request sheet: rows) written per sheet
+	 * before the overflow notice.
 	 */
 	static private int MAX_ROW_COUNT = 60000;
 	static private HSSFFont font = null;
+	/** The workbook that font and styles belong to; one style for each title flag and alignment. */
+	static private HSSFWorkbook styleBook = null;
+	static private HashMap<String,HSSFCellStyle> styles = new HashMap<String,HSSFCellStyle>();
 	
 	static public void writeExcelCell(HSSFWorkbook workbook,HSSFCell ExcelCell,CellFormat format,String data){
-		// The font is built on the first call and kept in a static field. Every later styled cell,
-		// in this workbook or any later one, reuses that font object.
+		// The font is built on the first call for each workbook and kept in a static field. Every
+		// later styled cell of that workbook reuses that font object.
+		if (workbook!=styleBook){
+			styleBook = workbook;
+			font = null;
+			styles.clear();
+		}
 		if (font==null){
 			font = workbook.createFont();
 			font.setFontName("宋体");
 			font.setFontHeightInPoints((short)9);
 		}
-		HSSFCellStyle cellStyle = null;
+		// Cells of the same title flag and alignment share one style, made for the first of them:
+		// a workbook holds at most 4000 styles.
+		String styleKey = format.isTitle()+","+format.getAlign();
+		HSSFCellStyle cellStyle = styles.get(styleKey);
 		// 标题格式化
-		if (format.isTitle()){
-			// A new cell style is created for every title cell written.
+		if (format.isTitle() && cellStyle==null){
 			cellStyle = workbook.createCellStyle();
 			cellStyle.setBorderBottom((short)6);
 			cellStyle.setBorderLeft((short)1);
@@ -455,6 +473,10 @@ public class ExcelUtil {
 			case 3: cellStyle.setAlignment((short)3); break;//3：right
 			}
 			cellStyle.setFont(font);
+			ExcelCell.setCellStyle(cellStyle);
+		}
+		if (cellStyle!=null){
+			styles.put(styleKey, cellStyle);
 			ExcelCell.setCellStyle(cellStyle);
 		}
 		

@@ -1,6 +1,7 @@
 package com.peldelia.tools.sys.analyst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.peldelia.tools.base.ua.bean.SysLogAnalystResult;
@@ -108,5 +109,11 @@ public class SysLogLocalJobTest {
 		assertEquals("(列表中为执行时间超过5秒的请求,共1个)", slow.getRow(1).getCell((short) 0).getStringCellValue());
 		assertEquals("r2", slow.getRow(3).getCell((short) 3).getStringCellValue());
 		assertEquals(7000, (int) slow.getRow(4).getCell((short) 8).getNumericCellValue());
+	}
+
+	/** A workbook that cannot be written (the disk is full) is not reported as written. */
+	@Test
+	public void failsWhenTheFileCannotBeWritten() throws Exception {
+		assertFalse(ExcelUtil.writeAnalystResult2ExcelPOI("/dev/full", analyse(writeLogs(tmp))));
 	}
 }
