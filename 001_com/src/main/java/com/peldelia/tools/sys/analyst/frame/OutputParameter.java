@@ -16,7 +16,11 @@ public class OutputParameter {
 			File file = new File(userDir+File.separator+"sys_output.properties");
 			FileInputStream fis= new FileInputStream(file);
 			Properties pty = new Properties(); 
-			pty.load(fis);
+			try {
+				pty.load(fis);
+			} finally {
+				fis.close();
+			}
 		        Enumeration names = pty.propertyNames();
 		        while (names.hasMoreElements()){
 		            String name = (String) names.nextElement();
