@@ -148,6 +148,7 @@ public class DetailReqAnalyst implements Processor {
                 String line = lineUAM.readLine();
                 while (line != null) {
                     if (exitFlag) {
+                        lineUAM.close();
                         return false;
                     }
                     line = line.trim();
