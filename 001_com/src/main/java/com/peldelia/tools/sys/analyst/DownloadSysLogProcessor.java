@@ -60,6 +60,7 @@ public class DownloadSysLogProcessor implements Processor {
 			PostMethod getMethod = new PostMethod(downloadURL);
 			
 			getMethod.setRequestBody(new NameValuePair[] { nvp1 });
+			OutputStream out = null;
 			try {
 				//执行getMethod
 				int statusCode = httpClient.executeMethod(getMethod);
@@ -81,7 +82,7 @@ public class DownloadSysLogProcessor implements Processor {
 			
 				// The local file is created or truncated before the body is checked, so a null
 				// body leaves an empty file and still reports success.
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(downloadFilePath));
+				out = new BufferedOutputStream(new FileOutputStream(downloadFilePath));
 				if (body != null) {
 					byte[] data = new byte[2048];
 					int length = 0;
@@ -119,6 +120,9 @@ public class DownloadSysLogProcessor implements Processor {
 			} finally {
 				// 释放连接
 				getMethod.releaseConnection();
+				if (out != null) {
+					out.close();
+				}
 			}
 			result.setSuccess(true);
 		} catch (Exception e) {
