@@ -78,8 +78,8 @@ public class LogInfo {
 			String operType = (String) logItemList.get(IDX_OPER_TYPE);
 			String operName = (String) logItemList.get(IDX_OPER_NAME);
 			this.desc = (String) logItemList.get(IDX_DESC);
-			// If any of these four items is missing, this still reports success but leaves reqType
-			// at 0, which isSuited rejects.
+			// If any of these four items is missing, this still reports success but leaves operType
+			// unset, which isSuited rejects.
 			if (operType == null || reqID == null || reqType == null
 					|| timestamp == null)
 				return true;
@@ -328,7 +328,7 @@ public class LogInfo {
 	}
 
 	/**
-	 * A suitable entry needs a non-empty reqID, a nonzero reqType and an operType other than
+	 * A suitable entry needs a non-empty reqID, a parsed type and an operType other than
 	 * "ScheduleTask". Handler types pass only when showHandler is true.
 	 */
 	public boolean isSuited(boolean showHandler) {
@@ -337,7 +337,7 @@ public class LogInfo {
 		if (reqID.equals("-1"))
 			;
 
-		if (reqType == 0)
+		if (this.operType == null)
 			return false;
 		if (this.operType.equals("ScheduleTask"))
 			return false;
