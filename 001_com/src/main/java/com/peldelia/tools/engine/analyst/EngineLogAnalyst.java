@@ -166,14 +166,11 @@ public class EngineLogAnalyst implements Processor {
 						// 新日志信息开始，至少包括一行以上@@格式内容
 						startRow = row;
 						// A start line that arrives while an entry is still open abandons the open
-						// entry. This start line is skipped as well.
+						// entry. This start line then opens a new entry.
 						if(!isOneLogEnd) {
 							// 原日志未结束
 							System.out.println("第" + row + "行日志未正常结束。");
 							isOneLogEnd = true;
-							line = reader.readLine();
-							row++;
-							continue;
 						}
 						// 判断是否为有效日志
 						if(line.indexOf(LogInfo.IDX_REQ_ID) < 0) {
@@ -261,8 +258,8 @@ public class EngineLogAnalyst implements Processor {
 	}
 
 	/**
-	 * Only the first suited request in HashMap order is examined. Afterwards, RequestList is an
-	 * empty map.
+	 * Only the first suited request in HashMap order is examined. Afterwards, RequestList holds
+	 * just that request.
 	 */
 	public void cleanUpLogList() {
 		StringBuffer xlBuff = new StringBuffer();
@@ -287,6 +284,7 @@ public class EngineLogAnalyst implements Processor {
 			}
 
 			// 只处理第一个符合条件的请求链接
+			tmpList.put(reqID, req);
 			break;
 		}
 
@@ -351,6 +349,9 @@ public class EngineLogAnalyst implements Processor {
 			}
 
 		}
+		// 收集的数据作为一条WebDriver日志加到请求链接中
+		eoslog.setLogItemList(tmpList);
+		req.getLogList().add(eoslog);
 	};
 
 	/**
