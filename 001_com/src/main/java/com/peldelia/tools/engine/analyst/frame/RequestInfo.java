@@ -103,10 +103,11 @@ public class RequestInfo {
 		//配对相邻的开始(20)和结束(21)日志
 		for(int i=0; i<this.LogList.size(); i++){
 			LogInfo start = (LogInfo)LogList.get(i);
-			if(start.getReqType()==20){
+			if(start.getReqType()==20 && i+1<this.LogList.size()){
 				
 				// The log right after a 20 is taken as its partner. If it is a 21 it is removed
-				// and i steps back, so the scan resumes just after the start.
+				// and i steps back, so the scan resumes just after the start. A 20 that is the
+				// last log has no partner.
 				LogInfo end = (LogInfo)LogList.get(++i);
 				
 				if(end.getReqType()==21){
@@ -123,7 +124,7 @@ public class RequestInfo {
 				
 				// Runs of 12 logs are removed and appended to the preceding 10's call list. Each
 				// removal shifts the next log into idx, so idx never advances.
-				LogInfo preLi = (LogInfo)LogList.get(i-1);
+				LogInfo preLi = i>0 ? (LogInfo)LogList.get(i-1) : null;
 				
 				if(preLi!=null && preLi.getReqType()==10){
 					int idx = i;
