@@ -171,19 +171,21 @@ public class EngineLogImport implements Processor {
 			line = "";
 			tLine = new StringBuffer("");
 			// Backward scan that prepends each chunk; for a 1000-byte file it reads from offsets
-			// 799, 599, 399 and 199. For files of 201 bytes or fewer the loop never runs, so
-			// lastTime stays null and doProcess reports failure.
-			for (long len = fileLen - 201; len > 0; len -= 200) {
-				randomAccess.seek(len);
-				byte[] buffer = new byte[200];
+			// 799, 599, 399, 199 and finally the 199 bytes from offset 0. Every complete line in
+			// the buffer is examined, last first; the start of the file counts as a line start.
+			for (long len = fileLen - 201; len > -200; len -= 200) {
+				randomAccess.seek(Math.max(len, 0));
+				byte[] buffer = new byte[(int) Math.min(200, len + 200)];
 				randomAccess.read(buffer);
 				String tmp = new String(buffer);
 				if (tmp.length() == 0)
 					break;// 数据读完了
+				if (len <= 0)
+					tmp = "\n" + tmp;// 文件开头
 				tLine.insert(0, tmp);// 放到缓冲区
 				line = tLine.toString();// 已经读完的全部数据
 				int idx = line.lastIndexOf("\n");
-				if (idx >= 0) {
+				while (idx >= 0) {
 					// line1 starts at the newline itself, so the "@time" offsets match the forward
 					// scan.
 					String line1 = line.substring(idx);
@@ -196,8 +198,11 @@ public class EngineLogImport implements Processor {
 					} else {
 						line = line.substring(0, idx);
 						tLine = new StringBuffer(line);
+						idx = line.lastIndexOf("\n");
 					}
 				}
+				if (lastTime != null)
+					break;
 			}
 			logFileInfo.setLastTime(lastTime);
 			return logFileInfo;
