@@ -114,6 +114,45 @@ public class EngineLogAnalystTest {
 	}
 
 	@Test
+	public void keepsSubflowEntriesAndCleansUpToTheFirstRequest() throws Exception {
+		write("engine.log", entry("W", "12:00:00.000", "_pageflow", "start", "com.demo.flow", "")
+				+ entry("W", "12:00:00.500", "_pageflow", "subpageflow", "com.demo.sub", "[@requestContext][<id>7</id>]")
+				+ entry("W", "12:00:01.000", "_pageflow", "end", "com.demo.flow", ""));
+		EngineLogAnalyst logAnalyst = new EngineLogAnalyst();
+		logAnalyst.setLogFileDir(tmp.getRoot().getPath());
+		logAnalyst.setFileNames(new String[] { "engine.log" });
+		assertTrue(logAnalyst.doProcess(null).isSuccess());
+		LogInfo root = ((RequestInfo) logAnalyst.getRequestList().get("W")).getRootNode();
+		// 子页面流日志的类型为TYPE_FLOW(0)，也是有效日志
+		assertEquals(3, root.getCallList().size());
+		assertEquals("com.demo.sub", child(root, 1).getOperName());
+
+		logAnalyst.cleanUpLogList();
+		List logs = ((RequestInfo) logAnalyst.getRequestList().get("W")).getLogList();
+		LogInfo webDriver = (LogInfo) logs.get(logs.size() - 1);
+		assertEquals("WebDriver", webDriver.getOperType());
+		assertEquals("<id>7</id>", webDriver.getLogItemList().get("输出数据"));
+	}
+
+	@Test
+	public void keepsTheEntryAfterAnUnendedOne() throws Exception {
+		write("engine.log", entry("A", "09:00:00.000", "_bizlogic", "start", "com.demo.a", "")
+				+ "[@@][@reqID][A][@time][2024-05-06 09:00:00.100][@type][_bizlogic][@operType][invoke_pojo]\n"
+				+ entry("A", "09:00:00.200", "_bizlogic", "invoke_pojo", "com.demo.A.b", "")
+				+ entry("A", "09:00:01.000", "_bizlogic", "end", "com.demo.a", ""));
+		LogInfo root = ((RequestInfo) analyse(tmp.getRoot(), "engine.log").get("A")).getRootNode();
+		assertEquals(3, root.getCallList().size());
+		assertEquals("com.demo.A.b", child(root, 1).getOperName());
+	}
+
+	@Test
+	public void importsASmallFile() throws Exception {
+		write("engine.log", "[@@][@reqID][S][@time][2024-05-06 11:00:00.000][@type][_service][@operType][start]\n"
+				+ "[@qName][com.demo.s][$$]\n");
+		assertEquals(1, analyse(tmp.getRoot(), "engine.log").size());
+	}
+
+	@Test
 	public void groupsNestedCalls() throws Exception {
 		String[][] logs = {
 				{ "_service", "start", "com.demo.pay" },
@@ -152,5 +191,20 @@ public class EngineLogAnalystTest {
 		assertEquals(2, limit.getCallList().size());
 		assertEquals(LogInfo.TYPE_BIZ_END, child(check, 2).getReqType());
 		assertEquals(2, child(root, 3).getCallList().size());
+	}
+
+	@Test
+	public void sortsARequestEndingWithAHandlerStart() throws Exception {
+		String[][] logs = { { "_bizlogic", "start" }, { "_bizlogic", "invoke_pojo" }, { "_sql", "sql_execute" },
+				{ "_bizlogic", "end" }, { "_handler", "start" } };
+		RequestInfo ri = new RequestInfo();
+		for (int i = 0; i < logs.length; i++) {
+			LogInfo li = new LogInfo();
+			assertTrue(li.parseLog(entry("H", "11:00:0" + i + ".000", logs[i][0], logs[i][1], "com.demo.h", "").trim()));
+			ri.addOneLog(li);
+		}
+		ri.sortListToTree();
+		// SQL日志并入运算逻辑
+		assertEquals(4, ri.getRootNode().getCallList().size());
 	}
 }
