@@ -46,7 +46,7 @@ public class SysLogImportProcessor implements Processor {
 			Date maxTime = null;
 			Date minTime = null;
 
-			// Sentinels. They stay unchanged when every file is empty.
+			// Sentinels. They stay unchanged when no file holds valid records.
 			int minLogIdx = 99999;
 			int maxLogIdx = -1;
 
@@ -78,13 +78,14 @@ public class SysLogImportProcessor implements Processor {
 					}
 
 					// maxTime ends as the last time of the lowest index and minTime as the first
-					// time of the highest index. Both are set before the validity check below.
+					// time of the highest index, taken only from files with valid records.
 					idx = Integer.parseInt(ff);
-					if (idx < minLogIdx) {
+					boolean isValid = logInfo.getFirstTime() != null && logInfo.getLastTime() != null;
+					if (isValid && idx < minLogIdx) {
 						minLogIdx = idx;
 						maxTime = logInfo.getLastTime();
 					}
-					if (idx > maxLogIdx) {
+					if (isValid && idx > maxLogIdx) {
 						maxLogIdx = idx;
 						minTime = logInfo.getFirstTime();
 					}

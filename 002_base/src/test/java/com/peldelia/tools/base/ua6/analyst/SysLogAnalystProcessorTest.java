@@ -107,6 +107,23 @@ public class SysLogAnalystProcessorTest {
 	}
 
 	@Test
+	public void importsWhenTheHighestFileHasNoRecords() throws Exception {
+		File dir = tmp.newFolder();
+		File[] logs = { new File(dir, "eos-sys.log.1"), new File(dir, "eos-sys.log.2"), new File(dir, "eos-sys.log.3") };
+		Files.write(logs[0].toPath(), (line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:01.000", "r1", "P", "End", "flowA", "null", "u1")
+				+ line("10:00:02.000", "r2", "P", "Begin", "flowA", "null", "u1")).getBytes(StandardCharsets.UTF_8));
+		Files.write(logs[1].toPath(), (line("09:00:00.000", "r3", "P", "Begin", "flowA", "null", "u1")
+				+ line("09:00:01.000", "r3", "P", "End", "flowA", "null", "u1")
+				+ line("09:00:02.000", "r4", "P", "Begin", "flowA", "null", "u1")).getBytes(StandardCharsets.UTF_8));
+		Files.write(logs[2].toPath(), "no records\n".getBytes(StandardCharsets.UTF_8));
+
+		SysLogImportResult importResult = (SysLogImportResult) new SysLogImportProcessor().doProcess(logs);
+		assertTrue(importResult.isSuccess());
+		assertEquals("[1, 2]", importResult.getLogList().keySet().toString());
+	}
+
+	@Test
 	public void marksExceptionsInThe60LALayout() throws Exception {
 		System.setProperty("is_60LA", "true");
 		try {
