@@ -196,23 +196,24 @@ public class SysLogImportProcessor implements Processor {
 			}
 			line = "";
 			tLine = new StringBuffer("");
-			// The scan starts at fileLen - 201, so the final byte is not read. A file of 201 bytes
-			// or fewer never enters this loop, and its last time stays null.
+			// The scan starts at fileLen - 201, so the final byte is not read. The chunk that
+			// reaches the start of the file is cut there, the file's first line needs no line
+			// break before it, and the lines left over once all is read are still tried.
 			len = fileLen - 201;
-			while (len > 0) {
+			while (len > -200 || line.length() > 0) {
 				if(exitFlag){
 					return logInfo;
 				}
-				randomAccess.seek(len);
-				byte[] buffer = new byte[200];
+				randomAccess.seek(Math.max(len, 0));
+				byte[] buffer = new byte[(int) Math.max(Math.min(len + 200, 200), 0)];
 				randomAccess.read(buffer);
 				String tmp = new String(buffer);
-				if (tmp.length() == 0)
+				if (tmp.length() == 0 && line.length() == 0)
 					break;
 				tLine.insert(0, tmp);
 				line = tLine.toString();
 				int idx = line.lastIndexOf("\n");
-				if (idx <= 0) {
+				if (idx <= 0 && len > 0) {
 					len -= 200;
 					continue;
 				}
@@ -229,7 +230,7 @@ public class SysLogImportProcessor implements Processor {
 					logInfo.setLastReqID((String) v.get(OneRowLogInfo_v6.IDX_REQ_ID));
 					break;
 				} catch (Exception e) {
-					line = line.substring(0, idx);
+					line = line.substring(0, Math.max(idx, 0));
 					tLine = new StringBuffer(line);
 					len -= 200;
 					continue;

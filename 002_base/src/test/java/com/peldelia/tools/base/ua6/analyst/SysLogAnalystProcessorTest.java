@@ -107,6 +107,13 @@ public class SysLogAnalystProcessorTest {
 	}
 
 	@Test
+	public void importsAFileOfOneRecord() throws Exception {
+		SysLogAnalystResult result = analyse(tmp, line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1"));
+
+		assertEquals(1, result.getAnalystStatResult().getReqCount());
+	}
+
+	@Test
 	public void importsWhenTheHighestFileHasNoRecords() throws Exception {
 		File dir = tmp.newFolder();
 		File[] logs = { new File(dir, "eos-sys.log.1"), new File(dir, "eos-sys.log.2"), new File(dir, "eos-sys.log.3") };
