@@ -120,13 +120,15 @@ public class AnalystChart {
 	}
 
 	public void recordEnd(){
-		// If no interval was ever closed, nothing is added.
-		if(uaAnalystResult.getTimePointStatList().size()==0)return;
 		String tPoint;
 		tPoint = format(cTime.get(Calendar.HOUR_OF_DAY))+ ":" + format(cTime.get(Calendar.MINUTE));
 		int len = uaAnalystResult.getTimePointStatList().size();
-		TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
-		String lastPt = lastTP.getTimePoint();
+		// If no interval was closed before, this one is the first and has no point before it.
+		String lastPt = "";
+		if(len > 0){
+			TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
+			lastPt = lastTP.getTimePoint();
+		}
 
 		// the interval ending at midnight is shown as 24:00 instead of 00:00
 		if(lastPt.split(":")[0].equals("23") && cTime.get(Calendar.HOUR_OF_DAY)==0 ){

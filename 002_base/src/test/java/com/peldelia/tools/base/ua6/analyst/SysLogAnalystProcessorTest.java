@@ -107,6 +107,18 @@ public class SysLogAnalystProcessorTest {
 	}
 
 	@Test
+	public void keepsTheFirstIntervalWhenItIsTheOnlyOne() throws Exception {
+		SysLogAnalystResult result = analyse(tmp, line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1")
+				+ line("10:00:10.000", "r1", "P", "End", "flowA", "null", "u1")
+				+ line("10:00:20.000", "r2", "P", "Begin", "flowA", "null", "u2"));
+
+		assertEquals(1, result.getTimePointStatList().size());
+		assertEquals("10:01", result.getTimePointStatList().get(0).getTimePoint());
+		assertEquals(2, result.getTimePointStatList().get(0).getReqCount());
+		assertEquals(2, result.getTimePointStatList().get(0).getUserCount());
+	}
+
+	@Test
 	public void importsAFileOfOneRecord() throws Exception {
 		SysLogAnalystResult result = analyse(tmp, line("10:00:00.000", "r1", "P", "Begin", "flowA", "null", "u1"));
 
