@@ -44,14 +44,14 @@ public class AnalystChart {
 	}
 
 	/**
-	 * Adds an empty point for each interval end at or before time that had no log lines. It stops
-	 * with cTime on the first end after time. Example: cTime 10:15, interval 15, time 10:50 adds
-	 * 10:30 and 10:45 and leaves cTime at 11:00.
+	 * Adds an empty point for each interval end before time that had no log lines. It stops
+	 * with cTime on the first end at or after time. Example: cTime 10:15, interval 15, time
+	 * 10:50 adds 10:30 and 10:45 and leaves cTime at 11:00.
 	 */
 	void initNextTimePoint(long time){
 		while(true){
 			cTime.add(Calendar.MINUTE, uaAnalystCond.getIntervalTime());
-			if(time >= cTime.getTime().getTime()){
+			if(time > cTime.getTime().getTime()){
 				String tp =  format(cTime.get(Calendar.HOUR_OF_DAY))+ ":" + format(cTime.get(Calendar.MINUTE));
 				TimePointInfo tpInfo = new TimePointInfo();
 				tpInfo.setTimePoint(tp);
