@@ -59,6 +59,10 @@ public class AnalystRequest {
 					notEndRequestMap.put(existReq.getReqID(), existReq);
 					FuncInfoImpl funcInfo = (FuncInfoImpl) uaAnalystResult.getFunctionMap().get(existReq.getActionName());
 					long runtime = existReq.getEnd().getTime()-existReq.getBegin().getTime();
+					// taken back as it was counted: a negative runtime as 0
+					if(runtime < 0){
+						runtime = 0;
+					}
 					boolean isSlowReq = uaAnalystCond.getSlowReqTime() * 1000 < runtime;
 					funcInfo.drawbackOneReqRuntime(runtime,isSlowReq,existReq.getReqID());
 			}
@@ -349,10 +353,10 @@ public class AnalystRequest {
 		Date eTime = sf.parse(uaAnalystResult.getAnalystStatResult().getEndTime());
 		String sysRunTime=time2String(bTime,eTime);
 		uaAnalystResult.getAnalystStatResult().setRuntime(sysRunTime);
-		long timeInSeconds = eTime.getTime()-bTime.getTime();
+		double timeInSeconds = eTime.getTime()-bTime.getTime();
 		timeInSeconds = timeInSeconds/1000;
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
-		// A span under one second makes timeInSeconds 0 and the rate Infinity.
+		// The span keeps its fraction of a second; only a span of 0 makes the rate Infinity.
 		String sysReqPerSec = numberFormat.format((double)reqIDMap.size()/timeInSeconds);
 		uaAnalystResult.getAnalystStatResult().setReqPerSec(sysReqPerSec);
 
