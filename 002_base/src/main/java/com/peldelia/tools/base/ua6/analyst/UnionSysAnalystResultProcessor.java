@@ -147,9 +147,8 @@ public class UnionSysAnalystResultProcessor implements Processor {
 			Date eTime = sf.parse(analystResult.getAnalystStatResult().getEndTime());
 			String sysRunTime = time2String(bTime, eTime);
 			analystResult.getAnalystStatResult().setRuntime(sysRunTime);
-			// This is milliseconds at this point. The next step's integer division truncates it to
-			// whole seconds.
-			long timeInSeconds = (eTime.getTime() - bTime.getTime());
+			// This is milliseconds at this point. The next step keeps the fraction of a second.
+			double timeInSeconds = (eTime.getTime() - bTime.getTime());
 			// 转换成秒
 			timeInSeconds = timeInSeconds / 1000;
 			// 计算系统的请求率
