@@ -591,12 +591,16 @@ public class OneRowLogUtil_v6 {
 	}
 
 	/**
-	 * Exact, case-sensitive match on the listed letters. isRoot selects the aggregate type and
-	 * isBegin the begin/end variant. "X" and "Q" always map to bizlet and SQL. Any other level
-	 * gives -1.
+	 * Case-insensitive match on the listed letters, with "L" taken as "B". isRoot selects the
+	 * aggregate type and isBegin the begin/end variant. "X" and "Q" always map to bizlet and SQL.
+	 * Any other level gives -1.
 	 */
 	public static int parseRequestType(String level, boolean isBegin, boolean isRoot) {
 		int reqType = -1;
+		level = level.toUpperCase();
+		if (level.equals("L")) {
+			level = "B";
+		}
 		{
 			if (!isRoot) {
 				if (level.equals("P")) {
