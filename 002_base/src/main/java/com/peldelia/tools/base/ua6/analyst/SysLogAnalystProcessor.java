@@ -286,6 +286,13 @@ public class SysLogAnalystProcessor implements Processor {
 				AnaylstProgressor.showMessage(e.getMessage());
 				AnaylstProgressor.endProgress();
 				return false;
+			} finally {
+				// also when a line fails or exit() stops the reading
+				try {
+					lineUAM.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
