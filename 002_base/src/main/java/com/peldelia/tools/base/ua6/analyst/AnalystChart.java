@@ -44,14 +44,14 @@ public class AnalystChart {
 	}
 
 	/**
-	 * Adds an empty point for each interval end at or before time that had no log lines. It stops
-	 * with cTime on the first end after time. Example: cTime 10:15, interval 15, time 10:50 adds
-	 * 10:30 and 10:45 and leaves cTime at 11:00.
+	 * Adds an empty point for each interval end before time that had no log lines. It stops
+	 * with cTime on the first end at or after time. Example: cTime 10:15, interval 15, time
+	 * 10:50 adds 10:30 and 10:45 and leaves cTime at 11:00.
 	 */
 	void initNextTimePoint(long time){
 		while(true){
 			cTime.add(Calendar.MINUTE, uaAnalystCond.getIntervalTime());
-			if(time >= cTime.getTime().getTime()){
+			if(time > cTime.getTime().getTime()){
 				String tp =  format(cTime.get(Calendar.HOUR_OF_DAY))+ ":" + format(cTime.get(Calendar.MINUTE));
 				TimePointInfo tpInfo = new TimePointInfo();
 				tpInfo.setTimePoint(tp);
@@ -120,13 +120,15 @@ public class AnalystChart {
 	}
 
 	public void recordEnd(){
-		// If no interval was ever closed, nothing is added.
-		if(uaAnalystResult.getTimePointStatList().size()==0)return;
 		String tPoint;
 		tPoint = format(cTime.get(Calendar.HOUR_OF_DAY))+ ":" + format(cTime.get(Calendar.MINUTE));
 		int len = uaAnalystResult.getTimePointStatList().size();
-		TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
-		String lastPt = lastTP.getTimePoint();
+		// If no interval was closed before, this one is the first and has no point before it.
+		String lastPt = "";
+		if(len > 0){
+			TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
+			lastPt = lastTP.getTimePoint();
+		}
 
 		// the interval ending at midnight is shown as 24:00 instead of 00:00
 		if(lastPt.split(":")[0].equals("23") && cTime.get(Calendar.HOUR_OF_DAY)==0 ){
