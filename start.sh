@@ -56,6 +56,6 @@ eclipse.application=com.peldelia.tools.application
 eclipse.ignoreApp=false
 INI
 cd "$COM"
-# the launcher ends the JVM when the workbench closes
+# the launcher ends the JVM when the workbench closes; -clean drops the bundle cache, so a rebuilt jar is used
 exec java -Dosgi.framework="file:$(echo "$PLUGINS"/org.eclipse.osgi-*.jar)" -cp "$(echo "$PLUGINS"/org.eclipse.equinox.launcher-*.jar)" \
-	org.eclipse.equinox.launcher.Main -install "$COM" -configuration "$ECLIPSE/configuration" "$@"
+	org.eclipse.equinox.launcher.Main -install "$COM" -configuration "$ECLIPSE/configuration" -clean "$@"
