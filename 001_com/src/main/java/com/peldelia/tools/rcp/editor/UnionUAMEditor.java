@@ -367,6 +367,7 @@ public class UnionUAMEditor extends EditorPart {
 				// A dataset that is already set means the series was built on an earlier
 				// selection. The chart is filled once and then reused.
 				if (chartReq.getChart().getXYPlot().getDataset() != null) {
+					lblTab.setText(item.getText());
 					return;
 				}
 				TimeSeries series1 = this.createChartSeries("请求量"); //$NON-NLS-1$
@@ -381,6 +382,7 @@ public class UnionUAMEditor extends EditorPart {
 			else if (item.getText().equals("用户量分析图")) { //$NON-NLS-1$
 
 				if (chartUser.getChart().getXYPlot().getDataset() != null) {
+					lblTab.setText(item.getText());
 					return;
 				}
 				TimeSeries series1 = this.createChartSeries("用户量"); //$NON-NLS-1$
@@ -395,6 +397,7 @@ public class UnionUAMEditor extends EditorPart {
 			else if (item.getText().equals("内存变化分析图")) { //$NON-NLS-1$
 
 				if (chartMem.getChart().getXYPlot().getDataset() != null) {
+					lblTab.setText(item.getText());
 					return;
 				}
 				TimeSeries series1 = this.createChartSeries("空闲内存"); //$NON-NLS-1$
@@ -610,6 +613,7 @@ public class UnionUAMEditor extends EditorPart {
 
 	@Override
 	public void dispose() {
+		super.dispose();
 	}
 
 }
