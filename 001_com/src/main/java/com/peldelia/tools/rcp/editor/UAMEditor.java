@@ -643,5 +643,6 @@ public class UAMEditor extends EditorPart {
 
 	@Override
 	public void dispose() {
+		super.dispose();
 	}
 }
