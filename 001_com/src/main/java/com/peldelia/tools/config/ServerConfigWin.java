@@ -52,7 +52,11 @@ public class ServerConfigWin extends Dialog {
 			}
 			FileInputStream fis = new FileInputStream(file);
 			Properties pty = new Properties();
-			pty.load(fis);
+			try{
+				pty.load(fis);
+			}finally{
+				fis.close();
+			}
 			String serverList = pty.getProperty("ServerList");
 			if(serverList != null) {
 				// Entries are comma-separated; each needs exactly six '|' fields, the first being
