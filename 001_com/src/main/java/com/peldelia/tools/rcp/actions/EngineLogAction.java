@@ -143,6 +143,9 @@ public class EngineLogAction extends Action {
 			IWorkbenchPage page = this.window.getActivePage();
 			page.openEditor(input, "com.peldelia.tools.editor.EngineLogEditor");
 		} catch (PartInitException e) {
+			e.printStackTrace();
+			dialog.setMessage("打开分析结果失败！错误信息：" + e.getMessage());
+			dialog.open();
 		}
 	}
 
@@ -160,7 +163,11 @@ public class EngineLogAction extends Action {
 
 			FileInputStream fis = new FileInputStream(file);
 			Properties pty = new Properties();
-			pty.load(fis);
+			try {
+				pty.load(fis);
+			} finally {
+				fis.close();
+			}
 
 			String logDir = pty.getProperty("logDir"); //$NON-NLS-N$
 			if (logDir != null) {
