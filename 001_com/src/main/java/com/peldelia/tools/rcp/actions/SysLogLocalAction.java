@@ -146,6 +146,10 @@ public class SysLogLocalAction extends Action {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageBox dialog = new MessageBox(this.window.getShell(), SWT.ICON_ERROR | SWT.OK);
+			dialog.setText("错误"); //$NON-NLS-N$
+			dialog.setMessage("系统性能分析失败！错误信息：" + e.getMessage());
+			dialog.open();
 		}
 	}
 
@@ -163,7 +167,11 @@ public class SysLogLocalAction extends Action {
 
 			FileInputStream fis = new FileInputStream(file);
 			Properties pty = new Properties();
-			pty.load(fis);
+			try {
+				pty.load(fis);
+			} finally {
+				fis.close();
+			}
 
 			String logDir = pty.getProperty("logDir"); //$NON-NLS-N$
 			if (logDir != null) {
