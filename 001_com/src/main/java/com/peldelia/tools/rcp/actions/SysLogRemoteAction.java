@@ -207,8 +207,11 @@ public class SysLogRemoteAction extends Action {
             IWorkbenchPage page = window.getActivePage();
             page.openEditor(input, "com.peldelia.tools.editor.UAMEditor");
         } catch (Exception e) {
-            // Every failure in this block is only printed; the user sees no dialog.
             e.printStackTrace();
+            MessageBox dialog = new MessageBox(window.getShell(), SWT.ICON_ERROR|SWT.OK);
+            dialog.setText("错误"); //$NON-NLS-0$
+            dialog.setMessage("系统性能分析失败！错误信息：" + e.getMessage());//$NON-NLS-0$
+            dialog.open();
         }
     }
     
@@ -221,7 +224,11 @@ public class SysLogRemoteAction extends Action {
             }
             FileInputStream fis = new FileInputStream(file);
             Properties pty = new Properties();
-            pty.load(fis);
+            try{
+                pty.load(fis);
+            }finally{
+                fis.close();
+            }
             String str = pty.getProperty("firstUseRemoteFunc");//$NON-NLS-0$
             // Only an absent key or the exact string "true" counts as first use; any other value,
             // including "TRUE", does not.
