@@ -101,9 +101,13 @@ public class UnionSysAnalystResultAction extends Action {
         
         try {
             IWorkbenchPage page = window.getActivePage();
-            // A PartInitException is swallowed, so a failed open shows nothing to the user.
             page.openEditor(input, "com.peldelia.tools.editor.UnionUAMEditor");
         } catch (PartInitException e) {
+            e.printStackTrace();
+            MessageBox dialog = new MessageBox(window.getShell(), SWT.ICON_ERROR|SWT.OK);
+            dialog.setText("错误"); //$NON-NLS-0$
+            dialog.setMessage("打开合并结果失败！错误信息：" + e.getMessage());//$NON-NLS-0$
+            dialog.open();
         } 
         
 
