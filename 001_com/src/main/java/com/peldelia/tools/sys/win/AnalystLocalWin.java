@@ -398,7 +398,8 @@ public class AnalystLocalWin extends Dialog {
 			this.txtRunTime.setFocus();
 			return false;
 		}
-		if (!isNumeric(this.runTime)) {
+		// More than nine digits may not fit an int.
+		if (!isNumeric(this.runTime) || this.runTime.length() > 9) {
 			dialog.setMessage("请输入正确的最短执行时间！");
 			dialog.open();
 			this.txtRunTime.setFocus();
