@@ -382,7 +382,11 @@ public class AnalystRemoteWin extends Dialog {
 	        
 	        FileInputStream fis = new FileInputStream(file);
 	        Properties pty = new Properties();
-	        pty.load(fis);
+	        try {
+	            pty.load(fis);
+	        } finally {
+	            fis.close();
+	        }
 	        
 	        String serverList = pty.getProperty("ServerList");
 	        if(serverList != null) {
@@ -446,8 +450,8 @@ public class AnalystRemoteWin extends Dialog {
     	}
     	
     	// Digits only, so a sign, a space or a decimal point is rejected here rather than by
-    	// parseInt.
-    	if(!isNumeric(runTime)){
+    	// parseInt; more than nine digits may not fit an int.
+    	if(!isNumeric(runTime) || runTime.length() > 9){
     	    dialog.setMessage("请输入正确的最短执行时间！");
             dialog.open();
     	    txtRunTime.setFocus();
