@@ -174,7 +174,12 @@ public class ProccessWin extends Dialog {
 						messageBox.setText("确认");
 						messageBox.setMessage("操作进行中，是否中止退出？");
 						if (messageBox.open() == SWT.YES) {
-							processor.exit();
+							if (processor != null) {
+								processor.exit();
+							} else {
+								// No job runs without a processor, so nothing else would let it close.
+								canClose = true;
+							}
 							exitFlag = true;
 						}
 					}
