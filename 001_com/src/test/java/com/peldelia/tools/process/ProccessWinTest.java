@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import com.peldelia.tools.base.logger.AnaylstProgressor;
 import com.peldelia.tools.base.logger.SimpleLogger;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
+import java.lang.reflect.Field;
+
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -23,54 +26,30 @@ public class ProccessWinTest {
 		Shell parent = new Shell(display);
 		final ProccessWin win = new ProccessWin(parent);
 		final boolean[] closed = { true };
-		display.timerExec(500, new Runnable() {
-			public void run() {
-				// 确认框居中于进度窗口，“是”在其右半边；自中心向下逐点单击，直到点中“是”
-				Rectangle b = win.shell.getBounds();
-				final int x = b.x + b.width / 2 + 20;
-				final int y0 = b.y + b.height / 2;
-				for (int i = 0; i < 30; i++) {
-					final int y = y0 + 6 * i;
-					display.timerExec(500 + 100 * i, new Runnable() {
-						public void run() {
-							if (win.shell.isDisposed()) {
-								return;
-							}
-							Event e = new Event();
-							e.type = SWT.MouseMove;
-							e.x = x;
-							e.y = y;
-							display.post(e);
-							e = new Event();
-							e.type = SWT.MouseDown;
-							e.button = 1;
-							display.post(e);
-							e.type = SWT.MouseUp;
-							display.post(e);
-						}
-					});
+		display.timerExec(500, () -> {
+			// the confirmation blocks the close: press 是, the button after the focused 否
+			display.timerExec(1000, () -> {
+				try {
+					Field modal = Display.class.getDeclaredField("modalDialog");
+					modal.setAccessible(true);
+					MessageBox box = (MessageBox) modal.get(display);
+					Field handle = MessageBox.class.getDeclaredField("handle");
+					handle.setAccessible(true);
+					long focus = GTK.gtk_window_get_focus(handle.getLong(box));
+					long buttons = GTK3.gtk_container_get_children(GTK.gtk_widget_get_parent(focus));
+					GTK.gtk_widget_activate(OS.g_list_nth_data(buttons, 1));
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				// 窗口关不掉时，用Esc关闭确认框后强制关闭，测试失败而不挂起
-				display.timerExec(6000, new Runnable() {
-					public void run() {
-						if (!win.shell.isDisposed()) {
-							closed[0] = false;
-							Event esc = new Event();
-							esc.type = SWT.KeyDown;
-							esc.keyCode = SWT.ESC;
-							display.post(esc);
-							esc.type = SWT.KeyUp;
-							display.post(esc);
-							display.timerExec(500, new Runnable() {
-								public void run() {
-									win.shell.dispose();
-								}
-							});
-						}
-					}
-				});
-				win.shell.close();
-			}
+			});
+			// a window that can't be closed fails the test instead of hanging it
+			display.timerExec(4000, () -> {
+				if (!win.shell.isDisposed()) {
+					closed[0] = false;
+					win.shell.dispose();
+				}
+			});
+			win.shell.close();
 		});
 		try {
 			win.open();
