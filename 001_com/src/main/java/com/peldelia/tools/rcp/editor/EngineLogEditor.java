@@ -640,5 +640,6 @@ public class EngineLogEditor extends EditorPart {
 	}
 
 	public void dispose() {
+		super.dispose();
 	}
 }
