@@ -264,13 +264,18 @@ public class JoinReport {
 						ChartInfo ci1 = (ChartInfo)totalChartList.get(timePoint);
 						ChartInfo ci2 = (ChartInfo)listMap.get(timePoint);
 						if(ci1 == null) totalChartList.put(timePoint, ci2);
-						else ci1.joinChartInfo(ci2);
+						else{
+							ChartInfo ci = new ChartInfo();
+							ci.joinChartInfo(ci1);
+							ci.joinChartInfo(ci2);
+							totalChartList.put(timePoint, ci);
+						}
 					}
 				}else{
-					// clone copies only the map, not the ChartInfo objects. The join calls below
-					// therefore also change the objects held in totalChartLists, and a second
-					// outputReport call starts from the already merged values. The same holds for
-					// the other three merges.
+					// clone copies only the map, not the ChartInfo objects. The joins above
+					// therefore merge into a new object, so the objects held in totalChartLists
+					// stay as read and a second outputReport call gives the same values. The same
+					// holds for the other three merges.
 					totalChartList = (HashMap)listMap.clone();
 				}
 			}
@@ -341,7 +346,12 @@ public class JoinReport {
 						PrInfo pi1 = (PrInfo)totalPrList.get(timePoint);
 						PrInfo pi2 = (PrInfo)listMap.get(timePoint);
 						if(pi1 == null) totalPrList.put(timePoint, pi2);
-						else pi1.joinPrInfo(pi2);
+						else{
+							PrInfo pi = new PrInfo();
+							pi.joinPrInfo(pi1);
+							pi.joinPrInfo(pi2);
+							totalPrList.put(timePoint, pi);
+						}
 					}
 				}else{
 					totalPrList = (HashMap)listMap.clone();
@@ -387,7 +397,12 @@ public class JoinReport {
 						UserInfo ui1 = (UserInfo)totalUserList.get(timePoint);
 						UserInfo ui2 = (UserInfo)listMap.get(timePoint);
 						if(ui1 == null) totalUserList.put(timePoint, ui2);
-						else ui1.joinUserInfo(ui2);
+						else{
+							UserInfo ui = new UserInfo();
+							ui.joinUserInfo(ui1);
+							ui.joinUserInfo(ui2);
+							totalUserList.put(timePoint, ui);
+						}
 					}
 				}else{
 					totalUserList = (HashMap)listMap.clone();
@@ -431,7 +446,12 @@ public class JoinReport {
 						LongPrInfo lpi1 = (LongPrInfo)totalLongPrList.get(timePoint);
 						LongPrInfo lpi2 = (LongPrInfo)listMap.get(timePoint);
 						if(lpi1 == null) totalLongPrList.put(timePoint, lpi2);
-						else lpi1.joinLongPrInfo(lpi2);
+						else{
+							LongPrInfo lpi = new LongPrInfo();
+							lpi.joinLongPrInfo(lpi1);
+							lpi.joinLongPrInfo(lpi2);
+							totalLongPrList.put(timePoint, lpi);
+						}
 					}
 				}else{
 					totalLongPrList = (HashMap)listMap.clone();
