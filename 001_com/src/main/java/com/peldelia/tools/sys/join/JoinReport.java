@@ -670,13 +670,9 @@ public class JoinReport {
 			if (reqMaxTime < pi.reqMaxTime){
 				reqMaxTime = pi.reqMaxTime;
 			}
-			// An average of 0 counts as unset. Otherwise the two averages are halved pairwise
-			// without weighting by count. For example, 100, then 200, then 300 gives 150 and then
-			// 225.
-			if (reqAvgTime == 0)
-			    reqAvgTime = pi.reqAvgTime;
-			else
-				reqAvgTime = (pi.reqAvgTime + reqAvgTime) / 2;
+			// The averages are weighted by their request counts (reqCount already holds the sum).
+			// For example, 100 over 1 request and 400 over 2 give 300.
+			reqAvgTime = (reqAvgTime * (reqCount - pi.reqCount) + pi.reqAvgTime * pi.reqCount) / reqCount;
 		}
 
 		public void setPrInfo(HSSFRow oneRow) throws Exception{
