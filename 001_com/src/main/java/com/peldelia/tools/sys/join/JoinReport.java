@@ -217,6 +217,12 @@ public class JoinReport {
 				totalReportLists.put(fileName, ri);
 			} catch (Exception ee) {
 				ee.printStackTrace();
+				// 读取失败的文件不加入汇总：去掉已读入的工作表信息
+				totalLongPrLists.remove(fileName);
+				totalChartLists.remove(fileName);
+				totalPrLists.remove(fileName);
+				totalUserLists.remove(fileName);
+				if(totalReportLists.isEmpty()) longPrStr = "";
 				// Returning here ends the loop, and the remaining fileNames are not read.
 				return;
 			}finally{

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -54,12 +55,12 @@ public class JoinReportTest {
 		assertEquals(4, (int) chart.getCell((short) 6).getNumericCellValue());
 		assertEquals(3, (int) chart.getCell((short) 7).getNumericCellValue());
 
-		HSSFRow flowA = book.getSheetAt(2).getRow(1); // 请求, 最短, 最长, 平均 (unweighted mean of the two)
+		HSSFRow flowA = book.getSheetAt(2).getRow(1); // 请求, 最短, 最长, 平均 (a: 2 requests of 4000 on average, b: one of 6500)
 		assertEquals("flowA", flowA.getCell((short) 0).getStringCellValue());
 		assertEquals(3, (int) flowA.getCell((short) 1).getNumericCellValue());
 		assertEquals(1000, (int) flowA.getCell((short) 2).getNumericCellValue());
 		assertEquals(7000, (int) flowA.getCell((short) 3).getNumericCellValue());
-		assertEquals(5250, (int) flowA.getCell((short) 4).getNumericCellValue());
+		assertEquals(4833, (int) flowA.getCell((short) 4).getNumericCellValue());
 
 		HSSFRow u1 = book.getSheetAt(3).getRow(1);
 		assertEquals("u1name", u1.getCell((short) 0).getStringCellValue());
@@ -73,5 +74,33 @@ public class JoinReportTest {
 		assertEquals(2, (int) slow.getRow(2).getCell((short) 1).getNumericCellValue());
 		assertEquals(66.67, slow.getRow(2).getCell((short) 2).getNumericCellValue(), 0.01);
 		assertEquals(7000, (int) slow.getRow(2).getCell((short) 3).getNumericCellValue());
+
+		// a second output (e.g. after adding more reports) merges the files as read, not the first merge again
+		File again = new File(tmp.getRoot(), "again.xls");
+		assertTrue(join.outputReport(again.getPath()));
+		book = new HSSFWorkbook(new FileInputStream(again));
+		assertEquals(4, (int) book.getSheetAt(1).getRow(1).getCell((short) 6).getNumericCellValue());
+		assertEquals(3, (int) book.getSheetAt(2).getRow(1).getCell((short) 1).getNumericCellValue());
+		assertEquals(3, (int) book.getSheetAt(3).getRow(1).getCell((short) 1).getNumericCellValue());
+	}
+
+	/** A file whose user list does not parse is left out whole: its function list is not merged either. */
+	@Test
+	public void leavesOutAFileThatFailsToParse() throws Exception {
+		File a = export(tmp, writeLogs(tmp), "a.xls");
+		HSSFWorkbook broken = new HSSFWorkbook(new FileInputStream(a));
+		broken.getSheetAt(3).getRow(1).getCell((short) 2).setCellValue("10:00"); // 最早访问时间
+		try (FileOutputStream out = new FileOutputStream(new File(tmp.getRoot(), "b.xls"))) {
+			broken.write(out);
+		}
+
+		JoinReport join = new JoinReport();
+		join.addReports(tmp.getRoot().getPath(), new String[] { "a.xls", "b.xls" });
+		File joined = new File(tmp.getRoot(), "joined.xls");
+		assertTrue(join.outputReport(joined.getPath()));
+
+		HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(joined));
+		assertEquals(5, (int) book.getSheetAt(0).getRow(2).getCell((short) 6).getNumericCellValue());
+		assertEquals(2, (int) book.getSheetAt(2).getRow(1).getCell((short) 1).getNumericCellValue()); // flowA of a only
 	}
 }

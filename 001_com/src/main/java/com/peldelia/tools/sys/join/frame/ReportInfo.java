@@ -89,7 +89,8 @@ public class ReportInfo {
 	    bTime = sf.parse(info[0] + " " + info[1]);
 	    eTime = sf.parse(info[3] + " " + info[4]);
 	} catch (Exception e) {
-	    e.printStackTrace();
+	    // 时间段无法解析时报表不可用，交给调用方处理
+	    throw new IllegalArgumentException(time, e);
 	}
     }
 
