@@ -36,7 +36,8 @@ public class CheckCodeProcessorTest {
 		write("a/src/biz/deep/y.bizx", "");
 		write("a/src/biz/f.flowx", "");
 		write("a/src/biz/A.java", "");
-		write("a/src/biz/d.datasetx", "");
+		write("a/src/biz/d.datasetx", ""); // dataset and named SQL: not Java
+		write("a/src/biz/q.namingsqlx", "");
 		write("a/src/biz/readme.txt", "");
 		write("a/src/top.bizx", ""); // directly in src: not counted
 		write("a/src/META-INF/m.bizx", ""); // META-INF: not counted
@@ -55,9 +56,9 @@ public class CheckCodeProcessorTest {
 		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(out)).getSheetAt(0);
 		assertEquals(3, sheet.getLastRowNum());
 		// name, 页面流, 业务组件, 实体, JSP, Java, Bizlet, 工作流图, 复杂报表, 作者
-		assertRow(sheet.getRow(1), "a", new int[] { 1, 2, 0, 0, 2, 0, 0, 0 }, "未知");
+		assertRow(sheet.getRow(1), "a", new int[] { 1, 2, 0, 0, 1, 0, 0, 0 }, "未知");
 		assertRow(sheet.getRow(2), "b", new int[] { 0, 0, 0, 2, 1, 0, 0, 0 }, "未知");
-		assertRow(sheet.getRow(3), "合计", new int[] { 1, 2, 0, 2, 3, 0, 0, 0 }, "未知");
+		assertRow(sheet.getRow(3), "合计", new int[] { 1, 2, 0, 2, 2, 0, 0, 0 }, "未知");
 	}
 
 	private void assertRow(HSSFRow row, String name, int[] counts, String authors) {

@@ -148,6 +148,8 @@ public class Project {
 						pkgAll.entDataCount += pkg.entDataCount;
 						pkgAll.ettDataCount += pkg.ettDataCount;
 						pkgAll.javaCount += pkg.javaCount;
+						pkgAll.datasetCount += pkg.datasetCount;
+						pkgAll.namingsqlCount += pkg.namingsqlCount;
 						pkgAll.bizletCount += pkg.bizletCount;
 						pkgAll.jspCount += pkg.jspCount;
 						pkgAll.wfgCount += pkg.wfgCount;
@@ -218,9 +220,9 @@ public class Project {
 			} else if (name.endsWith(".java")) {
 				pkg.javaCount++;
 			} else if (name.endsWith(".datasetx")) {
-				pkg.javaCount++;
+				pkg.datasetCount++;
 			} else if (name.endsWith(".namingsqlx")) {
-				pkg.javaCount++;
+				pkg.namingsqlCount++;
 			} else if (name.endsWith(".jsp")) {
 				pkg.jspCount++;
 			}
