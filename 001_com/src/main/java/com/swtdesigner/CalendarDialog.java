@@ -5,6 +5,8 @@ import java.util.HashSet;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -37,8 +39,6 @@ public class CalendarDialog extends Dialog implements MouseListener {
 	/** 时间的时间部分 */
 	private DateTime time;
 
-	private DateTime dateTime;
-
 	public CalendarDialog(Shell parentShell) {
 		super(parentShell);
 	}
@@ -65,7 +65,6 @@ public class CalendarDialog extends Dialog implements MouseListener {
 
 		dialog.setLayout(new GridLayout(4, false));
 
-		dateTime = new DateTime(dialog, SWT.BORDER | SWT.CALENDAR | SWT.DROP_DOWN);
 		GridData data = new GridData(GridData.FILL_BOTH);
 		data.horizontalSpan = 3;
 		calendar = new DateTime(dialog, SWT.BORDER | SWT.CALENDAR);
@@ -80,6 +79,12 @@ public class CalendarDialog extends Dialog implements MouseListener {
 		ok.setText(" OK ");
 		ok.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		ok.addMouseListener(this);
+		// 默认按钮由键盘（回车、空格）触发时只有选择事件
+		ok.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				mouseDown(null);
+			}
+		});
 
 		dialog.setDefaultButton(ok);
 
@@ -97,7 +102,7 @@ public class CalendarDialog extends Dialog implements MouseListener {
 	}
 
 	/**
-	 * Fires on a mouse press over OK. The date comes from the calendar widget and the hour and
+	 * Fires on a mouse press over OK, and when OK is selected from the keyboard. The date comes from the calendar widget and the hour and
 	 * minute from the time widget.
 	 */
 	public void mouseDown(MouseEvent e) {
