@@ -5,6 +5,8 @@ import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -65,9 +67,9 @@ public class DatepickerDialog extends Dialog {
 
 	private void init() {
 		String dateStr = date.getText();
-		// Accepts the unpadded "yyyy-M-d" form that the MouseDown listener writes back. Month is
-		// stored zero-based.
-		if (Pattern.matches("^\\d{4}-\\d{1,2}-\\d{1,2}$", dateStr)) {
+		// Accepts the unpadded "yyyy-M-d" form that the MouseDown listener writes back, with a
+		// month from 1 to 12. Month is stored zero-based.
+		if (Pattern.matches("^\\d{4}-(0?[1-9]|1[0-2])-\\d{1,2}$", dateStr)) {
 			String[] str = dateStr.split("-");
 			year = Integer.parseInt(str[0]);
 			month = Integer.parseInt(str[1]) - 1;
@@ -156,6 +158,16 @@ public class DatepickerDialog extends Dialog {
 		yearText.setText(year + "");
 		// Must run before fillDayCell() so February has the right length for the initial year.
 		handleLeapYearCondition();
+		// 输入的年份（四位数字）同样重新填充日期
+		yearText.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				if (Pattern.matches("^\\d{4}$", yearText.getText())) {
+					year = Integer.parseInt(yearText.getText());
+					handleLeapYearCondition();
+					fillDayCell();
+				}
+			}
+		});
 		Label plus = new Label(composite, SWT.NONE);
 		plus.setText(" + ");
 		plus.addMouseListener(new MouseAdapter() {
