@@ -217,6 +217,12 @@ public class JoinReport {
 				totalReportLists.put(fileName, ri);
 			} catch (Exception ee) {
 				ee.printStackTrace();
+				// 读取失败的文件不加入汇总：去掉已读入的工作表信息
+				totalLongPrLists.remove(fileName);
+				totalChartLists.remove(fileName);
+				totalPrLists.remove(fileName);
+				totalUserLists.remove(fileName);
+				if(totalReportLists.isEmpty()) longPrStr = "";
 				// Returning here ends the loop, and the remaining fileNames are not read.
 				return;
 			}finally{
@@ -264,13 +270,18 @@ public class JoinReport {
 						ChartInfo ci1 = (ChartInfo)totalChartList.get(timePoint);
 						ChartInfo ci2 = (ChartInfo)listMap.get(timePoint);
 						if(ci1 == null) totalChartList.put(timePoint, ci2);
-						else ci1.joinChartInfo(ci2);
+						else{
+							ChartInfo ci = new ChartInfo();
+							ci.joinChartInfo(ci1);
+							ci.joinChartInfo(ci2);
+							totalChartList.put(timePoint, ci);
+						}
 					}
 				}else{
-					// clone copies only the map, not the ChartInfo objects. The join calls below
-					// therefore also change the objects held in totalChartLists, and a second
-					// outputReport call starts from the already merged values. The same holds for
-					// the other three merges.
+					// clone copies only the map, not the ChartInfo objects. The joins above
+					// therefore merge into a new object, so the objects held in totalChartLists
+					// stay as read and a second outputReport call gives the same values. The same
+					// holds for the other three merges.
 					totalChartList = (HashMap)listMap.clone();
 				}
 			}
@@ -341,7 +352,12 @@ public class JoinReport {
 						PrInfo pi1 = (PrInfo)totalPrList.get(timePoint);
 						PrInfo pi2 = (PrInfo)listMap.get(timePoint);
 						if(pi1 == null) totalPrList.put(timePoint, pi2);
-						else pi1.joinPrInfo(pi2);
+						else{
+							PrInfo pi = new PrInfo();
+							pi.joinPrInfo(pi1);
+							pi.joinPrInfo(pi2);
+							totalPrList.put(timePoint, pi);
+						}
 					}
 				}else{
 					totalPrList = (HashMap)listMap.clone();
@@ -387,7 +403,12 @@ public class JoinReport {
 						UserInfo ui1 = (UserInfo)totalUserList.get(timePoint);
 						UserInfo ui2 = (UserInfo)listMap.get(timePoint);
 						if(ui1 == null) totalUserList.put(timePoint, ui2);
-						else ui1.joinUserInfo(ui2);
+						else{
+							UserInfo ui = new UserInfo();
+							ui.joinUserInfo(ui1);
+							ui.joinUserInfo(ui2);
+							totalUserList.put(timePoint, ui);
+						}
 					}
 				}else{
 					totalUserList = (HashMap)listMap.clone();
@@ -431,7 +452,12 @@ public class JoinReport {
 						LongPrInfo lpi1 = (LongPrInfo)totalLongPrList.get(timePoint);
 						LongPrInfo lpi2 = (LongPrInfo)listMap.get(timePoint);
 						if(lpi1 == null) totalLongPrList.put(timePoint, lpi2);
-						else lpi1.joinLongPrInfo(lpi2);
+						else{
+							LongPrInfo lpi = new LongPrInfo();
+							lpi.joinLongPrInfo(lpi1);
+							lpi.joinLongPrInfo(lpi2);
+							totalLongPrList.put(timePoint, lpi);
+						}
 					}
 				}else{
 					totalLongPrList = (HashMap)listMap.clone();
@@ -650,13 +676,9 @@ public class JoinReport {
 			if (reqMaxTime < pi.reqMaxTime){
 				reqMaxTime = pi.reqMaxTime;
 			}
-			// An average of 0 counts as unset. Otherwise the two averages are halved pairwise
-			// without weighting by count. For example, 100, then 200, then 300 gives 150 and then
-			// 225.
-			if (reqAvgTime == 0)
-			    reqAvgTime = pi.reqAvgTime;
-			else
-				reqAvgTime = (pi.reqAvgTime + reqAvgTime) / 2;
+			// The averages are weighted by their request counts (reqCount already holds the sum).
+			// For example, 100 over 1 request and 400 over 2 give 300.
+			reqAvgTime = (reqAvgTime * (reqCount - pi.reqCount) + pi.reqAvgTime * pi.reqCount) / reqCount;
 		}
 
 		public void setPrInfo(HSSFRow oneRow) throws Exception{
