@@ -133,7 +133,11 @@ public class ExcelOutput {
 		// workbook holds at most 4000 styles.
 		String styleKey = format.isTitle() + "," + format.getAlign();
 		HSSFCellStyle cellStyle = (HSSFCellStyle) styles.get(styleKey);
-		if (format.isTitle() && cellStyle == null) {
+		boolean isMade = cellStyle != null;
+		if (isMade) {
+			ExcelCell.setCellStyle(cellStyle);
+		}
+		if (format.isTitle() && !isMade) {
 			// A title cell that is also aligned gets the alignment on its title style, so it keeps
 			// its borders and fill.
 			cellStyle = workbook.createCellStyle();
@@ -149,7 +153,7 @@ public class ExcelOutput {
 		
 		// Non-general values outside left, center and right still get a style, but alignment is
 		// left unchanged.
-		if (format.getAlign() != CellFormat.ALIGN_GENERAL) {
+		if (format.getAlign() != CellFormat.ALIGN_GENERAL && !isMade) {
 			if (cellStyle == null) {
 				cellStyle = workbook.createCellStyle();
 			}
@@ -167,9 +171,8 @@ public class ExcelOutput {
             cellStyle.setFont(font);
 			ExcelCell.setCellStyle(cellStyle);
 		}
-		if (cellStyle != null) {
+		if (cellStyle != null && !isMade) {
 			styles.put(styleKey, cellStyle);
-			ExcelCell.setCellStyle(cellStyle);
 		}
 		
 		// Styling happens before this check so blank cells still get borders and alignment. Null

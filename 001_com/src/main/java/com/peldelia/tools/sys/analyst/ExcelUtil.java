@@ -449,8 +449,12 @@ public class ExcelUtil {
 		// a workbook holds at most 4000 styles.
 		String styleKey = format.isTitle()+","+format.getAlign();
 		HSSFCellStyle cellStyle = styles.get(styleKey);
+		boolean isMade = cellStyle!=null;
+		if (isMade){
+			ExcelCell.setCellStyle(cellStyle);
+		}
 		// 标题格式化
-		if (format.isTitle() && cellStyle==null){
+		if (format.isTitle() && !isMade){
 			cellStyle = workbook.createCellStyle();
 			cellStyle.setBorderBottom((short)6);
 			cellStyle.setBorderLeft((short)1);
@@ -461,7 +465,7 @@ public class ExcelUtil {
 			cellStyle.setFont(font);
 			ExcelCell.setCellStyle(cellStyle);
 		}
-		if (format.getAlign()!=0){
+		if (format.getAlign()!=0 && !isMade){
 			// If a title style was created above, alignment is added to that same style rather
 			// than to a new one.
 			if (cellStyle==null){
@@ -475,9 +479,8 @@ public class ExcelUtil {
 			cellStyle.setFont(font);
 			ExcelCell.setCellStyle(cellStyle);
 		}
-		if (cellStyle!=null){
+		if (cellStyle!=null && !isMade){
 			styles.put(styleKey, cellStyle);
-			ExcelCell.setCellStyle(cellStyle);
 		}
 		
 		// Blank or whitespace-only data leaves the cell without a value but keeps any style set
