@@ -4,14 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.peldelia.tools.base.logger.AnaylstProgressor;
 import com.peldelia.tools.base.logger.SimpleLogger;
-
-import java.lang.reflect.Field;
+import com.peldelia.tools.rcp.editor.EngineLogFilterTest;
 
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -30,12 +28,7 @@ public class ProccessWinTest {
 			// the confirmation blocks the close: press 是, the button after the focused 否
 			display.timerExec(1000, () -> {
 				try {
-					Field modal = Display.class.getDeclaredField("modalDialog");
-					modal.setAccessible(true);
-					MessageBox box = (MessageBox) modal.get(display);
-					Field handle = MessageBox.class.getDeclaredField("handle");
-					handle.setAccessible(true);
-					long focus = GTK.gtk_window_get_focus(handle.getLong(box));
+					long focus = GTK.gtk_window_get_focus(EngineLogFilterTest.openMessageBox(display));
 					long buttons = GTK3.gtk_container_get_children(GTK.gtk_widget_get_parent(focus));
 					GTK.gtk_widget_activate(OS.g_list_nth_data(buttons, 1));
 				} catch (Exception e) {

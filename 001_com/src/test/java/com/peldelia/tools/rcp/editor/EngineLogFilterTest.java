@@ -99,12 +99,7 @@ public class EngineLogFilterTest {
 			// the message box blocks the OK button's listener: press its focused button
 			display.timerExec(1000, () -> {
 				try {
-					Field modal = Display.class.getDeclaredField("modalDialog");
-					modal.setAccessible(true);
-					MessageBox box = (MessageBox) modal.get(display);
-					Field handle = MessageBox.class.getDeclaredField("handle");
-					handle.setAccessible(true);
-					refused[0] = GTK.gtk_widget_activate(GTK.gtk_window_get_focus(handle.getLong(box)));
+					refused[0] = GTK.gtk_widget_activate(GTK.gtk_window_get_focus(openMessageBox(display)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -116,5 +111,14 @@ public class EngineLogFilterTest {
 		win.show();
 		assertTrue(refused[0]);
 		assertArrayEquals(new String[] { "", "", "3", null }, win.getFilters());
+	}
+
+	/** The GTK window of the message box that is open on display. */
+	public static long openMessageBox(Display display) throws Exception {
+		Field modal = Display.class.getDeclaredField("modalDialog");
+		modal.setAccessible(true);
+		Field handle = MessageBox.class.getDeclaredField("handle");
+		handle.setAccessible(true);
+		return handle.getLong(modal.get(display));
 	}
 }
