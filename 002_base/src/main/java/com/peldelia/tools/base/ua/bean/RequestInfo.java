@@ -68,9 +68,9 @@ public class RequestInfo {
 	public String[] getBeginStrings() {
 		DecimalFormat decimalFormat = new DecimalFormat("###,###");
 		// Formats in the default time zone, unlike SimpleLogger's fixed zone.
-		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm:ss,SSS");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss,SSS");
 		// Memory fields must hold numeric text. Null or other text throws NumberFormatException.
-		return new String[] { sf1.format(this.begin), reqID, userID, actionName,
+		return new String[] { timeFormat.format(this.begin), reqID, userID, actionName,
 				decimalFormat.format(Long.parseLong(memFreeBegin)),
 				decimalFormat.format(Long.parseLong(memTotalBegin)) };
 	}
@@ -80,7 +80,7 @@ public class RequestInfo {
 	 */
 	public String[][] getReqStrings() {
 		DecimalFormat decimalFormat = new DecimalFormat("###,###");
-		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm:ss,SSS");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss,SSS");
 		// Two rows of eight columns. Row 0 holds the start data and the duration. Row 1 holds only
 		// the end time and memory.
 		String[][] reqStrs = new String[2][8];
@@ -94,7 +94,7 @@ public class RequestInfo {
 				- this.begin.getTime());
 		reqStrs[0][3] = userID;
 		reqStrs[0][4] = "开始";
-		reqStrs[0][5] = sf1.format(this.begin);
+		reqStrs[0][5] = timeFormat.format(this.begin);
 		reqStrs[0][6] = decimalFormat.format(Long.parseLong(memFreeBegin));
 		reqStrs[0][7] = decimalFormat.format(Long.parseLong(memTotalBegin));
 
@@ -103,7 +103,7 @@ public class RequestInfo {
 		reqStrs[1][2] = "";
 		reqStrs[1][3] = "";
 		reqStrs[1][4] = "结束";
-		reqStrs[1][5] = sf1.format(this.end);
+		reqStrs[1][5] = timeFormat.format(this.end);
 		reqStrs[1][6] = decimalFormat.format(Long.parseLong(memFreeEnd));
 		reqStrs[1][7] = decimalFormat.format(Long.parseLong(memTotalEnd));
 		return reqStrs;
@@ -131,7 +131,7 @@ public class RequestInfo {
 	/**
 	 * Parses the free memory at the start, not at the end.
 	 */
-	public long pasreFree() {
+	public long parseFree() {
 		return Long.parseLong(this.memFreeBegin);
 	}
 

@@ -48,7 +48,7 @@ public class UserInfo {
 	 * non-null. After the no-arg constructor the bounds are null, so this throws until they are
 	 * set.
 	 */
-	public void addOneReqeust(Date time){
+	public void addOneRequest(Date time){
 		if(time.getTime()<earlyTime.getTime()){
 			earlyTime = time;
 		}

@@ -100,7 +100,7 @@ public class AnalystRequest {
 					ui.setUserId(oneLog.getUserId());
 					ui.setUserName(oneLog.getUserName());
 				}
-				ui.addOneReqeust(oneLog.getReqTime());
+				ui.addOneRequest(oneLog.getReqTime());
 			}
 		}
 		if(!uaAnalystCond.isOnlyRecodeRoot()){
@@ -255,7 +255,7 @@ public class AnalystRequest {
 				notEndRequestMap.remove(key);
 				continue;
 			}
-			if(!req.isColseReq()){
+			if(!req.isCloseReq()){
 				OneRowLogInfo_v6 acc = req.getFormatCallStack();
 				if(OneRowLogUtil_v6.checkClosedReq(acc)){
 					recordEndReq(req);

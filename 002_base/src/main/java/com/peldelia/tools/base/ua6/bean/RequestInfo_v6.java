@@ -41,14 +41,14 @@ public class RequestInfo_v6 extends RequestInfo{
 		}
 
 		// A view end that failed takes the name of the view begin just before it, so the pair
-		// still matches in isColseReq.
+		// still matches in isCloseReq.
 		if (oneLog.getReqType() == OneRowLogInfo_v6.TYPE_VIEW_END
 				&& oneLog.getStatus() == OneRowLogInfo_v6.EXCEPTION
 				&& callStackList.size() > 0) {
-			OneRowLogInfo_v6 lastUser = (OneRowLogInfo_v6) (callStackList
+			OneRowLogInfo_v6 lastLog = (OneRowLogInfo_v6) (callStackList
 					.get(callStackList.size() - 1));
-			if (lastUser.getReqType() == OneRowLogInfo_v6.TYPE_VIEW_BEGIN)
-				oneLog.setFuncName(lastUser.getFuncName());
+			if (lastLog.getReqType() == OneRowLogInfo_v6.TYPE_VIEW_BEGIN)
+				oneLog.setFuncName(lastLog.getFuncName());
 		}
 		this.callStackList.add(oneLog);
 	}
@@ -56,7 +56,7 @@ public class RequestInfo_v6 extends RequestInfo{
 	/**
 	 * Fewer than two rows is never closed.
 	 */
-	public boolean isColseReq() {
+	public boolean isCloseReq() {
 		if (callStackList.size() <= 1)
 			return false;
 		OneRowLogInfo_v6 firstInfo = (OneRowLogInfo_v6) (callStackList.get(0));
