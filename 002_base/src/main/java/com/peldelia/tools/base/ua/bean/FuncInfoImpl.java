@@ -90,7 +90,7 @@ public class FuncInfoImpl extends FuncInfo {
 			runtimeMax=-1;
 		} else {
 			totalRuntime = totalRuntime - runtime;
-			this.runtimeAvg = this.totalRuntime / (long) this.reqCount;
+			this.runtimeAvg = this.totalRuntime / this.reqCount;
 			if (isSlowReq) {
 				this.slowReqCount--;
 			}

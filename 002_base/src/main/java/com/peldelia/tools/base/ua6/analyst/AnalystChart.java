@@ -126,7 +126,7 @@ public class AnalystChart {
 		// If no interval was closed before, this one is the first and has no point before it.
 		String lastPt = "";
 		if(len > 0){
-			TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
+			TimePointInfo lastTP = uaAnalystResult.getTimePointStatList().get(len-1);
 			lastPt = lastTP.getTimePoint();
 		}
 
@@ -157,7 +157,7 @@ public class AnalystChart {
 		if(uaAnalystResult.getTimePointStatList().size() > 0){
 			if(pCount > uaAnalystResult.getAnalystStatResult().getReqMaxInt() || hsUser.size() > uaAnalystResult.getAnalystStatResult().getUserMaxInt()){
 				int len = uaAnalystResult.getTimePointStatList().size();
-				TimePointInfo lastTP = (TimePointInfo) uaAnalystResult.getTimePointStatList().get(len-1);
+				TimePointInfo lastTP = uaAnalystResult.getTimePointStatList().get(len-1);
 				String ttPoint = lastTP.getTimePoint() +"～"+ tPoint;
 				if(pCount > uaAnalystResult.getAnalystStatResult().getReqMaxInt()){
 					uaAnalystResult.getAnalystStatResult().setReqMaxInt(pCount);

@@ -57,7 +57,7 @@ public class AnalystRequest {
 			if(existReq!=null){
 					reqInfo = existReq;
 					notEndRequestMap.put(existReq.getReqID(), existReq);
-					FuncInfoImpl funcInfo = (FuncInfoImpl) uaAnalystResult.getFunctionMap().get(existReq.getActionName());
+					FuncInfoImpl funcInfo = uaAnalystResult.getFunctionMap().get(existReq.getActionName());
 					long runtime = existReq.getEnd().getTime()-existReq.getBegin().getTime();
 					// taken back as it was counted: a negative runtime as 0
 					if(runtime < 0){
@@ -88,7 +88,7 @@ public class AnalystRequest {
 		if(isNewReq){
 			reqInfo = new RequestInfo_v6();
 			notEndRequestMap.put(oneLog.getReqId(), reqInfo);
-			UserInfo ui = (UserInfo) uaAnalystResult.getUserMap().get(oneLog.getUserId());
+			UserInfo ui = uaAnalystResult.getUserMap().get(oneLog.getUserId());
 			if(ui == null){
 				// The literal user ID "null" is not added to the user map.
 				if(!oneLog.getUserId().equals("null")){
@@ -183,7 +183,7 @@ public class AnalystRequest {
 	private void recordEndReq(RequestInfo_v6 reqInfo){
 		notEndRequestMap.remove(reqInfo.getReqID());
 		addLastReq(reqInfo);
-		FuncInfoImpl funcInfo = (FuncInfoImpl) uaAnalystResult.getFunctionMap().get(reqInfo.getActionName());
+		FuncInfoImpl funcInfo = uaAnalystResult.getFunctionMap().get(reqInfo.getActionName());
 		if(funcInfo==null){
 			funcInfo = new FuncInfoImpl();
 			funcInfo.setFuncName(reqInfo.getActionName());
@@ -280,7 +280,7 @@ public class AnalystRequest {
 		while(iter.hasNext()){
 			AnaylstProgressor.addProcess(1);
 			String key = iter.next();
-			FuncInfoImpl funcInfo = (FuncInfoImpl) uaAnalystResult.getFunctionMap().get(key);
+			FuncInfoImpl funcInfo = uaAnalystResult.getFunctionMap().get(key);
 			// Functions left with no requests, for example after a runtime is taken back, are
 			// removed before counting.
 			if(funcInfo.getReqCount() <=0){

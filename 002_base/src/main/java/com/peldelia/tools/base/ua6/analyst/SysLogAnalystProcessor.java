@@ -116,7 +116,7 @@ public class SysLogAnalystProcessor implements Processor {
 
 		StringBuffer sbRestart = new StringBuffer();
 
-		ArrayList<Integer> keyList = new ArrayList(uaAnalystCond.getLogFileMap().keySet());
+		ArrayList<Integer> keyList = new ArrayList<Integer>(uaAnalystCond.getLogFileMap().keySet());
 
 		// Files are read from the last key back to the first. A record past the end time stops
 		// every remaining file, so this order must run from the earliest records to the latest.
@@ -125,7 +125,7 @@ public class SysLogAnalystProcessor implements Processor {
 			if(exitFlag){
 				return false;
 			}
-			LogFileInfo logFileInfo = (LogFileInfo) uaAnalystCond.getLogFileMap().get(logIdx);
+			LogFileInfo logFileInfo = uaAnalystCond.getLogFileMap().get(logIdx);
 			if (logFileInfo == null) {
 				continue;
 			}
@@ -187,7 +187,7 @@ public class SysLogAnalystProcessor implements Processor {
 					if (line.length() != 0) {
 						// A start-up marker counts only at an index above 0. The time inside the
 						// first [...] is kept only if it falls within the range.
-						if (line.indexOf(new String("[Server start up")) > 0) {
+						if (line.indexOf("[Server start up") > 0) {
 							int idx1 = line.indexOf("[");
 							int idx2 = line.indexOf("]");
 							line = line.substring(idx1 + 1, idx2);
@@ -201,8 +201,8 @@ public class SysLogAnalystProcessor implements Processor {
 								sbRestart.append(line + "\r\n");
 							}
 						} else {
-							boolean isNewLine = line.startsWith("[") ? true : false;
-							boolean isEndLine = line.endsWith("]") ? true : false;
+							boolean isNewLine = line.startsWith("[");
+							boolean isEndLine = line.endsWith("]");
 							// With no record open, a line that neither starts with "[" nor ends
 							// with "]" is skipped as noise.
 							if (isOneLogEnd && !isNewLine && !isEndLine) {

@@ -50,7 +50,7 @@ public class SysLogImportProcessor implements Processor {
 			int minLogIdx = 99999;
 			int maxLogIdx = -1;
 
-			TreeMap<Integer, LogFileInfo> logList = new TreeMap();
+			TreeMap<Integer, LogFileInfo> logList = new TreeMap<Integer, LogFileInfo>();
 
 			for (int i = 0; i < logFiles.length; i++) {
 				if(exitFlag){
@@ -219,15 +219,15 @@ public class SysLogImportProcessor implements Processor {
 				}
 				// The text after the last newline is taken as the last line.
 				String line1 = line.substring(idx + 1);
-				ArrayList v = parseOneLog(line1);
+				ArrayList<String> v = parseOneLog(line1);
 				try {
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					if (is_60LA) {
 						sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 					}
-					String tt = (String) v.get(OneRowLogInfo_v6.IDX_TIMESTAMP);
+					String tt = v.get(OneRowLogInfo_v6.IDX_TIMESTAMP);
 					logInfo.setLastTime(sf.parse(tt));
-					logInfo.setLastReqID((String) v.get(OneRowLogInfo_v6.IDX_REQ_ID));
+					logInfo.setLastReqID(v.get(OneRowLogInfo_v6.IDX_REQ_ID));
 					break;
 				} catch (Exception e) {
 					line = line.substring(0, Math.max(idx, 0));
@@ -245,7 +245,7 @@ public class SysLogImportProcessor implements Processor {
 		return logInfo;
 	}
 
-	private ArrayList parseOneLog(String access) throws Exception {
+	private ArrayList<String> parseOneLog(String access) throws Exception {
 		ArrayList<String> v = new ArrayList<String>();
 
 		// The string is re-encoded as GBK and decoded as UTF-8 before matching.

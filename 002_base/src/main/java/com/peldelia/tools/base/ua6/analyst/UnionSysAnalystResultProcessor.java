@@ -110,7 +110,7 @@ public class UnionSysAnalystResultProcessor implements Processor {
 			ArrayList<String> keyList = new ArrayList<String>(unionFuncMap.keySet());
 			Iterator<String> iter = keyList.iterator();
 			while (iter.hasNext()) {
-				FuncInfoImpl func = unionFuncMap.get((String) iter.next());
+				FuncInfoImpl func = unionFuncMap.get(iter.next());
 				if (func.getSlowReqCount() > 0) {
 					slowFunCount++;
 				}
