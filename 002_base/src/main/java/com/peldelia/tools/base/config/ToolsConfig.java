@@ -15,8 +15,7 @@ public class ToolsConfig {
 	 * 获取一个参数字符串
 	 */
 	public static String getParameterStr(String key) {
-		String value = (String) param.get(key);
-		return value;
+		return (String) param.get(key);
 	}
 
 	/**

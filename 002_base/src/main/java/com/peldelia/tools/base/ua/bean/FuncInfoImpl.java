@@ -101,7 +101,6 @@ public class FuncInfoImpl extends FuncInfo {
 		}
 		// With reqCount at 0 this is 0.0/0, which gives NaN.
 		this.slowReqPer = (double) slowReqCount / reqCount;
-		return;
 	}
 
 	public String[] toStrings() {
@@ -144,8 +143,7 @@ public class FuncInfoImpl extends FuncInfo {
 		list.add(Integer.toString(this.userMap.size()));
 		if (this.slowReqCount > 0) {
 			list.add(Integer.toString(this.slowReqCount));
-			double t = this.getSlowReqPer();
-			list.add(Double.toString(t));
+			list.add(Double.toString(this.getSlowReqPer()));
 		} else {
 			list.add("");
 			list.add("");

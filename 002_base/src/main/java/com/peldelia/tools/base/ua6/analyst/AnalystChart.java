@@ -37,7 +37,6 @@ public class AnalystChart {
 		cTime.set(Calendar.MILLISECOND,0);
 		cTime.set(Calendar.SECOND, 0);
 		cTime.set(Calendar.MINUTE,0);
-		cTime.set(Calendar.MINUTE,0);
 		do {
 			cTime.add(Calendar.MINUTE, uaAnalystCond.getIntervalTime());
 		}while(start.getTime() >= cTime.getTime().getTime());
@@ -120,8 +119,7 @@ public class AnalystChart {
 	}
 
 	public void recordEnd(){
-		String tPoint;
-		tPoint = format(cTime.get(Calendar.HOUR_OF_DAY))+ ":" + format(cTime.get(Calendar.MINUTE));
+		String tPoint = format(cTime.get(Calendar.HOUR_OF_DAY))+ ":" + format(cTime.get(Calendar.MINUTE));
 		int len = uaAnalystResult.getTimePointStatList().size();
 		// If no interval was closed before, this one is the first and has no point before it.
 		String lastPt = "";

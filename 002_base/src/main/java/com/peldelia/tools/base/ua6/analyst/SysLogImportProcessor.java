@@ -153,11 +153,9 @@ public class SysLogImportProcessor implements Processor {
 		boolean is_60LA = (System.getProperty("is_60LA") != null && System.getProperty("is_60LA").equals("true"));
 
 		try {
-			StringBuffer tLine = null;
-			long len;
+			StringBuffer tLine = new StringBuffer("");
+			long len = 0;
 			String line = "";
-			tLine = new StringBuffer("");
-			len = 0;
 			while (len < fileLen) {
 				if(exitFlag){
 					return logInfo;

@@ -349,11 +349,10 @@ public class UnionSysAnalystResultProcessor implements Processor {
 		// thisTimePoint is expected as "HH:mm". Seconds and milliseconds are appended so the
 		// string fits the parse pattern.
 		cTime.setTime(sf.parse(thisTimePoint + ":00,000"));
-		cTime.add(Calendar.MINUTE, (0 - intervalTime));
+		cTime.add(Calendar.MINUTE, -intervalTime);
 		// Only hour and minute are read, so going back past midnight wraps around. With a
 		// 30-minute interval, "00:15" gives "23:45".
-		String prevTp = format(cTime.get(Calendar.HOUR_OF_DAY)) + ":" + format(cTime.get(Calendar.MINUTE));
-		return prevTp;
+		return format(cTime.get(Calendar.HOUR_OF_DAY)) + ":" + format(cTime.get(Calendar.MINUTE));
 	}
 
 	private String format(int value) {
@@ -403,7 +402,6 @@ public class UnionSysAnalystResultProcessor implements Processor {
 	}
 
 	public void exit() {
-		return;
 	}
 
 	public boolean isAutoClose() {

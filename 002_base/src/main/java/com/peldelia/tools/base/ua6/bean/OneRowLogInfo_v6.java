@@ -96,8 +96,6 @@ public class OneRowLogInfo_v6  extends OneRowLogInfo{
 	 */
 	@Override
 	public String getImgSrc(){
-		String imgSrc="";
-		imgSrc = OneRowLogUtil_v6.getImgSrc(reqType, 0);
-		return imgSrc;
+		return OneRowLogUtil_v6.getImgSrc(reqType, 0);
 	}
 }

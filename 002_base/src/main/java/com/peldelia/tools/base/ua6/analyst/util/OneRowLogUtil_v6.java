@@ -408,8 +408,7 @@ public class OneRowLogUtil_v6 {
 			if (user.getReqType() == OneRowLogInfo_v6.TYPE_BIZLET
 					|| user.getReqType() == OneRowLogInfo_v6.TYPE_SQL) {
 				// 特殊处理
-				OneRowLogInfo_v6 lastNode = null;
-				lastNode = stack.peek();
+				OneRowLogInfo_v6 lastNode = stack.peek();
 				lastNode.getCallList().add(user);
 				user.setParent(lastNode);
 			} else {
@@ -601,46 +600,44 @@ public class OneRowLogUtil_v6 {
 		if (level.equals("L")) {
 			level = "B";
 		}
-		{
-			if (!isRoot) {
-				if (level.equals("P")) {
-					reqType = isBegin ? OneRowLogInfo_v6.TYPE_FLOW_BEGIN : OneRowLogInfo_v6.TYPE_FLOW_END;
-				} else if (level.equals("B")) {
-					reqType = isBegin ? OneRowLogInfo_v6.TYPE_BIZ_BEGIN : OneRowLogInfo_v6.TYPE_BIZ_END;
-				} else if (level.equals("S")) {
-					reqType = isBegin ? OneRowLogInfo_v6.TYPE_SERVICE_BEGIN : OneRowLogInfo_v6.TYPE_SERVICE_END;
-				} else if (level.equals("W")) {
-					reqType = isBegin ? OneRowLogInfo_v6.TYPE_WS_BEGIN : OneRowLogInfo_v6.TYPE_WS_END;
-				} else if (level.equals("J")) {
-					reqType = isBegin ? OneRowLogInfo_v6.TYPE_VIEW_BEGIN : OneRowLogInfo_v6.TYPE_VIEW_END;
-				} else if (level.equals("D")) {
-					reqType = isBegin ? OneRowLogInfo_v6.TYPE_TIMER_BEGIN : OneRowLogInfo_v6.TYPE_TIMER_END;
-				} else if (level.equals("R")) {
-					reqType = isBegin ? OneRowLogInfo_v6.TYPE_SPRING_BEGIN : OneRowLogInfo_v6.TYPE_SPRING_END;
-				}
-			} else {
-				if (level.equals("P")) {
-					reqType = OneRowLogInfo_v6.TYPE_FLOW;
-				} else if (level.equals("B")) {
-					reqType = OneRowLogInfo_v6.TYPE_BIZ;
-				} else if (level.equals("S")) {
-					reqType = OneRowLogInfo_v6.TYPE_SERVICE;
-				} else if (level.equals("W")) {
-					reqType = OneRowLogInfo_v6.TYPE_WS;
-				} else if (level.equals("J")) {
-					reqType = OneRowLogInfo_v6.TYPE_VIEW;
-				} else if (level.equals("D")) {
-					reqType = OneRowLogInfo_v6.TYPE_TIMER;
-				} else if (level.equals("R")) {
-					reqType = OneRowLogInfo_v6.TYPE_SPRING;
-				}
+		if (!isRoot) {
+			if (level.equals("P")) {
+				reqType = isBegin ? OneRowLogInfo_v6.TYPE_FLOW_BEGIN : OneRowLogInfo_v6.TYPE_FLOW_END;
+			} else if (level.equals("B")) {
+				reqType = isBegin ? OneRowLogInfo_v6.TYPE_BIZ_BEGIN : OneRowLogInfo_v6.TYPE_BIZ_END;
+			} else if (level.equals("S")) {
+				reqType = isBegin ? OneRowLogInfo_v6.TYPE_SERVICE_BEGIN : OneRowLogInfo_v6.TYPE_SERVICE_END;
+			} else if (level.equals("W")) {
+				reqType = isBegin ? OneRowLogInfo_v6.TYPE_WS_BEGIN : OneRowLogInfo_v6.TYPE_WS_END;
+			} else if (level.equals("J")) {
+				reqType = isBegin ? OneRowLogInfo_v6.TYPE_VIEW_BEGIN : OneRowLogInfo_v6.TYPE_VIEW_END;
+			} else if (level.equals("D")) {
+				reqType = isBegin ? OneRowLogInfo_v6.TYPE_TIMER_BEGIN : OneRowLogInfo_v6.TYPE_TIMER_END;
+			} else if (level.equals("R")) {
+				reqType = isBegin ? OneRowLogInfo_v6.TYPE_SPRING_BEGIN : OneRowLogInfo_v6.TYPE_SPRING_END;
 			}
-			// This check runs last, so it overrides the branches above.
-			if (level.equals("X")) {
-				reqType = OneRowLogInfo_v6.TYPE_BIZLET;
-			} else if (level.equals("Q")) {
-				reqType = OneRowLogInfo_v6.TYPE_SQL;
+		} else {
+			if (level.equals("P")) {
+				reqType = OneRowLogInfo_v6.TYPE_FLOW;
+			} else if (level.equals("B")) {
+				reqType = OneRowLogInfo_v6.TYPE_BIZ;
+			} else if (level.equals("S")) {
+				reqType = OneRowLogInfo_v6.TYPE_SERVICE;
+			} else if (level.equals("W")) {
+				reqType = OneRowLogInfo_v6.TYPE_WS;
+			} else if (level.equals("J")) {
+				reqType = OneRowLogInfo_v6.TYPE_VIEW;
+			} else if (level.equals("D")) {
+				reqType = OneRowLogInfo_v6.TYPE_TIMER;
+			} else if (level.equals("R")) {
+				reqType = OneRowLogInfo_v6.TYPE_SPRING;
 			}
+		}
+		// This check runs last, so it overrides the branches above.
+		if (level.equals("X")) {
+			reqType = OneRowLogInfo_v6.TYPE_BIZLET;
+		} else if (level.equals("Q")) {
+			reqType = OneRowLogInfo_v6.TYPE_SQL;
 		}
 		return reqType;
 	}
