@@ -366,8 +366,8 @@ public class AnalystRequest {
 	 * Zero parts are left out: 90061000 ms gives 1天1小时1分1秒, and under one second gives "".
 	 */
 	public String time2String(Date bTime, Date eTime){
-		  long timeInSeconds = eTime.getTime()-bTime.getTime(); 
-		  int totalSeconds = (int) (timeInSeconds/1000);
+		  long timeInMillis = eTime.getTime()-bTime.getTime(); 
+		  int totalSeconds = (int) (timeInMillis/1000);
 		  int nDay=totalSeconds/(24*60*60);
 		  int nHour=(totalSeconds-nDay*24*60*60)/(3600);
 		  int nMinute=(totalSeconds-nDay*24*60*60-nHour*60*60)/(60);

@@ -66,9 +66,9 @@ public class SysLogImportProcessor implements Processor {
 					// The suffix after the last dot is the file index, for example "x.log.3" gives
 					// 3, and a plain ".log" file gives 0. A non-numeric suffix makes the whole
 					// import fail.
-					String ff = fileName.substring(idx + 1);
-					if (ff.equals("log"))
-						ff = "0";
+					String suffix = fileName.substring(idx + 1);
+					if (suffix.equals("log"))
+						suffix = "0";
 
 					if (maxTime == null) {
 						maxTime = logInfo.getLastTime();
@@ -79,7 +79,7 @@ public class SysLogImportProcessor implements Processor {
 
 					// maxTime ends as the last time of the lowest index and minTime as the first
 					// time of the highest index, taken only from files with valid records.
-					idx = Integer.parseInt(ff);
+					idx = Integer.parseInt(suffix);
 					boolean isValid = logInfo.getFirstTime() != null && logInfo.getLastTime() != null;
 					if (isValid && idx < minLogIdx) {
 						minLogIdx = idx;
@@ -163,26 +163,26 @@ public class SysLogImportProcessor implements Processor {
 				randomAccess.seek(len);
 				byte[] buffer = new byte[200];
 				randomAccess.read(buffer);
-				String tmp = new String(buffer);
-				if (tmp.length() == 0)
+				String chunk = new String(buffer);
+				if (chunk.length() == 0)
 					break;
-				tLine.append(tmp);
+				tLine.append(chunk);
 				line = tLine.toString();
 				int idx = line.indexOf("\n");
 				if (idx < 0) {
 					len += 200;
 					continue;
 				}
-				String line1 = line.substring(0, idx);
-				ArrayList<String> v = parseOneLog(line1);
+				String firstLine = line.substring(0, idx);
+				ArrayList<String> fields = parseOneLog(firstLine);
 				try {
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					if (is_60LA) {
 						sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 					}
-					String tt = v.get(OneRowLogInfo_v6.IDX_TIMESTAMP);
-					logInfo.setFirstTime(sf.parse(tt));
-					logInfo.setFirstReqID(v.get(OneRowLogInfo_v6.IDX_REQ_ID));
+					String timestamp = fields.get(OneRowLogInfo_v6.IDX_TIMESTAMP);
+					logInfo.setFirstTime(sf.parse(timestamp));
+					logInfo.setFirstReqID(fields.get(OneRowLogInfo_v6.IDX_REQ_ID));
 					break;
 				} catch (Exception e) {
 					// An unparsable first line is dropped and the next chunk is appended.
@@ -205,10 +205,10 @@ public class SysLogImportProcessor implements Processor {
 				randomAccess.seek(Math.max(len, 0));
 				byte[] buffer = new byte[(int) Math.max(Math.min(len + 200, 200), 0)];
 				randomAccess.read(buffer);
-				String tmp = new String(buffer);
-				if (tmp.length() == 0 && line.length() == 0)
+				String chunk = new String(buffer);
+				if (chunk.length() == 0 && line.length() == 0)
 					break;
-				tLine.insert(0, tmp);
+				tLine.insert(0, chunk);
 				line = tLine.toString();
 				int idx = line.lastIndexOf("\n");
 				if (idx <= 0 && len > 0) {
@@ -216,16 +216,16 @@ public class SysLogImportProcessor implements Processor {
 					continue;
 				}
 				// The text after the last newline is taken as the last line.
-				String line1 = line.substring(idx + 1);
-				ArrayList<String> v = parseOneLog(line1);
+				String lastLine = line.substring(idx + 1);
+				ArrayList<String> fields = parseOneLog(lastLine);
 				try {
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					if (is_60LA) {
 						sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 					}
-					String tt = v.get(OneRowLogInfo_v6.IDX_TIMESTAMP);
-					logInfo.setLastTime(sf.parse(tt));
-					logInfo.setLastReqID(v.get(OneRowLogInfo_v6.IDX_REQ_ID));
+					String timestamp = fields.get(OneRowLogInfo_v6.IDX_TIMESTAMP);
+					logInfo.setLastTime(sf.parse(timestamp));
+					logInfo.setLastReqID(fields.get(OneRowLogInfo_v6.IDX_REQ_ID));
 					break;
 				} catch (Exception e) {
 					line = line.substring(0, Math.max(idx, 0));
@@ -244,7 +244,7 @@ public class SysLogImportProcessor implements Processor {
 	}
 
 	private ArrayList<String> parseOneLog(String access) throws Exception {
-		ArrayList<String> v = new ArrayList<String>();
+		ArrayList<String> fields = new ArrayList<String>();
 
 		// The string is re-encoded as GBK and decoded as UTF-8 before matching.
 		access = new String(access.getBytes("GBK"), "UTF-8");
@@ -259,10 +259,10 @@ public class SysLogImportProcessor implements Processor {
 			start = matcher.start();
 			end = matcher.end();
 			match = access.substring(start + 1, end - 1);
-			v.add(match);
+			fields.add(match);
 		}
 
-		return v;
+		return fields;
 	}
 
 	public void exit() {

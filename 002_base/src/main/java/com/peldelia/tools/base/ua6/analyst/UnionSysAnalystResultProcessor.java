@@ -212,9 +212,9 @@ public class UnionSysAnalystResultProcessor implements Processor {
 		analystResult.getAnalystStatResult().setReqSlow(analystResult.getAnalystStatResult().getReqSlow() + statResult.getReqSlow());
 	}
 
-	private void unionUserMap(UserInfo[] userMap) {
-		for (int i = 0; i < userMap.length; i++) {
-			UserInfo ui = userMap[i];
+	private void unionUserMap(UserInfo[] users) {
+		for (int i = 0; i < users.length; i++) {
+			UserInfo ui = users[i];
 			UserInfo userInfo = unionUserMap.get(ui.getUserId());
 			if (userInfo == null) {
 				userInfo = new UserInfo();
@@ -237,37 +237,37 @@ public class UnionSysAnalystResultProcessor implements Processor {
 		}
 	}
 
-	private void unionFuncMap(FuncInfoImpl[] funcMap) {
-		for (int i = 0; i < funcMap.length; i++) {
-			FuncInfoImpl pi = funcMap[i];
+	private void unionFuncMap(FuncInfoImpl[] funcs) {
+		for (int i = 0; i < funcs.length; i++) {
+			FuncInfoImpl funcInfo = funcs[i];
 			// Functions are keyed by funcName. Entries with the same name from different sources
 			// are merged into one.
-			FuncInfoImpl func = unionFuncMap.get(pi.getFuncName());
+			FuncInfoImpl func = unionFuncMap.get(funcInfo.getFuncName());
 			if (func == null) {
 				func = new FuncInfoImpl();
-				func.setFuncName(pi.getFuncName());
-				func.setFuncType(pi.getFuncType());
-				unionFuncMap.put(pi.getFuncName(), func);
-				func.setReqCount(pi.getReqCount());
-				func.setSlowReqCount(pi.getSlowReqCount());
-				func.setSlowReqPer((double) pi.getSlowReqCount() / pi.getReqCount());
-				func.setRuntimeMin(pi.getRuntimeMin());
-				func.setRuntimeMax(pi.getRuntimeMax());
-				func.setUserMap(new HashSet<String>(pi.getUserMap()));
-				func.setTotalRuntime(pi.getTotalRuntime());
-				func.setRuntimeAvg(pi.getRuntimeAvg());
+				func.setFuncName(funcInfo.getFuncName());
+				func.setFuncType(funcInfo.getFuncType());
+				unionFuncMap.put(funcInfo.getFuncName(), func);
+				func.setReqCount(funcInfo.getReqCount());
+				func.setSlowReqCount(funcInfo.getSlowReqCount());
+				func.setSlowReqPer((double) funcInfo.getSlowReqCount() / funcInfo.getReqCount());
+				func.setRuntimeMin(funcInfo.getRuntimeMin());
+				func.setRuntimeMax(funcInfo.getRuntimeMax());
+				func.setUserMap(new HashSet<String>(funcInfo.getUserMap()));
+				func.setTotalRuntime(funcInfo.getTotalRuntime());
+				func.setRuntimeAvg(funcInfo.getRuntimeAvg());
 			} else {
-				func.setReqCount(func.getReqCount() + pi.getReqCount());
-				func.setSlowReqCount(func.getSlowReqCount() + pi.getSlowReqCount());
+				func.setReqCount(func.getReqCount() + funcInfo.getReqCount());
+				func.setSlowReqCount(func.getSlowReqCount() + funcInfo.getSlowReqCount());
 				func.setSlowReqPer((double) func.getSlowReqCount() / func.getReqCount());
-				if (func.getRuntimeMin() > pi.getRuntimeMin()) {
-					func.setRuntimeMin(pi.getRuntimeMin());
+				if (func.getRuntimeMin() > funcInfo.getRuntimeMin()) {
+					func.setRuntimeMin(funcInfo.getRuntimeMin());
 				}
-				if (func.getRuntimeMax() < pi.getRuntimeMax()) {
-					func.setRuntimeMax(pi.getRuntimeMax());
+				if (func.getRuntimeMax() < funcInfo.getRuntimeMax()) {
+					func.setRuntimeMax(funcInfo.getRuntimeMax());
 				}
-				func.getUserMap().addAll(pi.getUserMap());
-				func.setTotalRuntime(func.getTotalRuntime() + pi.getTotalRuntime());
+				func.getUserMap().addAll(funcInfo.getUserMap());
+				func.setTotalRuntime(func.getTotalRuntime() + funcInfo.getTotalRuntime());
 				// The average is rebuilt from the summed totals, so it is weighted by request
 				// count. For example, 100 requests totalling 5000 plus 300 totalling 3000 give
 				// 8000 / 400 = 20.
@@ -302,29 +302,29 @@ public class UnionSysAnalystResultProcessor implements Processor {
 			}
 		} else {
 			for (int i = 0; i < list.length; i++) {
-				TimePointInfo tp1 = list[i];
-				TimePointInfo tp2 = timePointStatMap.get(tp1.getTimePoint());
-				if (tp2 == null) {
+				TimePointInfo point = list[i];
+				TimePointInfo unionPoint = timePointStatMap.get(point.getTimePoint());
+				if (unionPoint == null) {
 					// A time point not seen before is copied into a new object.
-					tp2 = new TimePointInfo();
-					tp2.setTimePoint(tp1.getTimePoint());
-					tp2.setReqCount(tp1.getReqCount());
-					tp2.setUserCount(tp1.getUserCount());
-					timePointStatMap.put(tp2.getTimePoint(), tp2);
+					unionPoint = new TimePointInfo();
+					unionPoint.setTimePoint(point.getTimePoint());
+					unionPoint.setReqCount(point.getReqCount());
+					unionPoint.setUserCount(point.getUserCount());
+					timePointStatMap.put(unionPoint.getTimePoint(), unionPoint);
 				} else {
-					tp2.setReqCount(tp1.getReqCount() + tp2.getReqCount());
-					tp2.setUserCount(tp1.getUserCount() + tp2.getUserCount());
+					unionPoint.setReqCount(point.getReqCount() + unionPoint.getReqCount());
+					unionPoint.setUserCount(point.getUserCount() + unionPoint.getUserCount());
 				}
 				// 计算最大请求时间点和最大用户数时间点
-				if (maxReqCount < tp2.getReqCount()) {
-					maxReqCount = tp2.getReqCount();
-					String prevTp = getPrevTimePoint(tp2.getTimePoint(), analystResult.getAnalystStatResult().getIntervalTime());
-					maxReqTimePoint = prevTp + "~" + tp2.getTimePoint();
+				if (maxReqCount < unionPoint.getReqCount()) {
+					maxReqCount = unionPoint.getReqCount();
+					String prevTp = getPrevTimePoint(unionPoint.getTimePoint(), analystResult.getAnalystStatResult().getIntervalTime());
+					maxReqTimePoint = prevTp + "~" + unionPoint.getTimePoint();
 				}
-				if (maxUserCount < tp2.getUserCount()) {
-					maxUserCount = tp2.getUserCount();
-					String prevTp = getPrevTimePoint(tp2.getTimePoint(), analystResult.getAnalystStatResult().getIntervalTime());
-					maxUserTimePoint = prevTp + "~" + tp2.getTimePoint();
+				if (maxUserCount < unionPoint.getUserCount()) {
+					maxUserCount = unionPoint.getUserCount();
+					String prevTp = getPrevTimePoint(unionPoint.getTimePoint(), analystResult.getAnalystStatResult().getIntervalTime());
+					maxUserTimePoint = prevTp + "~" + unionPoint.getTimePoint();
 				}
 			}
 		}
@@ -372,9 +372,9 @@ public class UnionSysAnalystResultProcessor implements Processor {
 	 * @return String
 	 */
 	public String time2String(Date bTime, Date eTime) {
-		long timeInSeconds = (eTime.getTime() - bTime.getTime());
+		long timeInMillis = (eTime.getTime() - bTime.getTime());
 		// Milliseconds are truncated to whole seconds.
-		int seconds = (int) (timeInSeconds / 1000);
+		int seconds = (int) (timeInMillis / 1000);
 		int nDay = seconds / (24 * 60 * 60);
 		int nHour = (seconds - nDay * (24 * 60 * 60)) / (3600);
 		int nMinute = (seconds - nDay * (24 * 60 * 60) - nHour * 60 * 60) / (60);

@@ -212,34 +212,34 @@ public class OneRowLogUtil_v6 {
 			}
 		}
 		if (matchNum != 0) {
-			String str22 = "Error! Not match:" + value;
-			throw new Exception(str22);
+			String msg = "Error! Not match:" + value;
+			throw new Exception(msg);
 		}
 		int size = result.size();
 		if (size == 0) {
-			String str22 = "Error! Log item size is 0:" + value;
-			throw new Exception(str22);
+			String msg = "Error! Log item size is 0:" + value;
+			throw new Exception(msg);
 		}
 		if (size == 2) {
 			if (result.get(1).equals("system restart")) {
 				return result;
 			}
 
-			String str22 = "Error! Log item size is 2:" + value;
-			throw new Exception(str22);
+			String msg = "Error! Log item size is 2:" + value;
+			throw new Exception(msg);
 		}
 		boolean is_60LA = System.getProperty("is_60LA") != null && System.getProperty("is_60LA").equals("true");
 		if (is_60LA) {
 			if (size != 15) {
-				String str22 = "Error! Log item size must be 15:" + value;
-				System.out.println(str22);
-				throw new Exception(str22);
+				String msg = "Error! Log item size must be 15:" + value;
+				System.out.println(msg);
+				throw new Exception(msg);
 			}
 		} else {
 			if (size != 13) {
-				String str22 = "Error! Log item size must be 13:" + value;
-				System.out.println(str22);
-				throw new Exception(str22);
+				String msg = "Error! Log item size must be 13:" + value;
+				System.out.println(msg);
+				throw new Exception(msg);
 			}
 		}
 
@@ -355,88 +355,88 @@ public class OneRowLogUtil_v6 {
 		// is no begin entry, every entry goes under the root and the second loop never runs.
 		for (firstIndex = 0; firstIndex < logInfoList.size(); firstIndex++) {
 
-			OneRowLogInfo_v6 user = (OneRowLogInfo_v6) logInfoList.get(firstIndex);
+			OneRowLogInfo_v6 entry = (OneRowLogInfo_v6) logInfoList.get(firstIndex);
 
-			user.getCallList().clear();
-			if (isUserIdBeChanged(user, root.getUserId())) {
-				root.setUserId(user.getUserId());
-				root.setUserName(user.getUserName());
+			entry.getCallList().clear();
+			if (isUserIdBeChanged(entry, root.getUserId())) {
+				root.setUserId(entry.getUserId());
+				root.setUserName(entry.getUserName());
 			}
-			root.setSlowSql(root.isSlowSql() || user.isSlowSql());
-			root.setSlowBizlet(root.isSlowBizlet() || user.isSlowBizlet());
-			root.setBigResult(root.isBigResult() || user.isBigResult());
-			if (user.getRuntime() > duration) {
-				duration = user.getRuntime();
+			root.setSlowSql(root.isSlowSql() || entry.isSlowSql());
+			root.setSlowBizlet(root.isSlowBizlet() || entry.isSlowBizlet());
+			root.setBigResult(root.isBigResult() || entry.isBigResult());
+			if (entry.getRuntime() > duration) {
+				duration = entry.getRuntime();
 			}
-			root.getCallList().add(user);
-			setParentRemark(root, user);
+			root.getCallList().add(entry);
+			setParentRemark(root, entry);
 			// The root's log file number is copied from entries only while the root's value is
 			// negative.
 			if (root.getLogFileNum() < 0) {
-				root.setLogFileNum(user.getLogFileNum());
+				root.setLogFileNum(entry.getLogFileNum());
 			}
 			// In this loop the root's status is overwritten by each RUN-or-higher entry.
-			if (user.getStatus() >= OneRowLogInfo_v6.RUN) {
-				root.setStatus(user.getStatus());
+			if (entry.getStatus() >= OneRowLogInfo_v6.RUN) {
+				root.setStatus(entry.getStatus());
 			}
-			if (user.isBegin()) {
+			if (entry.isBegin()) {
 				// 开始标志
-				user.setParent(root);
-				stack.push(user);
+				entry.setParent(root);
+				stack.push(entry);
 				break;
 			}
 
 		}
 
 		for (int i = firstIndex + 1; i < logInfoList.size(); i++) {
-			OneRowLogInfo_v6 user = (OneRowLogInfo_v6) logInfoList.get(i);
+			OneRowLogInfo_v6 entry = (OneRowLogInfo_v6) logInfoList.get(i);
 
-			user.getCallList().clear();
-			if (isUserIdBeChanged(user, root.getUserId())) {
-				root.setUserId(user.getUserId());
-				root.setUserName(user.getUserName());
+			entry.getCallList().clear();
+			if (isUserIdBeChanged(entry, root.getUserId())) {
+				root.setUserId(entry.getUserId());
+				root.setUserName(entry.getUserName());
 			}
-			root.setSlowSql(root.isSlowSql() || user.isSlowSql());
-			root.setSlowBizlet(root.isSlowBizlet() || user.isSlowBizlet());
-			root.setBigResult(root.isBigResult() || user.isBigResult());
-			setParentRemark(root, user);
-			if (user.getRuntime() > duration) {
-				duration = user.getRuntime();
+			root.setSlowSql(root.isSlowSql() || entry.isSlowSql());
+			root.setSlowBizlet(root.isSlowBizlet() || entry.isSlowBizlet());
+			root.setBigResult(root.isBigResult() || entry.isBigResult());
+			setParentRemark(root, entry);
+			if (entry.getRuntime() > duration) {
+				duration = entry.getRuntime();
 			}
 			// Bizlet and SQL entries are leaves: they attach to the open node without being
 			// pushed.
-			if (user.getReqType() == OneRowLogInfo_v6.TYPE_BIZLET
-					|| user.getReqType() == OneRowLogInfo_v6.TYPE_SQL) {
+			if (entry.getReqType() == OneRowLogInfo_v6.TYPE_BIZLET
+					|| entry.getReqType() == OneRowLogInfo_v6.TYPE_SQL) {
 				// 特殊处理
 				OneRowLogInfo_v6 lastNode = stack.peek();
-				lastNode.getCallList().add(user);
-				user.setParent(lastNode);
+				lastNode.getCallList().add(entry);
+				entry.setParent(lastNode);
 			} else {
 				// 正常处理
-				if (user.isBegin()) {
+				if (entry.isBegin()) {
 					OneRowLogInfo_v6 parent = stack.peek();
-					user.setParent(parent);
-					parent.getCallList().add(user);
-					stack.push(user);
+					entry.setParent(parent);
+					parent.getCallList().add(entry);
+					stack.push(entry);
 				} else {
 					OneRowLogInfo_v6 lastNode = null;
 					// An end with only the root open attaches to the root. Otherwise the open
 					// begin is popped and the end becomes its sibling, not its child.
 					if (stack.size() == 1) {
 						lastNode = stack.peek();
-						lastNode.getCallList().add(user);
-						user.setParent(lastNode);
+						lastNode.getCallList().add(entry);
+						entry.setParent(lastNode);
 					} else {
 						lastNode = stack.pop();
-						lastNode.getParent().getCallList().add(user);
-						user.setParent(lastNode.getParent());
+						lastNode.getParent().getCallList().add(entry);
+						entry.setParent(lastNode.getParent());
 					}
 				}
 			}
-			if (user.getStatus() >= OneRowLogInfo_v6.RUN) {
-				setParentStatus(user, user.getStatus());
+			if (entry.getStatus() >= OneRowLogInfo_v6.RUN) {
+				setParentStatus(entry, entry.getStatus());
 			}
-			lastLog = user;
+			lastLog = entry;
 
 		}
 
@@ -505,15 +505,15 @@ public class OneRowLogUtil_v6 {
 	 * Raises status up the parent chain. It stops at the top or at the first ancestor whose status
 	 * is already at least this high, so status values only increase.
 	 */
-	private static void setParentStatus(OneRowLogInfo user, int status) {
-		if (user.getParent() == null) {
+	private static void setParentStatus(OneRowLogInfo entry, int status) {
+		if (entry.getParent() == null) {
 			return;
 		}
-		if (user.getParent().getStatus() >= status) {
+		if (entry.getParent().getStatus() >= status) {
 			return;
 		}
-		user.getParent().setStatus(status);
-		setParentStatus(user.getParent(), status);
+		entry.getParent().setStatus(status);
+		setParentStatus(entry.getParent(), status);
 	}
 
 	/**
