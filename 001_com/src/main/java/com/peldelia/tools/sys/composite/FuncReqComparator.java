@@ -50,7 +50,7 @@ class FuncReqComparator implements Comparator<Object> {
 	    		rc = (p1.getReqCount() < p2.getReqCount()) ? -1 : ((p1.getReqCount() > p2.getReqCount()) ? 1 : 0);
     	    	break; 
 	    	case COL_USER_COUNT:
-	    	    rc = (p1.getUserMap().size() < p2.getUserMap().size()) ? -1 : ((p1.getUserMap().size() > p2.getUserMap().size()) ? 1 : 0);
+	    	    rc = (p1.getUserSet().size() < p2.getUserSet().size()) ? -1 : ((p1.getUserSet().size() > p2.getUserSet().size()) ? 1 : 0);
 	    	    break;    	
 	    	case COL_SLOW_COUNT:  
 	    		rc = (p1.getSlowReqCount() < p2.getSlowReqCount()) ? -1 : ((p1.getSlowReqCount() > p2.getSlowReqCount()) ? 1 : 0);

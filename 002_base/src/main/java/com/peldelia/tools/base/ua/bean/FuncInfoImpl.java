@@ -12,21 +12,21 @@ public class FuncInfoImpl extends FuncInfo {
 	/**
 	 * 用户名集合，不重复，用于统计
 	 */
-	private HashSet<String> userMap = new HashSet<String>();
+	private HashSet<String> userSet = new HashSet<String>();
 
-	public HashSet<String> getUserMap() {
-		return userMap;
+	public HashSet<String> getUserSet() {
+		return userSet;
 	}
 
-	public void setUserMap(HashSet<String> userMap) {
-		this.userMap = userMap;
+	public void setUserSet(HashSet<String> userSet) {
+		this.userSet = userSet;
 	}
 
 	/**
 	 * 使用用户数
 	 */
 	public int getUserCount() {
-		return userMap.size();
+		return userSet.size();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class FuncInfoImpl extends FuncInfo {
 		this.slowReqPer = (double) slowReqCount / reqCount;
 
 		// A repeated userID counts once.
-		userMap.add(userID);
+		userSet.add(userID);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class FuncInfoImpl extends FuncInfo {
 	 * */
 	public void drawbackOneReqRuntime(long runtime, boolean isSlowReq,
 			String reqID) {
-		// Reverses one addOneReqRuntime call. runtimeMax and userMap are left as they were. If the
+		// Reverses one addOneReqRuntime call. runtimeMax and userSet are left as they were. If the
 		// removed request held the minimum, runtimeMin returns to -1.
 		this.reqCount--;
 		if (reqCount == 0) {
@@ -120,7 +120,7 @@ public class FuncInfoImpl extends FuncInfo {
 		// slow columns are blank when no request was slow.
 		if (this.slowReqCount > 0) {
 			return new String[] { funcName, decimalFormat.format(reqCount),
-					decimalFormat.format(userMap.size()),
+					decimalFormat.format(userSet.size()),
 					decimalFormat.format(slowReqCount),
 					percentFormat.format(this.getSlowReqPer()),
 					this.runtimeMin < 0 ? "" : decimalFormat.format(runtimeMin),
@@ -128,7 +128,7 @@ public class FuncInfoImpl extends FuncInfo {
 					decimalFormat.format(runtimeAvg) };
 		} else {
 			return new String[] { funcName, decimalFormat.format(reqCount),
-					decimalFormat.format(userMap.size()), "", "",
+					decimalFormat.format(userSet.size()), "", "",
 					this.runtimeMin < 0 ? "" : decimalFormat.format(runtimeMin),
 					decimalFormat.format(runtimeMax),
 					decimalFormat.format(runtimeAvg) };
@@ -140,7 +140,7 @@ public class FuncInfoImpl extends FuncInfo {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(this.funcName);
 		list.add(Integer.toString(this.reqCount));
-		list.add(Integer.toString(this.userMap.size()));
+		list.add(Integer.toString(this.userSet.size()));
 		if (this.slowReqCount > 0) {
 			list.add(Integer.toString(this.slowReqCount));
 			list.add(Double.toString(this.getSlowReqPer()));

@@ -94,10 +94,9 @@ public class SysLogAnalystResult extends ProcessResult {
 	}
 
 	/**
-	 * Replaces slowRequestList, despite the Map in the name. The list passed in is stored by
-	 * reference.
+	 * Replaces slowRequestList. The list passed in is stored by reference.
 	 */
-	public void setSlowRequestMap(ArrayList<OneRowLogInfo> slowRequestList) {
+	public void setSlowRequestList(ArrayList<OneRowLogInfo> slowRequestList) {
 		this.slowRequestList = slowRequestList;
 	}
 
@@ -134,8 +133,8 @@ public class SysLogAnalystResult extends ProcessResult {
 	/**
 	 * Replaces userMap. The caller's map is kept as is, so later changes to it show up here.
 	 */
-	public void setUserList(HashMap<String, UserInfo> userList) {
-		this.userMap = userList;
+	public void setUserMap(HashMap<String, UserInfo> userMap) {
+		this.userMap = userMap;
 	}
 
 	public ArrayList<OneRowLogInfo> getWarnSqlReqList() {

@@ -136,7 +136,7 @@ public class UnionSysAnalystResultProcessor implements Processor {
 			analystResult.getAnalystStatResult().setUserCount(unionUserMap.size());
 			// 设置功能和用户列表
 			analystResult.setFunctionMap(unionFuncMap);
-			analystResult.setUserList(unionUserMap);
+			analystResult.setUserMap(unionUserMap);
 			// 设置时间段分布
 			analystResult.setTimePointStatList(new ArrayList<TimePointInfo>(timePointStatMap.values()));
 			// 计算系统执行时间
@@ -253,7 +253,7 @@ public class UnionSysAnalystResultProcessor implements Processor {
 				func.setSlowReqPer((double) funcInfo.getSlowReqCount() / funcInfo.getReqCount());
 				func.setRuntimeMin(funcInfo.getRuntimeMin());
 				func.setRuntimeMax(funcInfo.getRuntimeMax());
-				func.setUserMap(new HashSet<String>(funcInfo.getUserMap()));
+				func.setUserSet(new HashSet<String>(funcInfo.getUserSet()));
 				func.setTotalRuntime(funcInfo.getTotalRuntime());
 				func.setRuntimeAvg(funcInfo.getRuntimeAvg());
 			} else {
@@ -266,7 +266,7 @@ public class UnionSysAnalystResultProcessor implements Processor {
 				if (func.getRuntimeMax() < funcInfo.getRuntimeMax()) {
 					func.setRuntimeMax(funcInfo.getRuntimeMax());
 				}
-				func.getUserMap().addAll(funcInfo.getUserMap());
+				func.getUserSet().addAll(funcInfo.getUserSet());
 				func.setTotalRuntime(func.getTotalRuntime() + funcInfo.getTotalRuntime());
 				// The average is rebuilt from the summed totals, so it is weighted by request
 				// count. For example, 100 requests totalling 5000 plus 300 totalling 3000 give

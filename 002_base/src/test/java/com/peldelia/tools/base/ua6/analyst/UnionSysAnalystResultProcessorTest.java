@@ -50,7 +50,7 @@ public class UnionSysAnalystResultProcessorTest {
 		for (UserInfo u : r.getUserMap().values())
 			sb.append(u.getUserId() + " " + u.getReqCount() + " " + u.getEarlyTime() + " " + u.getLateTime() + "\n");
 		for (FuncInfoImpl f : r.getFunctionMap().values())
-			sb.append(f.getFuncName() + " " + f.getReqCount() + " " + f.getUserMap() + "\n");
+			sb.append(f.getFuncName() + " " + f.getReqCount() + " " + f.getUserSet() + "\n");
 		for (TimePointInfo t : r.getTimePointStatList())
 			sb.append(t.getTimePoint() + " " + t.getReqCount() + " " + t.getUserCount() + "\n");
 		return sb.toString();
