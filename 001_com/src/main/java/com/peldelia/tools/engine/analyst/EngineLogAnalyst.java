@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Reads engine log files and groups each parsed entry under its request ID in RequestList.
+ * Reads engine log files and groups each parsed entry under its request ID in requestList.
  */
 public class EngineLogAnalyst implements Processor {
 	
@@ -35,10 +35,10 @@ public class EngineLogAnalyst implements Processor {
 	
 	public EngineLogAnalyst()
 	{
-		if (RequestList == null)
-			RequestList = new HashMap();
+		if (requestList == null)
+			requestList = new HashMap();
 		else
-			RequestList.clear();
+			requestList.clear();
 	}
 
 	private String logFileDir = "";
@@ -69,7 +69,7 @@ public class EngineLogAnalyst implements Processor {
 	private long eTime; // 结束时间
 	@SuppressWarnings("unused")
 	private String output_file; // 输出文件名
-	private HashMap RequestList; // 每个请求的链接列表，以请求编号为键
+	private HashMap requestList; // 每个请求的链接列表，以请求编号为键
 
 	@Override
 	public ProcessResult doProcess(Object[] args) {
@@ -206,14 +206,14 @@ public class EngineLogAnalyst implements Processor {
 							// Entries with the same request ID merge into one RequestInfo, even
 							// when they come from different files. Its begin time comes from the
 							// first entry met.
-							RequestInfo req = (RequestInfo) RequestList.get(reqID);
+							RequestInfo req = (RequestInfo) requestList.get(reqID);
 							if (req == null) {
 								req = new RequestInfo();
 								req.setReqeustID(reqID);
 								req.setBeginTime(oneLog.getTimePoint());
 							}
 							req.addOneLog(oneLog);
-							RequestList.put(reqID, req);
+							requestList.put(reqID, req);
 						}
 
 					} else {
@@ -240,7 +240,7 @@ public class EngineLogAnalyst implements Processor {
 		// snapshot of the keys: sorting a request twice would regroup its tree.
 		List prKeyList = Collections
 		.synchronizedList(new ArrayList(
-				RequestList.keySet()));
+				requestList.keySet()));
 		AnaylstProgressor.setMinProcess(0);
 		AnaylstProgressor.setMaxProcess(prKeyList.size());
 		AnaylstProgressor.startProgress();
@@ -249,7 +249,7 @@ public class EngineLogAnalyst implements Processor {
 		while (iter.hasNext()) {
 			AnaylstProgressor.addProcess(1);
 			String reqID = (String) iter.next();
-			RequestInfo ri = (RequestInfo) RequestList.get(reqID);
+			RequestInfo ri = (RequestInfo) requestList.get(reqID);
 			ri.sortListToTree();
 		}
 		AnaylstProgressor.endProgress();
@@ -258,13 +258,13 @@ public class EngineLogAnalyst implements Processor {
 	}
 
 	/**
-	 * Only the first suited request in HashMap order is examined. Afterwards, RequestList holds
+	 * Only the first suited request in HashMap order is examined. Afterwards, requestList holds
 	 * just that request.
 	 */
 	public void cleanUpLogList() {
 		StringBuffer xlBuff = new StringBuffer();
 		List prKeyList = Collections
-				.synchronizedList(new ArrayList(RequestList.keySet()));
+				.synchronizedList(new ArrayList(requestList.keySet()));
 		RequestInfo req;
 
 		HashMap tmpList = new HashMap();
@@ -272,7 +272,7 @@ public class EngineLogAnalyst implements Processor {
 		Iterator iter = prKeyList.iterator();
 		while (iter.hasNext()) {
 			String reqID = (String) iter.next();
-			req = (RequestInfo) RequestList.get(reqID);
+			req = (RequestInfo) requestList.get(reqID);
 
 			// 过滤不需要导入的请求链接
 			if (!req.isSuited()) {
@@ -289,42 +289,42 @@ public class EngineLogAnalyst implements Processor {
 		}
 
 		// 清理原列表，更新为当前数据
-		RequestList = tmpList;
+		requestList = tmpList;
 	}
 
 	// 处理web驱动方式的请求
 	private void dealWithWebdriver(RequestInfo req) {
 		List logList = req.getLogList();
-		LogInfo ei;
-		LogInfo eoslog = new LogInfo();
-		eoslog.setOperType("WebDriver");
+		LogInfo log;
+		LogInfo webDriverLog = new LogInfo();
+		webDriverLog.setOperType("WebDriver");
 
 		HashMap tmpList = new HashMap();
 
-		boolean flag = false;
+		boolean outputStarted = false;
 
 		// Entries with a nonzero request type are skipped, but they mark the switch from input to
 		// output. Request context seen before the first such entry is stored as input data, and
 		// context seen after it as output data. A later value overwrites an earlier one.
 		for (int i = 0; i < req.getLogList().size(); i++) {
-			ei = (LogInfo) req.getLogList().get(i);
+			log = (LogInfo) req.getLogList().get(i);
 
-			if (ei.getReqType() != 0) {
-				flag = true;
+			if (log.getReqType() != 0) {
+				outputStarted = true;
 				continue;
 			} else {
-				HashMap logItemList = ei.getLogItemList();
+				HashMap logItemList = log.getLogItemList();
 				// Fields are taken from the first and last positions only when that entry itself
 				// has request type 0.
 				if (i == 0) {
 					// 第一条，输入
-					tmpList.put("请求编号", ei.getReqID());
+					tmpList.put("请求编号", log.getReqID());
 					tmpList.put("展现逻辑", logItemList.get("@prName"));
 					tmpList.put("IP地址", logItemList.get("@clientIP"));
-					tmpList.put("开始执行时间", ei.getReqTime());
+					tmpList.put("开始执行时间", log.getReqTime());
 				} else if (i == (req.getLogList().size() - 1)) {
 					// 最后一条，输出
-					tmpList.put("结束时间", ei.getReqTime());
+					tmpList.put("结束时间", log.getReqTime());
 				}
 
 				String other = (String) logItemList.get("@other");
@@ -342,7 +342,7 @@ public class EngineLogAnalyst implements Processor {
 				String requestContext = (String) logItemList
 						.get("@requestContext");
 				if (requestContext != null)
-					if (!flag)
+					if (!outputStarted)
 						tmpList.put("输入数据", requestContext);
 					else
 						tmpList.put("输出数据", requestContext);
@@ -350,18 +350,18 @@ public class EngineLogAnalyst implements Processor {
 
 		}
 		// 收集的数据作为一条WebDriver日志加到请求链接中
-		eoslog.setLogItemList(tmpList);
-		req.getLogList().add(eoslog);
-	};
+		webDriverLog.setLogItemList(tmpList);
+		req.getLogList().add(webDriverLog);
+	}
 
 	/**
 	 * 将第一个请求链接的内容输出到控制台
 	 */
-	public boolean writeAnalystResult2ExcelPOI() {
+	public boolean printFirstRequest() {
 
 		StringBuffer xlBuff = new StringBuffer();
 		List prKeyList = Collections
-				.synchronizedList(new ArrayList(RequestList.keySet()));
+				.synchronizedList(new ArrayList(requestList.keySet()));
 		RequestInfo req;
 
 		Iterator iter = prKeyList.iterator();
@@ -369,7 +369,7 @@ public class EngineLogAnalyst implements Processor {
 		// Prints only the first key in HashMap iteration order, which is unspecified. An empty map
 		// prints nothing and still returns true.
 		if (iter.hasNext()) {
-			req = (RequestInfo) RequestList.get((String) iter.next());
+			req = (RequestInfo) requestList.get(iter.next());
 			System.out.println("-------------------");
 			System.out.println(req.toString());
 			System.out.println("-------------------");
@@ -379,11 +379,11 @@ public class EngineLogAnalyst implements Processor {
 	}
 
 	public HashMap getRequestList() {
-		return RequestList;
+		return requestList;
 	}
 
 	public void setRequestList(HashMap requestList) {
-		RequestList = requestList;
+		this.requestList = requestList;
 	}
 
 }

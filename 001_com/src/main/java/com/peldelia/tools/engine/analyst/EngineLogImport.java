@@ -108,21 +108,19 @@ public class EngineLogImport implements Processor {
 		LogFileInfo logFileInfo = new LogFileInfo();
 		// The index is the text after the last dot: "engine.log" becomes "0" and "engine.log.2"
 		// becomes "2".
-		int idx1 = fileName.lastIndexOf(".");
-		String ff = fileName.substring(idx1 + 1);
-		if (ff.equals("log")) {
-			ff = "0";
+		int dotIdx = fileName.lastIndexOf(".");
+		String suffix = fileName.substring(dotIdx + 1);
+		if (suffix.equals("log")) {
+			suffix = "0";
 		}
-		logFileInfo.setIndex(ff);
+		logFileInfo.setIndex(suffix);
 		String logFile = filePath + File.separator + fileName;
 		logFileInfo.setLogFile(logFile);
 
 		// 用于记录日志的起止时间
 		Date firstTime = null;
 		Date lastTime = null;
-		File file = null;
-
-		file = new File(logFile);
+		File file = new File(logFile);
 		long fileLen = file.length();
 
 		RandomAccessFile randomAccess = new RandomAccessFile(file, "r");

@@ -217,7 +217,7 @@ public class LogInfo {
 
 			// A missing "@uploadFileName" yields the text "null" after the colon, through string
 			// concatenation.
-			desc = "上传文件:" + (String) logItemList.get("@uploadFileName");
+			desc = "上传文件:" + logItemList.get("@uploadFileName");
 			operName=desc;
 			return TYPE_UPLOAD;
 
@@ -241,9 +241,9 @@ public class LogInfo {
 			if (operType.equals("sql_execute")) {
 				operName = (String) logItemList.get("@sql");
 			} else if (operType.equals("res2sdo")) {
-				operName = "res2sdo count="+(String) logItemList.get("@count");
+				operName = "res2sdo count="+logItemList.get("@count");
 			} else if (operType.equals("sql_param")) {
-				operName = "sql_param value="+ (String) logItemList.get("@argsValue");
+				operName = "sql_param value="+ logItemList.get("@argsValue");
 			} else {
 				operName = operType;
 			}
@@ -364,8 +364,8 @@ public class LogInfo {
 		this.logItemList = logItemList;
 	}
 
-	public void setOperType(String moduleName) {
-		this.operType = moduleName;
+	public void setOperType(String operType) {
+		this.operType = operType;
 	}
 
 	public String getImgSrc() {
@@ -477,8 +477,8 @@ public class LogInfo {
 		return operName;
 	}
 
-	public void setOperName(String moduleValue) {
-		this.operName = moduleValue;
+	public void setOperName(String operName) {
+		this.operName = operName;
 	}
 
 	public String getDesc() {

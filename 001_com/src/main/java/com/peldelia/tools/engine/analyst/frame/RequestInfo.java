@@ -27,9 +27,9 @@ public class RequestInfo {
 	//是否有错
 	private boolean error = false;
 	//请求日志列表
-	private ArrayList LogList = new ArrayList();
+	private ArrayList logList = new ArrayList();
 	//日志树
-	private ArrayList LogTreeList = new ArrayList();
+	private ArrayList logTreeList = new ArrayList();
 	
 	private boolean flowLevel = false;
 	private boolean serviceLevel = false;
@@ -55,8 +55,8 @@ public class RequestInfo {
 	public void addOneLog(LogInfo oneLog)
 	{
 		
-		oneLog.setPos(LogList.size());
-		LogList.add(oneLog);
+		oneLog.setPos(logList.size());
+		logList.add(oneLog);
 		
 		if(oneLog.isConnCreate())
         	this.connCreateCount ++;
@@ -71,23 +71,23 @@ public class RequestInfo {
         
 		// Only the first name seen at each level is kept, because the literal "null" is replaced
 		// just once.
-		if(type==1 || type==2){
+		if(type==LogInfo.TYPE_FLOW_START || type==LogInfo.TYPE_FLOW_END){
 			this.flowLevel = true;
 			if(this.rootFlowName.equals("null"))//记录最先记录的flow名
 				this.rootFlowName = oneLog.getOperName();
 		}
-		if(type==7){
+		if(type==LogInfo.TYPE_SERVICE){
 			this.serviceLevel = true;
 			if(this.rootSrvName.equals("null"))//记录最先记录的service名
 				this.rootSrvName = oneLog.getOperName();
 		}
-		if(type==4 || type==5){
+		if(type==LogInfo.TYPE_BIZ_START || type==LogInfo.TYPE_BIZ_END){
 			this.bizlogicLevel = true;
 			if(this.rootBizName.equals("null")) //记录最先记录的op名
 				this.rootBizName = oneLog.getOperName();
 		}
 		// Once set, dblogicLevel and error stay true; later logs never clear them.
-		this.dblogicLevel |= type==12;
+		this.dblogicLevel |= type==LogInfo.TYPE_DB;
 	
 		this.endTime = oneLog.getTimePoint();
 
@@ -99,41 +99,41 @@ public class RequestInfo {
 	 * 按照请求次序的关联整理。
 	 * @param stack
 	 */
-	private void sort3(Stack stack){
+	private void arrangeByRequestOrder(Stack stack){
 		//配对相邻的开始(20)和结束(21)日志
-		for(int i=0; i<this.LogList.size(); i++){
-			LogInfo start = (LogInfo)LogList.get(i);
-			if(start.getReqType()==20 && i+1<this.LogList.size()){
+		for(int i=0; i<this.logList.size(); i++){
+			LogInfo start = (LogInfo)logList.get(i);
+			if(start.getReqType()==LogInfo.TYPE_HANDLER_START && i+1<this.logList.size()){
 				
 				// The log right after a 20 is taken as its partner. If it is a 21 it is removed
 				// and i steps back, so the scan resumes just after the start. A 20 that is the
 				// last log has no partner.
-				LogInfo end = (LogInfo)LogList.get(++i);
+				LogInfo end = (LogInfo)logList.get(++i);
 				
-				if(end.getReqType()==21){
+				if(end.getReqType()==LogInfo.TYPE_HANDLER_END){
 					start.setEnd(end);
-					this.LogList.remove(i--);
+					this.logList.remove(i--);
 				}
 			}
 		}
 		
 		//将紧随10类日志之后的连续12类日志并入该日志
-		for(int i=0; i<this.LogList.size(); i++){
-			LogInfo li = (LogInfo)LogList.get(i);
-			if(li.getReqType()==12){
+		for(int i=0; i<this.logList.size(); i++){
+			LogInfo li = (LogInfo)logList.get(i);
+			if(li.getReqType()==LogInfo.TYPE_DB){
 				
 				// Runs of 12 logs are removed and appended to the preceding 10's call list. Each
 				// removal shifts the next log into idx, so idx never advances.
-				LogInfo preLi = i>0 ? (LogInfo)LogList.get(i-1) : null;
+				LogInfo preLi = i>0 ? (LogInfo)logList.get(i-1) : null;
 				
-				if(preLi!=null && preLi.getReqType()==10){
+				if(preLi!=null && preLi.getReqType()==LogInfo.TYPE_BIZLET){
 					int idx = i;
-					while(idx<LogList.size()){
-						li = (LogInfo)LogList.get(idx);
-						if(li.getReqType()!=12)
+					while(idx<logList.size()){
+						li = (LogInfo)logList.get(idx);
+						if(li.getReqType()!=LogInfo.TYPE_DB)
 							break;
 						preLi.getCallList().add(li);
-						this.LogList.remove(idx);
+						this.logList.remove(idx);
 					}
 					// The entry now at idx is the first non-12 log, and the loop increment steps
 					// past it.
@@ -143,40 +143,40 @@ public class RequestInfo {
 		}
 		
 		//配对子业务逻辑块和上一层的配对
-		for(int i=this.LogList.size()-1; i>0; i--){
-			LogInfo subBiz = (LogInfo)LogList.get(i);
-			if(subBiz.getReqType()==3 && !subBiz.isError()){
-				for(int j=i+1; j<LogList.size();j++){
-					LogInfo li = (LogInfo)LogList.get(j);
+		for(int i=this.logList.size()-1; i>0; i--){
+			LogInfo subBiz = (LogInfo)logList.get(i);
+			if(subBiz.getReqType()==LogInfo.TYPE_BIZ && !subBiz.isError()){
+				for(int j=i+1; j<logList.size();j++){
+					LogInfo li = (LogInfo)logList.get(j);
 					subBiz.getCallList().add(li);
-					this.LogList.remove(j--);
-					if(li.getReqType()==5)
+					this.logList.remove(j--);
+					if(li.getReqType()==LogInfo.TYPE_BIZ_END)
 						break;
 				}
 			}
 		}
 
 		//8类日志收集其后的日志，直到9类日志作为结束
-		for(int i=this.LogList.size()-1; i>0; i--){
-			LogInfo subBiz = (LogInfo)LogList.get(i);
-			if(subBiz.getReqType()==8  && !subBiz.isError()){
+		for(int i=this.logList.size()-1; i>0; i--){
+			LogInfo subBiz = (LogInfo)logList.get(i);
+			if(subBiz.getReqType()==LogInfo.TYPE_SERVICE_START  && !subBiz.isError()){
 				
-				LogInfo preLi = (LogInfo)LogList.get(i-1);
+				LogInfo preLi = (LogInfo)logList.get(i-1);
 				
 				if(preLi!=null && 
 						preLi.getOperType().equals("invoke_service")
 					){
 					subBiz = preLi;
-					this.LogList.remove(i--);
+					this.logList.remove(i--);
 				}
 				
 				int idx = i+1;
-				while(idx<LogList.size()){
-					LogInfo li = (LogInfo)LogList.get(idx);
+				while(idx<logList.size()){
+					LogInfo li = (LogInfo)logList.get(idx);
 					
-					this.LogList.remove(idx);
+					this.logList.remove(idx);
 					
-					if(li.getReqType()==9){
+					if(li.getReqType()==LogInfo.TYPE_SERVICE_END){
 						subBiz.setEnd(li);
 						break;
 					}else
@@ -186,7 +186,7 @@ public class RequestInfo {
 		}
 		// Whatever remains at top level becomes the root's children, sharing this same list
 		// object.
-		this.rootNode.setCallList(this.LogList);
+		this.rootNode.setCallList(this.logList);
 	}
 	
 	/**
@@ -210,10 +210,10 @@ public class RequestInfo {
 		//主请求信息
 		this.rootNode = new LogInfo ();
 		this.rootNode.setOperName(reqName);
-		// Read before sort3 regroups the list, so these are the first and last logs in arrival
+		// Read before arrangeByRequestOrder regroups the list, so these are the first and last logs in arrival
 		// order.
-		this.rootNode.setReqTime(((LogInfo)LogList.get(0)).getReqTime());
-		this.rootNode.setEnd( ((LogInfo)LogList.get(LogList.size()-1)) );
+		this.rootNode.setReqTime(((LogInfo)logList.get(0)).getReqTime());
+		this.rootNode.setEnd( ((LogInfo)logList.get(logList.size()-1)) );
 		
 		this.rootNode.setDesc(reqName);
 		this.rootNode.setReqID(this.reqeustID);
@@ -221,13 +221,13 @@ public class RequestInfo {
 		this.rootNode.setError(error);
 		
 		if (this.flowLevel){
-			this.rootNode.setReqType(0);
+			this.rootNode.setReqType(LogInfo.TYPE_FLOW);
 		}else if(this.serviceLevel){
-			this.rootNode.setReqType(7);
+			this.rootNode.setReqType(LogInfo.TYPE_SERVICE);
 		}else if(this.bizlogicLevel){
-			this.rootNode.setReqType(3);
+			this.rootNode.setReqType(LogInfo.TYPE_BIZ);
 		}else if(this.dblogicLevel){
-			this.rootNode.setReqType(12);
+			this.rootNode.setReqType(LogInfo.TYPE_DB);
 		}
 
 		LinkedHashMap logItemList = new LinkedHashMap ();
@@ -244,15 +244,14 @@ public class RequestInfo {
 		this.rootNode.setLogItemList(logItemList);		
 		
 		Stack s = new Stack ();
-		LogInfo root = this.rootNode;
-		s.push(root);
+		s.push(this.rootNode);
 		try {
-			// If sort3 throws partway, the partly regrouped list is attached as it stands, and
+			// If arrangeByRequestOrder throws partway, the partly regrouped list is attached as it stands, and
 			// some logs may already be nested.
-			this.sort3(s);
+			this.arrangeByRequestOrder(s);
 		} catch (Exception e){
 			e.printStackTrace();
-			this.rootNode.setCallList(this.LogList);
+			this.rootNode.setCallList(this.logList);
 		}
 	}
 
@@ -268,8 +267,7 @@ public class RequestInfo {
 	}
 	
 	public String getReqImgSrc(){
-		String imgSrc = "";
-		return imgSrc;
+		return "";
 	}
 	
 	/**
@@ -288,14 +286,14 @@ public class RequestInfo {
 		ArrayList subLog = new ArrayList();
 		parentNode.setSubLog(subLog);
 		RequestNode lastNode = null;
-		for(index = (index+1); index < LogList.size();index++){
+		for(index = (index+1); index < logList.size();index++){
 		
-			LogInfo nextLog = (LogInfo)LogList.get(index);
+			LogInfo nextLog = (LogInfo)logList.get(index);
 			String nextMName = nextLog.getOperType();
 			
-			if(nextLog.getReqType() != 10 
-					&& nextLog.getReqType() != 11
-					&& nextLog.getReqType() != 12) 
+			if(nextLog.getReqType() != LogInfo.TYPE_BIZLET 
+					&& nextLog.getReqType() != LogInfo.TYPE_VIEW
+					&& nextLog.getReqType() != LogInfo.TYPE_DB) 
 								break;
 			
 			else if(nextLog.isBegin() || nextLog.isEnd()){
@@ -304,12 +302,12 @@ public class RequestInfo {
 					// When an 11 "end" log precedes a 10 end log whose "@position" is "end", that
 					// log's "@other" and "@consume" are copied onto it, with "@other" stored as
 					// "@other1".
-					LogInfo eoslog = (LogInfo)LogList.get(index-1);
-					if(eoslog.getOperType().equals("end") && eoslog.getReqType()==11){
-						String n_position = (String)(nextLog.getLogItemList().get("@position"));
-						if(n_position.equals("end") && nextLog.getReqType()==10){
-							eoslog.getLogItemList().put("@other1",(String)(nextLog.getLogItemList().get("@other")));
-							eoslog.getLogItemList().put("@consume",(String)(nextLog.getLogItemList().get("@consume")));
+					LogInfo prevLog = (LogInfo)logList.get(index-1);
+					if(prevLog.getOperType().equals("end") && prevLog.getReqType()==LogInfo.TYPE_VIEW){
+						String position = (String)(nextLog.getLogItemList().get("@position"));
+						if(position.equals("end") && nextLog.getReqType()==LogInfo.TYPE_BIZLET){
+							prevLog.getLogItemList().put("@other1",nextLog.getLogItemList().get("@other"));
+							prevLog.getLogItemList().put("@consume",nextLog.getLogItemList().get("@consume"));
 							return index;
 						}
 							
@@ -328,7 +326,7 @@ public class RequestInfo {
 				{
 					throw new Exception("未知的状态。");
 				}
-			}else if(nextLog.getReqType() == 12){//DBOP
+			}else if(nextLog.getReqType() == LogInfo.TYPE_DB){//DBOP
 				// A 12 log is nested under the most recent sibling node, and skipped while no
 				// sibling exists yet.
 				if(lastNode==null)
@@ -359,16 +357,16 @@ public class RequestInfo {
 	public String toString(){
 		StringBuffer sbLog = new StringBuffer ();
 		
-		for(int i=0; i<LogList.size();i++){
-			LogInfo eoslog = (LogInfo)LogList.get(i);
-			sbLog.append(eoslog.toString()+ "\r\n");
+		for(int i=0; i<logList.size();i++){
+			LogInfo log = (LogInfo)logList.get(i);
+			sbLog.append(log.toString()+ "\r\n");
 		}
 		
 		return sbLog.toString();
 	}
 	
 	public ArrayList getLogList() {
-		return LogList;
+		return logList;
 	}
 
 	/**
@@ -376,7 +374,7 @@ public class RequestInfo {
 	 * addOneLog.
 	 */
 	public void setLogList(ArrayList logList) {
-		this.LogList = logList;
+		this.logList = logList;
 	}
 	
 	public boolean isBizlogicLevel() {
@@ -403,7 +401,7 @@ public class RequestInfo {
 	}
 	
 	public ArrayList getLogTreeList() {
-		return LogTreeList;
+		return logTreeList;
 	}
 	
 	public String getBeginTime() {
