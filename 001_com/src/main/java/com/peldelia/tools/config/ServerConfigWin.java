@@ -213,7 +213,7 @@ public class ServerConfigWin extends Dialog {
 		newColumnTableColumn_3.setText("应用名");
 		
 		Button btnAddSrv = new Button(composite3, SWT.NONE);
-		btnAddSrv.setLayoutData(new GridData(70, -1));
+		btnAddSrv.setLayoutData(new GridData(70, SWT.DEFAULT));
 		btnAddSrv.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
 		btnAddSrv.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent arg0) {
@@ -234,7 +234,7 @@ public class ServerConfigWin extends Dialog {
 		btnAddSrv.setText("增加");
 		
 		Button btnModifySrv = new Button(composite3, SWT.NONE);
-		btnModifySrv.setLayoutData(new GridData(70, -1));
+		btnModifySrv.setLayoutData(new GridData(70, SWT.DEFAULT));
 		btnModifySrv.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent arg0) {
 				MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
@@ -277,7 +277,7 @@ public class ServerConfigWin extends Dialog {
 		btnModifySrv.setText("编辑");
 		
 		Button btnDelSrv = new Button(composite3, SWT.NONE);
-		btnDelSrv.setLayoutData(new GridData(70, -1));
+		btnDelSrv.setLayoutData(new GridData(70, SWT.DEFAULT));
 		btnDelSrv.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent arg0) {
 				MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
@@ -305,7 +305,7 @@ public class ServerConfigWin extends Dialog {
 		btnDelSrv.setText("删除");
 		
 		Button btnClose = new Button(composite3, SWT.NONE);
-		btnClose.setLayoutData(new GridData(70, -1));
+		btnClose.setLayoutData(new GridData(70, SWT.DEFAULT));
 		// Pressing Enter in the dialog closes it, which also triggers the save.
 		shell.setDefaultButton(btnClose);
 		btnClose.addSelectionListener(new SelectionAdapter() {

@@ -72,7 +72,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 public class EngineLogWin {
-	private Label libMsg;
+	private Label lblMsg;
 	private Text txtInfo;
 	private SashForm sashForm;
 	private Table table;
@@ -95,7 +95,7 @@ public class EngineLogWin {
 	 * Request ID to RequestInfo from the last successful analysis; null until then, and the filter
 	 * menu does nothing while it is null.
 	 */
-	private HashMap ReqList = null;
+	private HashMap reqList = null;
 
 	/**
 	 * When true the tree shows descriptions instead of operation names; toggled from the tree's
@@ -195,16 +195,16 @@ public class EngineLogWin {
 		createToolbar(shell);
 		createAnalystArea(shell);
 
-		libMsg = new Label(shell, SWT.BORDER);
-		libMsg.addMouseListener(new MouseAdapter() {
-			public void mouseDoubleClick(MouseEvent arg0) {
+		lblMsg = new Label(shell, SWT.BORDER);
+		lblMsg.addMouseListener(new MouseAdapter() {
+			public void mouseDoubleClick(MouseEvent e) {
 			}
 		});
-		libMsg.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
-		libMsg.setText("未导入日志文件");
+		lblMsg.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
+		lblMsg.setText("未导入日志文件");
 
 		GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		libMsg.setLayoutData(gridData);
+		lblMsg.setLayoutData(gridData);
 		// Tabbing cycles only through the analysis area.
 		shell.setTabList(new Control[] { sashForm });
 	}
@@ -224,7 +224,7 @@ public class EngineLogWin {
 		menuImport.setImage(SWTResourceManager.getImage(EngineLogWin.class,
 				"icons/import_wiz.gif"));
 		menuImport.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				importLogFile();
 			}
 		});
@@ -232,21 +232,21 @@ public class EngineLogWin {
 
 		new MenuItem(menu_1, SWT.SEPARATOR);
 
-		MenuItem menuFilter = new MenuItem(menu_1, SWT.NONE);
-		menuFilter.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+		MenuItem menuLogFiles = new MenuItem(menu_1, SWT.NONE);
+		menuLogFiles.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
 				showLogFileList();
 			}
 		});
-		menuFilter.setText("查看导入日志文件(&V)");
+		menuLogFiles.setText("查看导入日志文件(&V)");
 
 		new MenuItem(menu_1, SWT.SEPARATOR);
 
 		MenuItem menuExit = new MenuItem(menu_1, SWT.NONE);
 		menuExit.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				writeConfig();
-				arg0.doit = true;
+				e.doit = true;
 				System.exit(0);
 			}
 		});
@@ -260,8 +260,8 @@ public class EngineLogWin {
 
 		MenuItem menuItem_1 = new MenuItem(menu_2, SWT.NONE);
 		menuItem_1.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
-				showRequestList(ReqList); // 显示LOG列表
+			public void widgetSelected(SelectionEvent e) {
+				showRequestList(reqList); // 显示LOG列表
 
 			}
 		});
@@ -277,7 +277,7 @@ public class EngineLogWin {
 		ToolBar toolBar = new ToolBar(coolBar, SWT.FLAT);
 		ToolItem toolItem1 = new ToolItem(toolBar, SWT.FLAT);
 		toolItem1.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				importLogFile();
 			}
 		});
@@ -318,8 +318,8 @@ public class EngineLogWin {
 		tree.setLinesVisible(true);
 
 		tree.addTreeListener(new TreeAdapter() {
-			public void treeExpanded(TreeEvent arg0) {
-				TreeItem root = (TreeItem) arg0.item;
+			public void treeExpanded(TreeEvent e) {
+				TreeItem root = (TreeItem) e.item;
 				expandNode(root);
 			}
 		});
@@ -345,8 +345,8 @@ public class EngineLogWin {
 
 		});
 		tree.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
-				selectNode((TreeItem) arg0.item);
+			public void widgetSelected(SelectionEvent e) {
+				selectNode((TreeItem) e.item);
 			}
 		});
 		tree.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
@@ -355,7 +355,7 @@ public class EngineLogWin {
 		tree.setMenu(menuTree);
 		final MenuItem menuItem_1 = new MenuItem(menuTree, SWT.CHECK);
 		menuItem_1.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				showDesc = menuItem_1.getSelection();
 				int count = tree.getItemCount();
 				for (int i = 0; i < count; i++) {
@@ -368,7 +368,7 @@ public class EngineLogWin {
 
 		MenuItem menuItem = new MenuItem(menuTree, SWT.NONE);
 		menuItem.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				if (tree.getSelectionCount() == 0)
 					return;
 				TreeItem root = tree.getSelection()[0];
@@ -406,7 +406,7 @@ public class EngineLogWin {
 
 		Button btnSearch = new Button(group, SWT.NONE);
 		btnSearch.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				// Only top-level items are searched, starting just after the selected one (at the
 				// first with none selected), with no wraparound. A request matches by its exact ID
 				// or by a name containing the keyword.
@@ -448,7 +448,7 @@ public class EngineLogWin {
 		Composite composite_1 = new Composite(parent, SWT.NONE);
 		composite_1.setLayout(new GridLayout());
 
-		SashForm sashForm_1 = new SashForm(composite_1, SWT.NONE | SWT.VERTICAL);
+		SashForm sashForm_1 = new SashForm(composite_1, SWT.VERTICAL);
 		sashForm_1
 				.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
@@ -466,8 +466,7 @@ public class EngineLogWin {
 			public void widgetSelected(SelectionEvent e) {
 				TableItem tableItem = (TableItem) e.item;
 				if (tableItem != null) {
-					String temp = tableItem.getText(1);
-					txtInfo.setText(formatXML(temp));
+					txtInfo.setText(formatXML(tableItem.getText(1)));
 				} else
 					txtInfo.setText("");
 			}
@@ -501,7 +500,7 @@ public class EngineLogWin {
 		logFileDir = fileD.getFilterPath();
 		fileNames = fileD.getFileNames();
 
-		libMsg.setText("未导入日志文件");
+		lblMsg.setText("未导入日志文件");
 		// 清除控件上的内容
 		tree.removeAll();
 		txtInfo.setText("");
@@ -563,9 +562,9 @@ public class EngineLogWin {
 
 		// The status text is updated only after both steps succeed, so a failed analysis leaves
 		// "未导入日志文件" shown.
-		libMsg.setText("从" + logFileDir + "导入日志文件 " + fileNames.length + " 个");
-		ReqList = logAnalyst.getRequestList();
-		showRequestList(ReqList); // 初次显示
+		lblMsg.setText("从" + logFileDir + "导入日志文件 " + fileNames.length + " 个");
+		reqList = logAnalyst.getRequestList();
+		showRequestList(reqList); // 初次显示
 
 	}
 
@@ -583,20 +582,20 @@ public class EngineLogWin {
 		fw.show();
 	}
 
-	private void showRequestList(HashMap ReqList) {
-		if (ReqList == null)
+	private void showRequestList(HashMap requestMap) {
+		if (requestMap == null)
 			return;
 
 		tree.removeAll();
 		
 	    // Request IDs are sorted as strings, for example "10" comes before "9".
-	    List prKeyList = Collections.synchronizedList(new ArrayList(ReqList.keySet()));
+	    List prKeyList = Collections.synchronizedList(new ArrayList(requestMap.keySet()));
 	    Collections.sort(prKeyList);
         
 		Iterator iter1 = prKeyList.iterator();	
 		while(iter1.hasNext()){
 			String reqID = (String)iter1.next();
-			RequestInfo ri=(RequestInfo)ReqList.get(reqID);
+			RequestInfo ri=(RequestInfo)requestMap.get(reqID);
 			// Requests that do not match the current filter are skipped.
 			if (!ri.isSuited())
 				continue;
@@ -675,14 +674,14 @@ public class EngineLogWin {
 		}
 	}
 
-	private void selectNode(TreeItem Item) {
+	private void selectNode(TreeItem item) {
 		// The detail panes are always cleared, even when nothing or a placeholder is selected.
 		table.removeAll();
 		txtInfo.setText("");
-		if (Item == null)
+		if (item == null)
 			return;
 
-		LogInfo reqNode = (LogInfo) Item.getData();
+		LogInfo reqNode = (LogInfo) item.getData();
 		if (reqNode == null)
 			return;
 
@@ -699,9 +698,9 @@ public class EngineLogWin {
 			// below.
 			itemValue = (String) reqNode.getLogItemList().get(itemCaption);
 			// 格式化异常说明和调用堆栈信息
-			if (itemCaption.equals("@qName")
-					|| itemCaption.equals("@context")
-					|| itemCaption.equals("@exception")) {
+			if (itemCaption.equals(LogInfo.IDX_OPER_NAME)
+					|| itemCaption.equals(LogInfo.IDX_CONTEXT)
+					|| itemCaption.equals(LogInfo.IDX_EXCEPTION)) {
 				otherIdx = i;
 				// Puts each stack frame and cause on its own line, for example "x at y" becomes "x
 				// \r\n at y".
@@ -827,10 +826,9 @@ public class EngineLogWin {
 	}
 
 	public String time2String(Date bTime, Date eTime) {
-		// Despite its name, this is the difference in milliseconds.
-		long timeInSeconds = eTime.getTime() - bTime.getTime();
+		long timeInMillis = eTime.getTime() - bTime.getTime();
 
-		int totalSeconds = (int) (timeInSeconds / 1000);
+		int totalSeconds = (int) (timeInMillis / 1000);
 		// For example, 90061000 ms gives 90061 s, which is 1 day, 1 hour, 1 minute and 1 second.
 		int nDay = (totalSeconds / (24 * 3600));
 		int nHour = (totalSeconds - nDay * 24 * 3600) / 3600;
@@ -876,9 +874,7 @@ public class EngineLogWin {
 			XMLWriter writer = new XMLWriter(out, formater);
 			writer.write(doc);
 			
-			String result = out.toString();
-			
-			return result;
+			return out.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

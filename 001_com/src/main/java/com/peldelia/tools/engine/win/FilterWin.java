@@ -55,7 +55,7 @@ public final class FilterWin extends Dialog {
 		display = Display.getDefault();
 		clientArea = display.getClientArea();
 		
-		shell = new Shell(getParent(), 67680);
+		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		
 		shell.setSize(306, 307);
 
@@ -73,8 +73,7 @@ public final class FilterWin extends Dialog {
 
 		group = new Group(shell,SWT.NONE );
 		group.setText("过滤条件");
-		GridData gridData = new GridData();
-		gridData = new GridData( SWT.FILL, SWT.FILL,true, true);
+		GridData gridData = new GridData( SWT.FILL, SWT.FILL,true, true);
 		gridData.heightHint = 196;
 		group.setLayoutData(gridData);
 		GridLayout groupLayout = new GridLayout();
@@ -132,10 +131,6 @@ public final class FilterWin extends Dialog {
 		bottomLayout.numColumns = 2;
 		bottom.setLayout(bottomLayout);    
 		bottom.setLayoutData( new GridData( SWT.CENTER, SWT.CENTER, true, false) );
-
-		gridData = new GridData();
-		gridData.horizontalAlignment = GridData.FILL;
-		gridData.grabExcessHorizontalSpace = true;
 
 		Button btnOK = new Button(bottom,  SWT.NONE);
 		GridData gridDataOK = new GridData( SWT.CENTER, SWT.CENTER, false, false);
@@ -211,8 +206,8 @@ public final class FilterWin extends Dialog {
 
 	private boolean isNumeric(String value){
 		Pattern pattern = Pattern.compile("[0-9]*[1-9][0-9]*"); 
-		Matcher isNum = pattern.matcher(value);
-		return isNum.matches();
+		Matcher matcher = pattern.matcher(value);
+		return matcher.matches();
 	}
 	
 	private void init(){

@@ -55,7 +55,7 @@ public final class LogFileWin extends Dialog {
 		display = Display.getDefault();
 		clientArea = display.getClientArea();
 		
-		shell = new Shell(getParent(), 67680);
+		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		
 		shell.setSize(608, 367);
 
@@ -88,21 +88,14 @@ public final class LogFileWin extends Dialog {
 		newColumnTableColumnEnd.setWidth(130);
 		newColumnTableColumnEnd.setText("结束时间");
 		
-		GridData gridData = new GridData();
-		
 		bottom = new Composite(shell, SWT.NONE);
 
 		GridLayout bottomLayout = new GridLayout();
 		bottom.setLayout(bottomLayout);    
 		bottom.setLayoutData( new GridData( SWT.CENTER, SWT.CENTER, false, false) );
 
-		gridData = new GridData();
-		gridData.horizontalAlignment = GridData.FILL;
-		gridData.grabExcessHorizontalSpace = true;
-
 		Button btnOK = new Button(bottom,  SWT.NONE);
-		// Width hint 80 pixels; a height of -1 leaves the default height.
-		GridData gridDataOK = new GridData(80, -1);
+		GridData gridDataOK = new GridData(80, SWT.DEFAULT);
 		btnOK.setLayoutData(gridDataOK);
 		btnOK.setText("确定");
 		btnOK.addSelectionListener(new SelectionAdapter(){
@@ -131,9 +124,9 @@ public final class LogFileWin extends Dialog {
         Collections.sort(prKeyList);
 		for (Iterator iterator = prKeyList.iterator(); iterator.hasNext();){
         	
-			String reqID = (String)iterator.next();
+			String fileIndex = (String)iterator.next();
 				
-        	LogFileInfo log = (LogFileInfo)this.logFileMap.get(reqID);
+        	LogFileInfo log = (LogFileInfo)this.logFileMap.get(fileIndex);
 			TableItem tItem = new TableItem(tblLogFile, SWT.BORDER);
 			
         	tItem.setChecked(true);
