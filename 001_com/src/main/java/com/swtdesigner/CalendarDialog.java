@@ -49,7 +49,7 @@ public class CalendarDialog extends Dialog implements MouseListener {
 	public String getDateText() {
 		if (selectedDate == null)
 			return "";
-		return selectedDate.toString();
+		return selectedDate;
 	}
 
 	/**
@@ -133,12 +133,12 @@ public class CalendarDialog extends Dialog implements MouseListener {
 	}
 	
 	public static void main(String[] args) {
-		HashSet xx=new HashSet();
-		xx.add("aa");
-		xx.add("aa");
-		xx.add("bb");
-		xx.add("aa");
-		xx.add("aa");
+		HashSet set=new HashSet();
+		set.add("aa");
+		set.add("aa");
+		set.add("bb");
+		set.add("aa");
+		set.add("aa");
 	}
 
 }

@@ -70,10 +70,10 @@ public class DatepickerDialog extends Dialog {
 		// Accepts the unpadded "yyyy-M-d" form that the MouseDown listener writes back, with a
 		// month from 1 to 12. Month is stored zero-based.
 		if (Pattern.matches("^\\d{4}-(0?[1-9]|1[0-2])-\\d{1,2}$", dateStr)) {
-			String[] str = dateStr.split("-");
-			year = Integer.parseInt(str[0]);
-			month = Integer.parseInt(str[1]) - 1;
-			day = Integer.parseInt(str[2]);
+			String[] parts = dateStr.split("-");
+			year = Integer.parseInt(parts[0]);
+			month = Integer.parseInt(parts[1]) - 1;
+			day = Integer.parseInt(parts[2]);
 		} else {
 			// Any other text, including empty, starts on today.
 			year = Calendar.getInstance().get(Calendar.YEAR);
@@ -233,15 +233,15 @@ public class DatepickerDialog extends Dialog {
 				if (selectedTableItem == null) {
 					return;
 				}
-				String day = selectedTableItem.getText(getSelectedColumn(pt));
+				String dayText = selectedTableItem.getText(getSelectedColumn(pt));
 				// 空白单元格不对应任何日期
-				if (day == null || day.trim().equals("")) {
+				if (dayText == null || dayText.trim().equals("")) {
 					return;
 				}
 
 				// Writes the date unpadded, e.g. month index 2 and day "7" give "-3-7" after the
 				// year.
-				date.setText(year + "-" + (month + 1) + "-" + day);
+				date.setText(year + "-" + (month + 1) + "-" + dayText);
 
 				// The return code is set before close() so open() reports OK.
 				setReturnCode(Dialog.OK);

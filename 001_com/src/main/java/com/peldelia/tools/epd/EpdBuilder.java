@@ -383,7 +383,7 @@ public class EpdBuilder implements Processor {
 			binFolderPath.append(contribution.getName());
 		} else { // 指定构件编译
 			binFolderPath.append(contribution.getName() + File.separator);
-			binFolderPath.append("bin" + File.separator);
+			binFolderPath.append(Constants.BIN + File.separator);
 		}
 		File binFolder = new File(this.projectDir, binFolderPath.toString());
 
@@ -414,16 +414,16 @@ public class EpdBuilder implements Processor {
 			for (String binaryFile : binaryFiles) {
 				// binaryFile is appended as plain text after binFolder, and File drops binFolder's
 				// trailing separator, so binaryFile must begin with a separator.
-				File destFile = new File(binFolder + binaryFile);
-				if (destFile != null && destFile.exists()) { // 表示资源文件反应到编译输出文件中
+				File binFile = new File(binFolder + binaryFile);
+				if (binFile != null && binFile.exists()) { // 表示资源文件反应到编译输出文件中
 					String relativePath = FileNameUtil.getPath(binaryFile);
 					File destDir = new File(contributionDir, relativePath);
 					try {
 						// 复制文件到指定的目录
-						FileUtil.copyFileToDirectory(destFile, destDir);
+						FileUtil.copyFileToDirectory(binFile, destDir);
 
 						// 构件包信息收集
-						addZipFileInfo(new File(destDir, destFile.getName()));
+						addZipFileInfo(new File(destDir, binFile.getName()));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 						throw ioe;
@@ -431,9 +431,9 @@ public class EpdBuilder implements Processor {
 				} else {
 					// Missing dbquery outputs pass silently. Any other missing output is logged
 					// but not fatal.
-					if (!destFile.getName().endsWith("dbquery")) {
+					if (!binFile.getName().endsWith("dbquery")) {
 						this.addErrorMsg("编译文件："
-								+ destFile.getAbsolutePath().concat("不存在"));
+								+ binFile.getAbsolutePath().concat("不存在"));
 					}
 				}
 			}

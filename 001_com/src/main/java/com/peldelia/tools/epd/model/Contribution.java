@@ -1,5 +1,7 @@
 package com.peldelia.tools.epd.model;
 
+import com.peldelia.tools.epd.Constants;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,7 @@ public class Contribution {
 	 * Builds a new File from the absolute path on every call, so the folder need not exist.
 	 */
 	public File getSourceFolder() {
-		return new File(dir.getAbsolutePath() + File.separator + "src");
+		return new File(dir.getAbsolutePath() + File.separator + Constants.SRC);
 	}
 
 	public void addArtifact(Artifact artifact) {

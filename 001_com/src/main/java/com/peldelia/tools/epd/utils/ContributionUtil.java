@@ -1,5 +1,6 @@
 package com.peldelia.tools.epd.utils;
 
+import com.peldelia.tools.epd.Constants;
 import com.peldelia.tools.epd.model.Contribution;
 
 import java.io.File;
@@ -20,7 +21,7 @@ public class ContributionUtil {
 		}
 		// The leading separator still resolves under the directory, because the child path is
 		// appended to the parent.
-		File srcDir = new File(directory, File.separator + "src");
+		File srcDir = new File(directory, File.separator + Constants.SRC);
 		if (srcDir.exists() && srcDir.isDirectory()) {
 			return true;
 		}

@@ -38,7 +38,6 @@ class FileComparator implements Comparator {
                 // Times must follow this pattern. If parsing fails, the stack trace is printed and
                 // rc stays 0.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
-                df.parse(p1.getLastTime()).getTime();
                 rc = Long.compare(df.parse(p1.getLastTime()).getTime(), df.parse(p2.getLastTime()).getTime());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.Text;
  * @description 输入打包的源码文件
  */
 public class SelectSourceWin extends Dialog {
-	private Text text;
+	private Text txtDesc;
 	protected Object result;
 	private Composite buttonComposite;
 	private Button btnBrowseProjectDir;
@@ -126,7 +126,7 @@ public class SelectSourceWin extends Dialog {
 	 */
 	protected void createContents() {
 		shell = new Shell(getParent(), SWT.BORDER | SWT.CLOSE | SWT.TITLE
-				| SWT.APPLICATION_MODAL | SWT.APPLICATION_MODAL);
+				| SWT.APPLICATION_MODAL);
 		shell.setLayout(new FillLayout());
 		shell.setSize(524, 478);
 		shell.setText("导出补丁包");
@@ -215,9 +215,9 @@ public class SelectSourceWin extends Dialog {
 				// file's path is used.
 				String filePath = fileDia.getFilterPath();
 				String fileName = fileDia.getFileName();
-				String outputFile = filePath + File.separator + fileName;
+				String selectedFile = filePath + File.separator + fileName;
 
-				txtEpdSource.setText(outputFile);
+				txtEpdSource.setText(selectedFile);
 			}
 		});
 		btnBrowseSource.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
@@ -262,14 +262,14 @@ public class SelectSourceWin extends Dialog {
 		descGroup.setText("功能说明");
 		GridLayout gridLayout3 = new GridLayout();
 		descGroup.setLayout(gridLayout3);
-		text = new Text(descGroup, SWT.WRAP | SWT.MULTI);
-		text.setText("\n    打包工具根据源码列表文件中的源码相对路径（相对于EOS项目路径），取得EOS项目中相应源码的编译文件打包成补丁包。\n"
+		txtDesc = new Text(descGroup, SWT.WRAP | SWT.MULTI);
+		txtDesc.setText("\n    打包工具根据源码列表文件中的源码相对路径（相对于EOS项目路径），取得EOS项目中相应源码的编译文件打包成补丁包。\n"
 				+ "\n    源码在构件包的src目录下，编译文件在构件包的bin目录下。");
-		text.setEditable(false);
-		text.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
-		GridData gd_text = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		gd_text.heightHint = 89;
-		text.setLayoutData(gd_text);
+		txtDesc.setEditable(false);
+		txtDesc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
+		GridData gd_txtDesc = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		gd_txtDesc.heightHint = 89;
+		txtDesc.setLayoutData(gd_txtDesc);
 		
 		// Two empty cells that fill out the 3-column grid after the description box.
 		new Label(formComposite, SWT.NONE);
@@ -300,17 +300,17 @@ public class SelectSourceWin extends Dialog {
 				sourceFilePath = txtEpdSource.getText();
 				eosProjectDir = txtProjectRoot.getText();
 
-				File epdDir = new File(sourceFilePath);
+				File sourceListFile = new File(sourceFilePath);
 				File projectDir = new File(eosProjectDir);
 				MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 				dialog.setText("提示");
 				try {
-					if (!epdDir.exists()) {
+					if (!sourceListFile.exists()) {
 						dialog.setMessage("指定的源码列表文件不存在！");
 						dialog.open();
 						return;
 					} else {
-						if (epdDir.isDirectory()) {
+						if (sourceListFile.isDirectory()) {
 							dialog.setMessage("指定的源码列表文件是目录！");
 							dialog.open();
 							return;
@@ -318,7 +318,7 @@ public class SelectSourceWin extends Dialog {
 
 						// getCanonicalPath may throw IOException, which the catch reports as a
 						// failure on the list file.
-						sourceFilePath = epdDir.getCanonicalPath();
+						sourceFilePath = sourceListFile.getCanonicalPath();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -41,7 +41,6 @@ class FileComparator implements Comparator {
 		case COL_LAST_TIME:
 			try {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-				df.parse(p1.getLastTime()).getTime();
 				// Times must match "yyyy/MM/dd HH:mm"; if either fails to parse, rc stays 0 and
 				// the pair counts as equal.
 				rc = Long.compare(df.parse(p1.getLastTime()).getTime(), df.parse(p2.getLastTime()).getTime());
