@@ -111,13 +111,13 @@ public class BuildEpdAction extends Action {
 		// default charset. An empty file gives an empty list, not null.
 		ArrayList<String> list = new ArrayList<String>();
 
-		LineNumberReader lineUAM = null;
+		LineNumberReader reader = null;
 		try {
-			lineUAM = new LineNumberReader(new InputStreamReader(new FileInputStream(this.sourceFilePath)));
-			String line = lineUAM.readLine();
+			reader = new LineNumberReader(new InputStreamReader(new FileInputStream(this.sourceFilePath)));
+			String line = reader.readLine();
 			while (line != null) {
 				list.add(line);
-				line = lineUAM.readLine();
+				line = reader.readLine();
 			}
 			return list;
 		} catch (Exception e) {
@@ -129,8 +129,8 @@ public class BuildEpdAction extends Action {
 			dialog.open();
 		} finally {
 			try {
-				if (lineUAM != null) {
-					lineUAM.close();
+				if (reader != null) {
+					reader.close();
 				}
 			} catch (IOException e) {
 			}
@@ -167,9 +167,7 @@ public class BuildEpdAction extends Action {
 			pty.load(fis);
 			fis.close();
 
-			String property = ""; //$NON-NLS-N$
-
-			property = pty.getProperty("sourceFilePath"); //$NON-NLS-N$
+			String property = pty.getProperty("sourceFilePath"); //$NON-NLS-N$
 			this.sourceFilePath = property != null ? property : ""; //$NON-NLS-N$
 
 			property = pty.getProperty("eosProjectDir"); //$NON-NLS-N$

@@ -55,24 +55,24 @@ public class EngineLogAction extends Action {
 		// Only a present logDir key replaces the remembered directory.
 		readConfig();
 
-		FileDialog F = new FileDialog(this.window.getShell(), SWT.MULTI);
-		F.setFilterNames(new String[] { "Log Files (engine.log*;eos-engine.log*)", "All Files (*.*)" }); //$NON-NLS-N$ //$NON-NLS-N$ //$NON-NLS-N$
-		F.setFilterExtensions(new String[] { "engine.log*;eos-engine.log*", "*.*" }); //$NON-NLS-N$ //$NON-NLS-N$
-		F.setFilterPath(logFileDir);
-		String openName = F.open();
+		FileDialog fileDialog = new FileDialog(this.window.getShell(), SWT.MULTI);
+		fileDialog.setFilterNames(new String[] { "Log Files (engine.log*;eos-engine.log*)", "All Files (*.*)" }); //$NON-NLS-N$ //$NON-NLS-N$ //$NON-NLS-N$
+		fileDialog.setFilterExtensions(new String[] { "engine.log*;eos-engine.log*", "*.*" }); //$NON-NLS-N$ //$NON-NLS-N$
+		fileDialog.setFilterPath(logFileDir);
+		String openName = fileDialog.open();
 		// null from open means the dialog was cancelled.
 		if (openName == null) {
 			return;
 		}
-		if (F.getFileNames().length == 0) {
+		if (fileDialog.getFileNames().length == 0) {
 			return;
 		}
 		// The directory is saved before the names are checked, so a rejected selection still
 		// updates it.
-		logFileDir = F.getFilterPath();
+		logFileDir = fileDialog.getFilterPath();
 		writeConfig();
 
-		String[] fileNames = F.getFileNames();
+		String[] fileNames = fileDialog.getFileNames();
 		MessageBox dialog = new MessageBox(this.window.getShell(), SWT.ICON_INFORMATION | SWT.OK);
 		dialog.setText("提示"); //$NON-NLS-N$
 		try {

@@ -54,15 +54,15 @@ public class SysLogLocalAction extends Action {
 	 */
 	public void run() {
 		readConfig();
-		FileDialog file = new FileDialog(this.window.getShell(), SWT.MULTI);
-		file.setFilterNames(new String[] { "Log Files (eos-sys.*;system.*)", "All Files (*.*)" }); //$NON-NLS-N$ //$NON-NLS-N$ //$NON-NLS-N$
-		file.setFilterExtensions(new String[] { "eos-sys.*;system.*", "*.*" }); //$NON-NLS-N$ //$NON-NLS-N$
-		file.setFilterPath(logFilePath);
+		FileDialog fileDialog = new FileDialog(this.window.getShell(), SWT.MULTI);
+		fileDialog.setFilterNames(new String[] { "Log Files (eos-sys.*;system.*)", "All Files (*.*)" }); //$NON-NLS-N$ //$NON-NLS-N$ //$NON-NLS-N$
+		fileDialog.setFilterExtensions(new String[] { "eos-sys.*;system.*", "*.*" }); //$NON-NLS-N$ //$NON-NLS-N$
+		fileDialog.setFilterPath(logFilePath);
 		// The return value is not checked. The run stops below only when no file names are
 		// reported.
-		file.open();
-		String filePath = file.getFilterPath();
-		String[] fileNames = file.getFileNames();
+		fileDialog.open();
+		String filePath = fileDialog.getFilterPath();
+		String[] fileNames = fileDialog.getFileNames();
 		if (fileNames.length == 0) {
 			return;
 		} else {
@@ -78,8 +78,8 @@ public class SysLogLocalAction extends Action {
 		}
 
 		ProccessWin pw = new ProccessWin(this.window.getShell(), this.window.getShell().getStyle());
-		SysLogImportProcessor ei = new SysLogImportProcessor();
-		pw.setProcess(ei, logFiles);
+		SysLogImportProcessor importProcessor = new SysLogImportProcessor();
+		pw.setProcess(importProcessor, logFiles);
 		pw.open();
 		// The cast relies on the import processor producing a SysLogImportResult.
 		SysLogImportResult importResult = (SysLogImportResult) pw.getProcessResult();

@@ -98,7 +98,6 @@ public class SysLogRemoteAction extends Action {
         //1.获取参数
         
         String[] downladArgs = new String[]{srvInfo.getServerIP(),srvInfo.getServerPort(),srvInfo.getAppName(),date,downloadFilePath};
-        String processLog = "";
         //1.创建处理器
         DownloadSysLogProcessor processor = new DownloadSysLogProcessor();
         //2.把处理器传给进度条("处理中")
@@ -107,7 +106,7 @@ public class SysLogRemoteAction extends Action {
         //3.打开进度条
         pw.open();
         //4.成功后，获取处理结果
-        processLog = pw.getLogMessage();
+        String processLog = pw.getLogMessage();
         ProcessResult result = pw.getProcessResult();
         if(!result.isSuccess()){
             return;
@@ -141,9 +140,9 @@ public class SysLogRemoteAction extends Action {
         pw.setLogMessage(processLog);
         //1.导入系统日志,用于初始化UserAccessAnalystCond
         //1.创建处理器
-        SysLogImportProcessor ei = new SysLogImportProcessor();
+        SysLogImportProcessor importProcessor = new SysLogImportProcessor();
         //2.把处理器传给进度条("处理中")
-        pw.setProcess(ei, new File(unzip2DirPath).listFiles());
+        pw.setProcess(importProcessor, new File(unzip2DirPath).listFiles());
         //3.打开进度条
         pw.open();
         //4.成功后，获取处理结果

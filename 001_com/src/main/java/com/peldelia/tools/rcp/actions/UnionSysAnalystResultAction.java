@@ -86,18 +86,18 @@ public class UnionSysAnalystResultAction extends Action {
             listTimePointInfo.add(selectList.get(i).getTimePointStatList().toArray(new TimePointInfo[selectList.get(i).getTimePointStatList().size()]));
         }
         
-        UnionSysAnalystResultProcessor unionSysAnalystResult = new UnionSysAnalystResultProcessor();
-        unionSysAnalystResult.setAnalystResultList(listAnalystResult);
-        unionSysAnalystResult.setListFuncInfo(listFuncInfo);
-        unionSysAnalystResult.setListUserInfo(listUserInfo);
-        unionSysAnalystResult.setListTimePointInfo(listTimePointInfo);
+        UnionSysAnalystResultProcessor unionProcessor = new UnionSysAnalystResultProcessor();
+        unionProcessor.setAnalystResultList(listAnalystResult);
+        unionProcessor.setListFuncInfo(listFuncInfo);
+        unionProcessor.setListUserInfo(listUserInfo);
+        unionProcessor.setListTimePointInfo(listTimePointInfo);
         
         // All inputs are passed through the setters above, so the argument is null.
-        unionSysAnalystResult.doProcess(null);
+        unionProcessor.doProcess(null);
         
         String name = "["+(count++)+"]合并系统性能分析结果";
         UAMEditorInput input = new UAMEditorInput(name);
-        input.setAnalystResult(unionSysAnalystResult.getAnalystResult());
+        input.setAnalystResult(unionProcessor.getAnalystResult());
         
         try {
             IWorkbenchPage page = window.getActivePage();

@@ -146,11 +146,11 @@ public class BuildEpdEditor extends EditorPart {
 				// Column 1 takes the width left after the other two columns and some spacing, but
 				// never less than 100; e.g. a 500-pixel pane gives 320 and a 250-pixel pane gives
 				// 100.
-				int ww = compTopLeft.getBounds().width - 180; 
-				if( ww < 100 ){
-					ww = 100;
+				int width = compTopLeft.getBounds().width - 180; 
+				if( width < 100 ){
+					width = 100;
 				}
-				tblSourceFile.getColumns()[1].setWidth(ww);
+				tblSourceFile.getColumns()[1].setWidth(width);
 			}
 		});
 		GridLayout topLeftLayout = new GridLayout();
@@ -177,7 +177,7 @@ public class BuildEpdEditor extends EditorPart {
 		tblColSrcFile2.setText("源码文件");
 		tblColSrcFile2.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				sortTable(tblSourceFile, 1, srcFileList);
+				sortTable(tblSourceFile, FileComparator.COL_FILE_NAME, srcFileList);
 			}			
 		});
 		TableColumn tblColSrcFile3 = new TableColumn(tblSourceFile, SWT.NONE);
@@ -185,18 +185,18 @@ public class BuildEpdEditor extends EditorPart {
 		tblColSrcFile3.setText("修改日期");
 		tblColSrcFile3.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				sortTable(tblSourceFile, 2, srcFileList);
+				sortTable(tblSourceFile, FileComparator.COL_LAST_TIME, srcFileList);
 			}
 		});
 		
 		final Composite compTopRight = new Composite(sashForm, SWT.NONE);
 		compTopRight.addControlListener(new ControlAdapter(){
 			public void controlResized(ControlEvent e) {
-				int ww = compTopRight.getBounds().width - 180; 
-				if( ww < 100 ){
-					ww = 100;
+				int width = compTopRight.getBounds().width - 180; 
+				if( width < 100 ){
+					width = 100;
 				}
-				tblBuildFile.getColumns()[1].setWidth(ww);
+				tblBuildFile.getColumns()[1].setWidth(width);
 			}
 		});
 		
@@ -232,7 +232,7 @@ public class BuildEpdEditor extends EditorPart {
 		tblColBuildFile2.setText("打包文件");
 		tblColBuildFile2.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				sortTable(tblBuildFile, 1, destFileList);	
+				sortTable(tblBuildFile, FileComparator.COL_FILE_NAME, destFileList);	
 			}			
 		});
 
@@ -241,7 +241,7 @@ public class BuildEpdEditor extends EditorPart {
 		tblColBuildFile3.setText("修改日期");
 		tblColBuildFile3.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				sortTable(tblBuildFile, 2, destFileList);
+				sortTable(tblBuildFile, FileComparator.COL_LAST_TIME, destFileList);
 			}
 		});
 		
@@ -480,7 +480,7 @@ public class BuildEpdEditor extends EditorPart {
 		while(itr.hasNext()){
 			fileInfo = (FileInfo)itr.next();
 			item = new TableItem(table, SWT.BORDER);
-			item.setFont(0, SWTResourceManager.getFont("宋体", 10, 0));
+			item.setFont(0, SWTResourceManager.getFont("宋体", 10, SWT.NORMAL));
 			item.setText(0, String.valueOf(index++));
 			item.setText(1, fileInfo.getFileName());
 			item.setText(2, fileInfo.getLastTime());
@@ -501,8 +501,8 @@ public class BuildEpdEditor extends EditorPart {
 		if( table.getSelectionCount() <= 0 ){
 			return;
 		}
-		TableItem root = table.getSelection()[0];
-		if( root == null ){
+		TableItem first = table.getSelection()[0];
+		if( first == null ){
 			return;
 		}
 		StringBuffer sb = new StringBuffer();

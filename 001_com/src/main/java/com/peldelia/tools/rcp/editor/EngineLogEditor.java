@@ -135,8 +135,8 @@ public class EngineLogEditor extends EditorPart {
 
 		// 点击展开子事件
 		tree.addTreeListener(new TreeAdapter() {
-			public void treeExpanded(TreeEvent arg0) {
-				TreeItem root = (TreeItem) arg0.item;
+			public void treeExpanded(TreeEvent e) {
+				TreeItem root = (TreeItem) e.item;
 				expandNode(root);
 			}
 		});
@@ -177,7 +177,7 @@ public class EngineLogEditor extends EditorPart {
 
 		MenuItem menuItem = new MenuItem(menuTree, SWT.NONE);
 		menuItem.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				if (tree.getSelection().length == 0) {
 					return;
 				}
@@ -193,7 +193,7 @@ public class EngineLogEditor extends EditorPart {
 
 		MenuItem menuItem_0 = new MenuItem(menuTree, SWT.CHECK);
 		menuItem_0.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				// showDesc is kept in the field so that items loaded later by initTreeItem use the
 				// same name mode.
 				showDesc = menuItem_0.getSelection();
@@ -262,8 +262,7 @@ public class EngineLogEditor extends EditorPart {
 			public void widgetSelected(SelectionEvent e) {
 				TableItem tableItem = (TableItem) e.item;
 				if (tableItem != null) {
-					String temp = tableItem.getText(1);
-					txtInfo.setText(formatXML(temp));
+					txtInfo.setText(formatXML(tableItem.getText(1)));
 				} else {
 					txtInfo.setText("");
 				}
@@ -364,21 +363,21 @@ public class EngineLogEditor extends EditorPart {
 		}
 	}
 
-	private void selectNode(TreeItem Item) {
+	private void selectNode(TreeItem item) {
 		table.removeAll();
 		txtInfo.setText("");
 
-		if (Item == null) {
+		if (item == null) {
 			return;
 		}
 
-		LogInfo ei = (LogInfo) Item.getData();
-		if (ei == null) {
+		LogInfo logInfo = (LogInfo) item.getData();
+		if (logInfo == null) {
 			return;
 		}
 
 		// Keys are sorted so the fields always appear in the same order.
-		List prKeyList = Collections.synchronizedList(new ArrayList(ei
+		List prKeyList = Collections.synchronizedList(new ArrayList(logInfo
 				.getLogItemList().keySet()));
 		Collections.sort(prKeyList);
 
@@ -387,7 +386,7 @@ public class EngineLogEditor extends EditorPart {
 		int selIdx = -1;
 		for (Iterator iter = prKeyList.iterator(); iter.hasNext();) {
 			String itemCaption = (String) iter.next();
-			String itemValue = (String) ei.getLogItemList().get(itemCaption);
+			String itemValue = (String) logInfo.getLogItemList().get(itemCaption);
 			if (itemCaption.equals("@other")) {
 				otherIdx = i;
 
@@ -494,14 +493,14 @@ public class EngineLogEditor extends EditorPart {
 	 * request name, [2] minimum run time in seconds, [3] minimum record count. An empty string or
 	 * null turns a filter off; [0] and [1] must not be null, and a non-numeric [2] or [3] throws.
 	 */
-	private void showRequestList(HashMap ReqList, String[] filters) {
-		if (ReqList == null) {
+	private void showRequestList(HashMap reqList, String[] filters) {
+		if (reqList == null) {
 			return;
 		}
 
 		tree.removeAll();
 
-		List prKeyList = Collections.synchronizedList(new ArrayList(ReqList
+		List prKeyList = Collections.synchronizedList(new ArrayList(reqList
 				.keySet()));
 		Collections.sort(prKeyList);
 
@@ -513,7 +512,7 @@ public class EngineLogEditor extends EditorPart {
 
 		for (Iterator iter = prKeyList.iterator(); iter.hasNext();) {
 			String reqID = (String) iter.next();
-			RequestInfo ri = (RequestInfo) ReqList.get(reqID);
+			RequestInfo ri = (RequestInfo) reqList.get(reqID);
 			if (!ri.isSuited()) {
 				continue;
 			}
@@ -547,8 +546,8 @@ public class EngineLogEditor extends EditorPart {
 	 * parts. 90061000 ms gives "1天1小时1分1秒"; a span under one second gives "".
 	 */
 	public String time2String(Date bTime, Date eTime) {
-		long timeInSeconds = eTime.getTime() - bTime.getTime();
-		int totalSeconds = (int) (timeInSeconds / 1000);
+		long timeInMillis = eTime.getTime() - bTime.getTime();
+		int totalSeconds = (int) (timeInMillis / 1000);
 		int nDay = totalSeconds / (60 * 60 * 24);
 		int nHour = (totalSeconds - nDay * 24 * 60 * 60) / (60 * 60);
 		int nMinute = (totalSeconds - nDay * 24 * 60 * 60 - nHour * 60 * 60)

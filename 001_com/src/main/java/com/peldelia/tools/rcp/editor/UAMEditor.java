@@ -313,61 +313,61 @@ public class UAMEditor extends EditorPart {
 	private void createLeftTreeItem(){
 		if(uaAnalystResult!=null){
 			// New Item
-			TreeItem newItemTreeItem = new TreeItem(treeLeft, SWT.NONE);
-			newItemTreeItem.setText("分析结果");
+			TreeItem statResultItem = new TreeItem(treeLeft, SWT.NONE);
+			statResultItem.setText("分析结果");
 			// body
-			newItemTreeItem.setData(statDataComposite);
+			statResultItem.setData(statDataComposite);
 			
 			// New Item
-			TreeItem treeItemFuncList = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem treeItemFuncList = new TreeItem(statResultItem, SWT.NONE);
 			treeItemFuncList.setText("功能执行情况");
 			// body
 			treeItemFuncList.setData(funcReqComposite);
 			
 			// New Item
-			TreeItem treeItemUserList = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem treeItemUserList = new TreeItem(statResultItem, SWT.NONE);
 			treeItemUserList.setText("用户请求情况");
 			// body
 			treeItemUserList.setData(userReqCmposite);
 			
 			// New Item
-			TreeItem timeDataItem = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem timeDataItem = new TreeItem(statResultItem, SWT.NONE);
 			timeDataItem.setText("间隔时间数据");
 			// body
 			timeDataItem.setData(timeStatDataComposite);
 			
 			// New Item Req
-			TreeItem reqChartItem = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem reqChartItem = new TreeItem(statResultItem, SWT.NONE);
 			reqChartItem.setText("访问量分析图");
 			// body
 			reqChartItem.setData(chartReq);
 			
 			// New Item User
-			TreeItem userChartItem = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem userChartItem = new TreeItem(statResultItem, SWT.NONE);
 			userChartItem.setText("用户量分析图");
 			// body
 			userChartItem.setData(chartUser);
 			
 			// New Item Mem
-			TreeItem memChartItem = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem memChartItem = new TreeItem(statResultItem, SWT.NONE);
 			memChartItem.setText("内存变化分析图");
 			// body
 			memChartItem.setData(chartMem);
 			
 			// New Item
-			TreeItem treeItemNoEndReqList = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem treeItemNoEndReqList = new TreeItem(statResultItem, SWT.NONE);
 			treeItemNoEndReqList.setText("未执行完的请求");
 			// body
 			treeItemNoEndReqList.setData(noEndReqComposite);
 			
 			// New Item
-			TreeItem exceptionItem = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem exceptionItem = new TreeItem(statResultItem, SWT.NONE);
 			exceptionItem.setText("执行异常的请求");
 			// body
 			exceptionItem.setData(exceptionReqComposite);
 			
 			// New Item
-			TreeItem slowItem = new TreeItem(newItemTreeItem, SWT.NONE);
+			TreeItem slowItem = new TreeItem(statResultItem, SWT.NONE);
 			slowItem.setText("执行超长的请求");
 			// body
 			slowItem.setData(slowReqComposite);
@@ -601,8 +601,8 @@ public class UAMEditor extends EditorPart {
 				}
 			}
 			
-		}catch(Exception EE) {
-			EE.printStackTrace();
+		}catch(Exception e) {
+			e.printStackTrace();
 			dialog.setMessage("操作指定分析结果输出文件失败，请确认文件是否已被打开！");
 			dialog.open();
 			return;
@@ -619,20 +619,20 @@ public class UAMEditor extends EditorPart {
 		}
 		
 		// 显示
-		MessageBox showboxr = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
-		showboxr.setText("确认");
-		showboxr.setMessage("输出分析结果完成，是否需要立即打开？");
-		if(showboxr.open() == SWT.NO)
+		MessageBox openBox = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+		openBox.setText("确认");
+		openBox.setMessage("输出分析结果完成，是否需要立即打开？");
+		if(openBox.open() == SWT.NO)
 			return;
 				
 		try {
 			// 用系统关联的程序打开文件
 			FileUtil.openFile(shell, outputFile);
-		} catch (Exception E) {
-			E.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			dialog = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			dialog.setText("错误");
-			dialog.setMessage("打开文件失败！错误信息：" + E.getMessage());
+			dialog.setMessage("打开文件失败！错误信息：" + e.getMessage());
 			dialog.open();
 		}
 	}

@@ -73,8 +73,8 @@ public class UAMEditorInput implements IEditorInput {
 		return null;
 	}
 
-	public void setToolTipText(String string) {
-		this.toolTipText = string;
+	public void setToolTipText(String toolTipText) {
+		this.toolTipText = toolTipText;
 	}
 
 	public String getToolTipText() {

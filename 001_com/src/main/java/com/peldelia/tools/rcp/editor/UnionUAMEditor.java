@@ -274,12 +274,12 @@ public class UnionUAMEditor extends EditorPart {
 		timeStatItem.setData(timeStatDataComposite);
 
 		// 添加图形分析列表
-		TreeItem reqChartItem1 = new TreeItem(statResultItem, SWT.NONE);
-		reqChartItem1.setText("访问量分析图"); //$NON-NLS-1$
-		reqChartItem1.setData(chartReq);
-		TreeItem userChartItem1 = new TreeItem(statResultItem, SWT.NONE);
-		userChartItem1.setText("用户量分析图"); //$NON-NLS-1$
-		userChartItem1.setData(chartUser);
+		TreeItem reqChartItem = new TreeItem(statResultItem, SWT.NONE);
+		reqChartItem.setText("访问量分析图"); //$NON-NLS-1$
+		reqChartItem.setData(chartReq);
+		TreeItem userChartItem = new TreeItem(statResultItem, SWT.NONE);
+		userChartItem.setText("用户量分析图"); //$NON-NLS-1$
+		userChartItem.setData(chartUser);
 
 	}
 
@@ -434,7 +434,7 @@ public class UnionUAMEditor extends EditorPart {
 
 		TimeSeries series1 = new TimeSeries(seriesType);
 		for (int i = 0; i < list.size(); i++) {
-			TimePointInfo tp = (TimePointInfo) list.get(i);
+			TimePointInfo tp = list.get(i);
 
 			String key = tp.getTimePoint();
 
@@ -495,7 +495,7 @@ public class UnionUAMEditor extends EditorPart {
 		// 设置图形背景颜色
 		chart.setBackgroundPaint(Color.white);
 		chart.setBorderVisible(true);
-		chart.setBorderPaint(java.awt.Color.BLACK);
+		chart.setBorderPaint(Color.BLACK);
 
 		XYPlot plot = (XYPlot) chart.getPlot();
 		plot.setOrientation(PlotOrientation.VERTICAL);
