@@ -34,14 +34,13 @@ public class CheckCodeProcessor extends ExcelOutput implements Processor {
 	 */
 	public ProcessResult doProcess(Object[] args) {
 		ProcessResult rtn = new ProcessResult();
-		String prj_path = (String) args[0];
+		String projectPath = (String) args[0];
 		String outputFile = (String) args[1];
 
 		AnaylstProgressor.showMessage("开始检查...");
-		System.currentTimeMillis();
 
 		AnaylstProgressor.showMessage("读取工程文件...");
-		Project prj = new Project(prj_path);
+		Project prj = new Project(projectPath);
 		if (!prj.scanProjectFile()) {
 			rtn.setSuccess(false);
 			return rtn;
@@ -76,13 +75,12 @@ public class CheckCodeProcessor extends ExcelOutput implements Processor {
 		return rtn;
 	}
 
-	private void dealWithBizDeepness(Project prject) {
+	private void dealWithBizDeepness(Project project) {
 		AnaylstProgressor.endProgress();
 	}
 
-	private int getBizDeepness(String biz_name, HashMap bizObjMap) {
-		int maxDeepness = 0;
-		return maxDeepness;
+	private int getBizDeepness(String bizName, HashMap bizObjMap) {
+		return 0;
 
 	}
 

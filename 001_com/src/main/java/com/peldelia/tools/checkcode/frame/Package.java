@@ -71,12 +71,12 @@ public class Package {
 		for (int i = 0; i < keys.size(); i++) {
 			sb.append((String) keys.get(i) + "、");
 		}
-		String tmp = sb.toString();
+		String authors = sb.toString();
 		// With no authors this gives "未知"; the fallback also keeps the substring below from
 		// running on an empty string.
-		if (tmp.trim().length() == 0)
-			tmp = "未知、";
-		list.add(tmp.substring(0, tmp.length() - 1));
+		if (authors.trim().length() == 0)
+			authors = "未知、";
+		list.add(authors.substring(0, authors.length() - 1));
 		return list;
 	}
 
@@ -86,20 +86,20 @@ public class Package {
 	 */
 	public ArrayList getColsFormat() {
 		if (colsFormat == null) {
-			CellFormat fmCol1 = new CellFormat();
-			CellFormat fmCol2 = new CellFormat();
-			fmCol2.setCellValueType(CellFormat.TYPE_NUMERIC);
+			CellFormat textFormat = new CellFormat();
+			CellFormat numberFormat = new CellFormat();
+			numberFormat.setCellValueType(CellFormat.TYPE_NUMERIC);
 			ArrayList fmCols = new ArrayList();
-			fmCols.add(fmCol1);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol2);
-			fmCols.add(fmCol1);
+			fmCols.add(textFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(numberFormat);
+			fmCols.add(textFormat);
 			colsFormat = fmCols;
 		}
 		return colsFormat;

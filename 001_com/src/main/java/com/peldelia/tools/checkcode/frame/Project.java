@@ -15,7 +15,7 @@ import java.util.Properties;
  */
 public class Project {
 
-	private String ProjectPath;// 路径
+	private String projectPath;// 路径
 
 	/**
 	 * Running sum of the counters of every package found by scanProjectFile; the scan leaves its
@@ -34,15 +34,15 @@ public class Project {
 	// 作者列表
 	private HashMap authorList = new HashMap();
 
-	private HashMap PageFlowList = new HashMap(); // 页面流
+	private HashMap pageFlowList = new HashMap(); // 页面流
 
-	private HashMap BizList = new HashMap(); // 业务组件
+	private HashMap bizList = new HashMap(); // 业务组件
 
 	private HashMap datasetList = new HashMap(); // 数据集文件
 
 	private HashMap namingsqlList = new HashMap(); // sql文件
 
-	private HashMap WfList = new HashMap(); // 工作流图
+	private HashMap wfList = new HashMap(); // 工作流图
 
 	private ArrayList javaList = new ArrayList(); // java
 
@@ -86,8 +86,8 @@ public class Project {
 		this.newBizletList = newBizletList;
 	}
 
-	public Project(String prj_path) {
-		this.ProjectPath = prj_path;
+	public Project(String projectPath) {
+		this.projectPath = projectPath;
 	}
 
 	// 分析构件路径下文件内容并记录相关信息
@@ -95,10 +95,10 @@ public class Project {
 		try {
 			// Canonicalised once up front, so the stored path and every child path are absolute
 			// and normalised.
-			ProjectPath = new File(ProjectPath).getCanonicalPath();
+			projectPath = new File(projectPath).getCanonicalPath();
 			// If the path is not a readable directory, listFiles gives null and the resulting
 			// exception makes the scan return false.
-			File[] files = new File(ProjectPath).listFiles();
+			File[] files = new File(projectPath).listFiles();
 			// The maximum counts every entry, files included, because each loop pass adds one step
 			// before any filtering.
 			AnaylstProgressor.setMaxProcess(files.length);
@@ -249,27 +249,27 @@ public class Project {
 	}
 
 	public HashMap getBizList() {
-		return BizList;
+		return bizList;
 	}
 
 	public void setBizList(HashMap bizList) {
-		BizList = bizList;
+		this.bizList = bizList;
 	}
 
 	public HashMap getPageFlowList() {
-		return PageFlowList;
+		return pageFlowList;
 	}
 
-	public void setPageFlowList(HashMap prList) {
-		PageFlowList = prList;
+	public void setPageFlowList(HashMap pageFlowList) {
+		this.pageFlowList = pageFlowList;
 	}
 
 	public String getProjectPath() {
-		return ProjectPath;
+		return projectPath;
 	}
 
 	public void setProjectPath(String projectPath) {
-		ProjectPath = projectPath;
+		this.projectPath = projectPath;
 	}
 
 	public ArrayList getJavaList() {
@@ -301,7 +301,7 @@ public class Project {
 	}
 
 	public HashMap getWfList() {
-		return WfList;
+		return wfList;
 	}
 
 	public int getNoNoteBizCount() {
@@ -336,11 +336,11 @@ public class Project {
 		this.noNoteWfCount = noNoteWfCount;
 	}
 
-	private int NotePrStateCount = 0;
+	private int notePrStateCount = 0;
 
-	private int NoteBizStateCount = 0;
+	private int noteBizStateCount = 0;
 
-	private int NoteWfStateCount = 0;
+	private int noteWfStateCount = 0;
 
 	private int allPrStateCount = 0;
 
@@ -349,27 +349,27 @@ public class Project {
 	private int allWfStateCount = 0;
 
 	public int getNoteBizStateCount() {
-		return NoteBizStateCount;
+		return noteBizStateCount;
 	}
 
 	public void setNoteBizStateCount(int noteBizStateCount) {
-		NoteBizStateCount = noteBizStateCount;
+		this.noteBizStateCount = noteBizStateCount;
 	}
 
 	public int getNotePrStateCount() {
-		return NotePrStateCount;
+		return notePrStateCount;
 	}
 
 	public void setNotePrStateCount(int notePrStateCount) {
-		NotePrStateCount = notePrStateCount;
+		this.notePrStateCount = notePrStateCount;
 	}
 
 	public int getNoteWfStateCount() {
-		return NoteWfStateCount;
+		return noteWfStateCount;
 	}
 
 	public void setNoteWfStateCount(int noteWfStateCount) {
-		NoteWfStateCount = noteWfStateCount;
+		this.noteWfStateCount = noteWfStateCount;
 	}
 
 	public int getAllBizStateCount() {

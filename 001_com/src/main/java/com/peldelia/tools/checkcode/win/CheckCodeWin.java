@@ -58,8 +58,7 @@ public class CheckCodeWin extends Dialog {
 
 		// Must run after createContents so saved paths can overwrite the default texts. On failure
 		// the dialog is never shown.
-		boolean readConfig = readConfig();
-		if (!readConfig) {
+		if (!readConfig()) {
 			MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 			dialog.setText("提示");
 			dialog.setMessage("读取配置文件失败！");
@@ -144,16 +143,16 @@ public class CheckCodeWin extends Dialog {
 		btnOutputFile = new Button(shell, SWT.NONE);
 		btnOutputFile.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				FileDialog file = new FileDialog(shell, SWT.OPEN);
+				FileDialog fileDialog = new FileDialog(shell, SWT.OPEN);
 
-				file.setFilterNames(new String[] { "Excel Files (*.xls)",
+				fileDialog.setFilterNames(new String[] { "Excel Files (*.xls)",
 						"All Files (*.*)" });
-				file.setFilterExtensions(new String[] { "*.xls", "*.*" });
+				fileDialog.setFilterExtensions(new String[] { "*.xls", "*.*" });
 				// Preselects the current output path. If the dialog is cancelled, the field keeps
 				// its old value.
-				file.setFileName(txtOutputFile.getText());
+				fileDialog.setFileName(txtOutputFile.getText());
 
-				String fileName = file.open();
+				String fileName = fileDialog.open();
 				if (fileName == null) {
 					return;
 				}
@@ -185,49 +184,49 @@ public class CheckCodeWin extends Dialog {
 			public void widgetSelected(SelectionEvent event) {
 				// Checks run in order: the project path is non-empty, then it exists on disk, then
 				// an existing output file may be replaced.
-				String ProjectPath = txtProjectPath.getText().trim();
+				String projectPath = txtProjectPath.getText().trim();
 
-				String OutputFile = txtOutputFile.getText().trim();
+				String outputFile = txtOutputFile.getText().trim();
 
 				MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 				dialog.setText("提示");
-				if (ProjectPath.length() == 0) {
+				if (projectPath.length() == 0) {
 					dialog.setMessage("未指定EOS工程存放路径，请选择！");
 					dialog.open();
 					txtProjectPath.setFocus();
 					return;
 				}
-				if (!new File(ProjectPath).exists()) {
+				if (!new File(projectPath).exists()) {
 					dialog.setMessage("指定的EOS工程存放路径不存在，请重新选择！");
 					dialog.open();
 					txtProjectPath.setFocus();
 					return;
 				}
 				try {
-					File file = new File(OutputFile);
+					File file = new File(outputFile);
 					if (!file.exists()) {
-						startCheck(ProjectPath, OutputFile);
+						startCheck(projectPath, outputFile);
 						return;
 					}
-					MessageBox dialog1 = new MessageBox(shell, SWT.ICON_QUESTION
+					MessageBox confirmBox = new MessageBox(shell, SWT.ICON_QUESTION
 							| SWT.OK | SWT.CANCEL);
-					dialog1.setText("确认");
-					dialog1.setMessage("指定检查结果输出文件已存在，确定要替换吗？");
-					int rtn = dialog1.open();
+					confirmBox.setText("确认");
+					confirmBox.setMessage("指定检查结果输出文件已存在，确定要替换吗？");
+					int rtn = confirmBox.open();
 					if (rtn == SWT.CANCEL) {
 						return;
 					}
 					// A failed delete leaves the old file in place and reports it, which suggests
 					// another program may have it open.
 					if (file.delete()) {
-						startCheck(ProjectPath, OutputFile);
+						startCheck(projectPath, outputFile);
 						return;
 					}
 					dialog.setMessage("指定检查结果输出文件无法操作，请确认文件是否已被打开！");
 					dialog.open();
 					return;
-				} catch (Exception EE) {
-					EE.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					dialog.setMessage("操作指定检查结果输出文件失败，请确认文件是否已被打开！");
 					dialog.open();
 				}
@@ -256,12 +255,12 @@ public class CheckCodeWin extends Dialog {
 		button_1.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				try {
-					String userDir = ConfigurationUtil.getConfigPath();
+					String configDir = ConfigurationUtil.getConfigPath();
 
 					// The bizlet list lives beside chkcode.properties in the configuration
 					// directory. It is created empty on first use so there is always a file to
 					// open.
-					String fileName = userDir + File.separator + "chkcode_bizlet.txt";
+					String fileName = configDir + File.separator + "chkcode_bizlet.txt";
 					File file = new File(fileName);
 					if (!file.exists()) {
 						file.createNewFile();
@@ -269,11 +268,11 @@ public class CheckCodeWin extends Dialog {
 
 					// 用系统关联的程序打开文件
 					FileUtil.openFile(shell, fileName);
-				} catch (Exception E) {
-					E.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					MessageBox dialog = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 					dialog.setText("错误");
-					dialog.setMessage("打开文件失败！错误信息：" + E.getMessage());
+					dialog.setMessage("打开文件失败！错误信息：" + e.getMessage());
 					dialog.open();
 				}
 			}
@@ -314,12 +313,12 @@ public class CheckCodeWin extends Dialog {
 	/**
 	 * 在进度窗口中检查工程并输出结果文件，成功且选中“分析完成后打开结果文件”时打开它
 	 */
-	private void startCheck(String ProjectPath, String OutputFile) {
+	private void startCheck(String projectPath, String outputFile) {
 		ProccessWin pw = new ProccessWin(shell, shell.getStyle());
-		pw.setProcess(new CheckCodeProcessor(), new Object[] { ProjectPath, OutputFile });
+		pw.setProcess(new CheckCodeProcessor(), new Object[] { projectPath, outputFile });
 		pw.open();
 		if (pw.getProcessResult().isSuccess() && btnOpenFileFlag.getSelection()) {
-			FileUtil.openFile(shell, OutputFile);
+			FileUtil.openFile(shell, outputFile);
 		}
 	}
 
@@ -329,9 +328,9 @@ public class CheckCodeWin extends Dialog {
 	 */
 	private boolean readConfig() {
 		try {
-			String userDir = ConfigurationUtil.getConfigPath();
+			String configDir = ConfigurationUtil.getConfigPath();
 
-			File file = new File(userDir + File.separator + "chkcode.properties");
+			File file = new File(configDir + File.separator + "chkcode.properties");
 			if (!file.exists()) {
 				return true;
 			}
@@ -340,14 +339,14 @@ public class CheckCodeWin extends Dialog {
 			Properties pty = new Properties();
 			pty.load(fis);
 
-			String ProjectPath = pty.getProperty("ProjectPath");
-			if (ProjectPath != null) {
-				txtProjectPath.setText(ProjectPath);
+			String projectPath = pty.getProperty("ProjectPath");
+			if (projectPath != null) {
+				txtProjectPath.setText(projectPath);
 			}
 
-			String OutputFile = pty.getProperty("OutputFile");
-			if (OutputFile != null) {
-				txtOutputFile.setText(OutputFile);
+			String outputFile = pty.getProperty("OutputFile");
+			if (outputFile != null) {
+				txtOutputFile.setText(outputFile);
 			}
 
 			return true;
@@ -364,9 +363,9 @@ public class CheckCodeWin extends Dialog {
 	 */
 	private boolean writeConfig() {
 		try {
-			String userDir = ConfigurationUtil.getConfigPath();
+			String configDir = ConfigurationUtil.getConfigPath();
 
-			File file = new File(userDir + File.separator + "chkcode.properties");
+			File file = new File(configDir + File.separator + "chkcode.properties");
 			if (!file.exists()) {
 				file.createNewFile();
 			}
