@@ -1,7 +1,6 @@
 package com.peldelia.tools.comm;
 
 import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 
@@ -12,8 +11,7 @@ public class ConfigurationUtil {
 			// Resolves to the install location's configuration folder; on any failure the relative
 			// fallback above is returned.
 			path = FileLocator.toFileURL(Platform.getInstallLocation().getURL()).getFile();
-			IPath path1 = new Path(path).append("configuration/eos6tools/");
-			path = path1.toOSString();
+			path = new Path(path).append("configuration/eos6tools/").toOSString();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

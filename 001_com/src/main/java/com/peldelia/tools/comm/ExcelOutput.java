@@ -9,6 +9,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * The workbook must be set before any write, since the cell writes create their styles and font from
@@ -29,10 +30,9 @@ public class ExcelOutput {
 	 */
 	protected void writeExcelRow(HSSFSheet sheet, int colOffset, int row, List formats, List datas )
 	{
-		HSSFRow ExcelRow;
-		ExcelRow = sheet.getRow(row);
-		if (ExcelRow == null)  {
-			ExcelRow = sheet.createRow(row);
+		HSSFRow excelRow = sheet.getRow(row);
+		if (excelRow == null)  {
+			excelRow = sheet.createRow(row);
 		}
 		if (formats.size() != datas.size()) {
 			System.out.println("warning: format list <> data list !");
@@ -42,10 +42,10 @@ public class ExcelOutput {
 			CellFormat format = (CellFormat)formats.get(i);
 			String data = (String)datas.get(i);
 
-			HSSFCell cell = ExcelRow.getCell((short)(colOffset + i));
+			HSSFCell cell = excelRow.getCell((short)(colOffset + i));
 			if (cell == null)
 			{
-				cell = ExcelRow.createCell((short)(colOffset + i));
+				cell = excelRow.createCell((short)(colOffset + i));
 			}
 			
 			writeExcelCell(cell, format, data);
@@ -57,19 +57,18 @@ public class ExcelOutput {
 	 */
 	protected void writeExcelRow(HSSFSheet sheet, int colOffset, int row, CellFormat format, List datas )
 	{
-		HSSFRow ExcelRow;
-		ExcelRow = sheet.getRow(row);
-		if (ExcelRow == null)  {
-			ExcelRow = sheet.createRow(row);
+		HSSFRow excelRow = sheet.getRow(row);
+		if (excelRow == null)  {
+			excelRow = sheet.createRow(row);
 		}
 		for (int i=0;i< datas.size();i++ )
 		{
 			String data = (String)datas.get(i);
 
-			HSSFCell cell = ExcelRow.getCell((short)(colOffset + i));
+			HSSFCell cell = excelRow.getCell((short)(colOffset + i));
 			if (cell == null)
 			{
-				cell = ExcelRow.createCell((short)(colOffset + i));
+				cell = excelRow.createCell((short)(colOffset + i));
 			}
 			
 			writeExcelCell(cell, format, data);
@@ -108,19 +107,18 @@ public class ExcelOutput {
 	
 	protected void writeExcelCell(HSSFSheet sheet, int col, int row, CellFormat format, String data)
 	{
-		HSSFRow ExcelRow;
-		ExcelRow = sheet.getRow(row);
-		if(ExcelRow==null){
-			ExcelRow=sheet.createRow((short)row);
+		HSSFRow excelRow = sheet.getRow(row);
+		if(excelRow==null){
+			excelRow=sheet.createRow((short)row);
 		}
-		HSSFCell cell = ExcelRow.getCell((short)col);
+		HSSFCell cell = excelRow.getCell((short)col);
 		if(cell==null){
-			cell = ExcelRow.createCell((short)col);
+			cell = excelRow.createCell((short)col);
 		}
 		writeExcelCell(cell, format, data);
 	}
 	
-	protected void writeExcelCell(HSSFCell ExcelCell, CellFormat format, String data) 
+	protected void writeExcelCell(HSSFCell cell, CellFormat format, String data) 
 	{
 		// One font per instance, created on first use and shared by every style this object makes.
 		if (font == null) {
@@ -135,7 +133,7 @@ public class ExcelOutput {
 		HSSFCellStyle cellStyle = (HSSFCellStyle) styles.get(styleKey);
 		boolean isMade = cellStyle != null;
 		if (isMade) {
-			ExcelCell.setCellStyle(cellStyle);
+			cell.setCellStyle(cellStyle);
 		}
 		if (format.isTitle() && !isMade) {
 			// A title cell that is also aligned gets the alignment on its title style, so it keeps
@@ -145,10 +143,10 @@ public class ExcelOutput {
             cellStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
             cellStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
             cellStyle.setBorderTop(HSSFCellStyle.BORDER_DOUBLE);
-            cellStyle.setFillForegroundColor((short)43);
+            cellStyle.setFillForegroundColor(HSSFColor.LIGHT_YELLOW.index);
             cellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
             cellStyle.setFont(font);
-			ExcelCell.setCellStyle(cellStyle);
+			cell.setCellStyle(cellStyle);
 		}
 		
 		// Non-general values outside left, center and right still get a style, but alignment is
@@ -169,7 +167,7 @@ public class ExcelOutput {
 		    		   break;
 		    }
             cellStyle.setFont(font);
-			ExcelCell.setCellStyle(cellStyle);
+			cell.setCellStyle(cellStyle);
 		}
 		if (cellStyle != null && !isMade) {
 			styles.put(styleKey, cellStyle);
@@ -183,11 +181,11 @@ public class ExcelOutput {
 		
 		if (format.getCellValueType() == CellFormat.TYPE_NUMERIC) {
 			// Non-numeric text throws NumberFormatException.
-			ExcelCell.setCellValue(Double.parseDouble(data)); 
+			cell.setCellValue(Double.parseDouble(data)); 
 		} else {
-			ExcelCell.setCellType(HSSFCell.CELL_TYPE_STRING);
-			ExcelCell.setEncoding(HSSFCell.ENCODING_UTF_16);	
-			ExcelCell.setCellValue(data);		
+			cell.setCellType(HSSFCell.CELL_TYPE_STRING);
+			cell.setEncoding(HSSFCell.ENCODING_UTF_16);	
+			cell.setCellValue(data);		
 		}
 	}
 

@@ -44,8 +44,8 @@ public class ServerConfigWin extends Dialog {
 
 	private boolean readConfig(){
 		try{
-			String userDir = ConfigurationUtil.getConfigPath();
-			File file = new File(userDir + File.separator + "server.properties");
+			String configDir = ConfigurationUtil.getConfigPath();
+			File file = new File(configDir + File.separator + "server.properties");
 			if(!file.exists()) {
 				// A missing file counts as success with an empty list.
 				return true;
@@ -69,11 +69,11 @@ public class ServerConfigWin extends Dialog {
 						continue;
 					ServerInfo si = new ServerInfo(srv[0], srv[1], srv[2], srv[3], srv[4], srv[5]);
 					htServerList.put(srv[0], si);
-					TableItem newItemTableItem = new TableItem(table, SWT.BORDER);
-					newItemTableItem.setText(0, si.getServerName());
-					newItemTableItem.setText(1, si.getServerIP());
-					newItemTableItem.setText(2, si.getServerPort());
-					newItemTableItem.setText(3, si.getAppName());
+					TableItem serverItem = new TableItem(table, SWT.BORDER);
+					serverItem.setText(0, si.getServerName());
+					serverItem.setText(1, si.getServerIP());
+					serverItem.setText(2, si.getServerPort());
+					serverItem.setText(3, si.getAppName());
 				}
 			}
 			return true;
@@ -86,8 +86,8 @@ public class ServerConfigWin extends Dialog {
 	
 	private boolean writeConfig(){
 		try{
-			String userDir = ConfigurationUtil.getConfigPath();
-			File file = new File(userDir + File.separator + "server.properties");
+			String configDir = ConfigurationUtil.getConfigPath();
+			File file = new File(configDir + File.separator + "server.properties");
 			// The existing file is loaded first so properties other than ServerList survive the
 			// rewrite.
 			if(!file.exists()) file.createNewFile();
@@ -121,9 +121,8 @@ public class ServerConfigWin extends Dialog {
 		Display display = Display.getDefault();
 		createContents();
 		
-		boolean readConfig = readConfig();
 		// On a read failure the dialog is never shown and nothing is saved.
-		if(!readConfig) {
+		if(!readConfig()) {
 			MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 			dialog.setText("提示");
 			dialog.setMessage("读取配置文件失败！");
@@ -157,9 +156,9 @@ public class ServerConfigWin extends Dialog {
 		shell.addShellListener(new ShellAdapter() {
 			// Saving happens on every close, including the close button; doit stays true so the
 			// window closes whatever writeConfig returns.
-			public void shellClosed(ShellEvent arg0) {
+			public void shellClosed(ShellEvent e) {
 				ServerConfigWin.this.writeConfig();
-				arg0.doit = true;
+				e.doit = true;
 			}
 		});
 		shell.setSize(537, 321);
@@ -216,18 +215,18 @@ public class ServerConfigWin extends Dialog {
 		btnAddSrv.setLayoutData(new GridData(70, SWT.DEFAULT));
 		btnAddSrv.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
 		btnAddSrv.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(final SelectionEvent arg0) {
-				ServerInput pw = new ServerInput(shell, shell.getStyle());
-				pw.setHtServerList(htServerList);
-		        pw.open();
-		        ServerInfo srvInfo = pw.getSrvInfo();
+			public void widgetSelected(final SelectionEvent e) {
+				ServerInput serverInput = new ServerInput(shell, shell.getStyle());
+				serverInput.setHtServerList(htServerList);
+		        serverInput.open();
+		        ServerInfo srvInfo = serverInput.getSrvInfo();
 		        if(srvInfo!=null){
 		        	htServerList.put(srvInfo.getServerName(), srvInfo);
-		        	TableItem newItemTableItem = new TableItem(table, SWT.BORDER);
-		        	newItemTableItem.setText(0, srvInfo.getServerName());
-		        	newItemTableItem.setText(1, srvInfo.getServerIP());
-		        	newItemTableItem.setText(2, srvInfo.getServerPort());
-		        	newItemTableItem.setText(3, srvInfo.getAppName());
+		        	TableItem serverItem = new TableItem(table, SWT.BORDER);
+		        	serverItem.setText(0, srvInfo.getServerName());
+		        	serverItem.setText(1, srvInfo.getServerIP());
+		        	serverItem.setText(2, srvInfo.getServerPort());
+		        	serverItem.setText(3, srvInfo.getAppName());
 		        }
 			}
 		});
@@ -236,7 +235,7 @@ public class ServerConfigWin extends Dialog {
 		Button btnModifySrv = new Button(composite3, SWT.NONE);
 		btnModifySrv.setLayoutData(new GridData(70, SWT.DEFAULT));
 		btnModifySrv.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 				dialog.setText("提示");
 				int selCount = table.getSelectionCount();
@@ -251,26 +250,26 @@ public class ServerConfigWin extends Dialog {
 					return;
 				}
 				TableItem selItem = table.getSelection()[0];
-				ServerInput pw = new ServerInput(shell, shell.getStyle());
-				pw.setHtServerList(htServerList);
+				ServerInput serverInput = new ServerInput(shell, shell.getStyle());
+				serverInput.setHtServerList(htServerList);
 				// The map is looked up by the name shown in the first column.
 				ServerInfo srvInfo = (ServerInfo)htServerList.get(selItem.getText(0));
-				pw.setSrvInfo(srvInfo);
-				pw.setEditFlag(true);
-		        pw.open();
+				serverInput.setSrvInfo(srvInfo);
+				serverInput.setEditFlag(true);
+		        serverInput.open();
 		        // A null result leaves both the row and the map unchanged.
-		        if(pw.getSrvInfo()==null){
+		        if(serverInput.getSrvInfo()==null){
 		        	return;
 		        }
 		        
 		        // The old key is removed first so a renamed server leaves no entry under its
 		        // previous name.
 		        htServerList.remove(selItem.getText(0));
-		        htServerList.put(pw.getSrvInfo().getServerName(), pw.getSrvInfo());
-		        selItem.setText(0, pw.getSrvInfo().getServerName());
-		        selItem.setText(1, pw.getSrvInfo().getServerIP());
-		        selItem.setText(2, pw.getSrvInfo().getServerPort());
-		        selItem.setText(3, pw.getSrvInfo().getAppName());
+		        htServerList.put(serverInput.getSrvInfo().getServerName(), serverInput.getSrvInfo());
+		        selItem.setText(0, serverInput.getSrvInfo().getServerName());
+		        selItem.setText(1, serverInput.getSrvInfo().getServerIP());
+		        selItem.setText(2, serverInput.getSrvInfo().getServerPort());
+		        selItem.setText(3, serverInput.getSrvInfo().getAppName());
 			}
 		});
 		btnModifySrv.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
@@ -279,7 +278,7 @@ public class ServerConfigWin extends Dialog {
 		Button btnDelSrv = new Button(composite3, SWT.NONE);
 		btnDelSrv.setLayoutData(new GridData(70, SWT.DEFAULT));
 		btnDelSrv.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 				dialog.setText("提示");
 				int[] selIndices = table.getSelectionIndices();
@@ -309,7 +308,7 @@ public class ServerConfigWin extends Dialog {
 		// Pressing Enter in the dialog closes it, which also triggers the save.
 		shell.setDefaultButton(btnClose);
 		btnClose.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				shell.close();
 			}
 		});

@@ -14,8 +14,8 @@ public class ToolsConfigUtil {
 	
 	static{
 		try{
-			String userDir = ConfigurationUtil.getConfigPath();
-			File file = new File(userDir + File.separator + "tools.properties");
+			String configDir = ConfigurationUtil.getConfigPath();
+			File file = new File(configDir + File.separator + "tools.properties");
 			FileInputStream fis = new FileInputStream(file);
 			Properties pty = new Properties();
 			pty.load(fis);
@@ -32,8 +32,7 @@ public class ToolsConfigUtil {
 	}
 	
 	public static String getParameterStr(String key){
-		String value = (String)param.get(key);
-		return value;
+		return (String)param.get(key);
 	}
 	
 	public static int getParameterInt(String key){

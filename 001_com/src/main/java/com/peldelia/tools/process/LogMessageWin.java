@@ -32,7 +32,7 @@ public class LogMessageWin extends Dialog {
 		createContents();
 	}
 	public LogMessageWin(Shell parent){
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	public Object open() {
@@ -71,7 +71,7 @@ public class LogMessageWin extends Dialog {
 		btnClose = new Button(shell, SWT.NONE);
 		btnClose.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				shell.close();
 			}
 		});

@@ -66,7 +66,7 @@ public class ProccessWin extends Dialog {
 	}
 
 	public ProccessWin(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	public long getMaxValue() {
@@ -198,7 +198,7 @@ public class ProccessWin extends Dialog {
 		btnClose = new Button(shell, SWT.NONE);
 		btnClose.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				shell.close();
 			}
 		});

@@ -48,7 +48,7 @@ public class SysAnalystListWin extends Dialog {
 	}
 
 	public SysAnalystListWin(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
