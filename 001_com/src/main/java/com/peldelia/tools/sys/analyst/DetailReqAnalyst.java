@@ -116,7 +116,7 @@ public class DetailReqAnalyst implements Processor {
             if (exitFlag) {
                 return false;
             }
-            LogFileInfo logFileInfo = (LogFileInfo) uaAnalystCond.getLogFileMap().get(logIdx);
+            LogFileInfo logFileInfo = uaAnalystCond.getLogFileMap().get(logIdx);
             if (logFileInfo == null) {
                 continue;
             }
@@ -163,7 +163,7 @@ public class DetailReqAnalyst implements Processor {
                     }
                     // A match at index 0 is not taken. When searching by request id, a restart
                     // after matches ends the search, because the request cannot continue past it.
-                    if (line.indexOf(new String("[Server start up")) > 0) {
+                    if (line.indexOf("[Server start up") > 0) {
                         if (this.uaAnalystCond.getReqID() != null && allReqMap.size() > 0) {
                             // 为了能获取到reqid所有调用，碰到服务启动则停止算了
                             goOn = false;
@@ -220,58 +220,58 @@ public class DetailReqAnalyst implements Processor {
                         line = lineUAM.readLine();
                         continue;
                     }
-                    OneRowLogInfo_v6 user = OneRowLogUtil_v6.parseUserAccess(sbOneLog.toString());
+                    OneRowLogInfo_v6 entry = OneRowLogUtil_v6.parseUserAccess(sbOneLog.toString());
                     // Records without a request id or with an empty function name are ignored.
-                    if (user == null || user.getReqId() == null || user.getFuncName().equals("")) {
+                    if (entry == null || entry.getReqId() == null || entry.getFuncName().equals("")) {
                         line = lineUAM.readLine();
                         continue;
                     }
-                    String userid = user.getUserId();// 获取修正后的userID
+                    String userid = entry.getUserId();// 获取修正后的userID
                     if (uaAnalystCond.getUserid() != null && (!userid.equals(uaAnalystCond.getUserid()))) {
                         line = lineUAM.readLine();
                         continue;
                     }
-                    String reqid = user.getReqId();
+                    String reqid = entry.getReqId();
                     if (uaAnalystCond.getReqID() != null && (!reqid.equals(uaAnalystCond.getReqID()))) {
                         line = lineUAM.readLine();
                         continue;
                     }
 
-                    user.setRowid(row);
-                    user.setLogFileNum(logIdx);
+                    entry.setRowid(row);
+                    entry.setLogFileNum(logIdx);
 
-                    long tt = user.getReqTime().getTime();
-                    if (tt < uaAnalystCond.getBeginTime().getTime()) {
+                    long reqTime = entry.getReqTime().getTime();
+                    if (reqTime < uaAnalystCond.getBeginTime().getTime()) {
                         line = lineUAM.readLine();
                         continue;
                     }
                     // This relies on records being in time order. The first record past the end
                     // time stops reading this file and every remaining one.
-                    if (tt > uaAnalystCond.getEndTime().getTime()) {
+                    if (reqTime > uaAnalystCond.getEndTime().getTime()) {
                     	goOn = false;// 用户日志已到结束时间点,停止分析
                         break;
                     }
 
-                    String reqID = user.getReqId();
+                    String reqID = entry.getReqId();
                     ArrayList<OneRowLogInfo> existReq = allReqMap.get(reqID);
                     if (existReq != null) {// 不是第一个加入的日志
-                        ((ArrayList) existReq).add(user);
+                        existReq.add(entry);
                         // With a request id filter, a root end record other than TYPE_BIZ_END ends
                         // the search. The exception is a service end whose first record is a begin
                         // with a different function name; that one is only demoted to non-root.
                         if (this.uaAnalystCond.getReqID() != null) {
-                            if (!user.isBegin()) {
-                                if (user.isRoot()) {
-                                    if (user.getReqType() != OneRowLogInfo_v6.TYPE_BIZ_END) {
-                                        if (user.getReqType() == OneRowLogInfo_v6.TYPE_SERVICE_END) {
+                            if (!entry.isBegin()) {
+                                if (entry.isRoot()) {
+                                    if (entry.getReqType() != OneRowLogInfo_v6.TYPE_BIZ_END) {
+                                        if (entry.getReqType() == OneRowLogInfo_v6.TYPE_SERVICE_END) {
                                             if (existReq.size() > 1) {// 有起始，后面应该会碰到真正的start
                                                 OneRowLogInfo_v6 firstAcc = (OneRowLogInfo_v6) existReq.get(0);
                                                 if (!firstAcc.isBegin()
-                                                        || firstAcc.getFuncName().equals(user.getFuncName())) {// 根请求已结束
+                                                        || firstAcc.getFuncName().equals(entry.getFuncName())) {// 根请求已结束
                                                     goOn = false;
                                                     break;
                                                 } else {
-                                                    user.setRoot(false);
+                                                    entry.setRoot(false);
                                                 }
                                             }
                                         } else {
@@ -283,7 +283,7 @@ public class DetailReqAnalyst implements Processor {
                             }
                         }
                     } else {
-                        String reqname = user.getFuncName();
+                        String reqname = entry.getFuncName();
                         // The name filter applies only to a request's first record. Later records
                         // of an accepted request are added regardless of name.
                         if (uaAnalystCond.getReqName() != null && reqname.indexOf(uaAnalystCond.getReqName()) < 0) {
@@ -292,7 +292,7 @@ public class DetailReqAnalyst implements Processor {
 							continue;
                         }
                         ArrayList<OneRowLogInfo> list = new ArrayList<OneRowLogInfo>();
-                        ((ArrayList) list).add(user);
+                        list.add(entry);
                         allReqMap.put(reqID, list);
                     }
                     // Reading stops once the map holds MAX_REQ_COUNT requests, e.g. on the 1000th
@@ -313,11 +313,11 @@ public class DetailReqAnalyst implements Processor {
                 // come out in first-seen order. The map holds every file read so far, so the
                 // result is rebuilt from it rather than added to.
                 processResult.getAllReqList().clear();
-                List<String> keyList1 = java.util.Collections
+                List<String> reqIdList = Collections
                         .synchronizedList(new ArrayList<String>(allReqMap.keySet()));
-                for (int j = 0; j < keyList1.size(); j++) {
+                for (int j = 0; j < reqIdList.size(); j++) {
                     AnaylstProgressor.addProcess(1);
-                    String key = keyList1.get(j);
+                    String key = reqIdList.get(j);
                     ArrayList<OneRowLogInfo> userAccessList = allReqMap.get(key);
                     // Each request's flat record list is turned into one root entry for the
                     // result.

@@ -54,31 +54,31 @@ public class DownloadSysLogProcessor implements Processor {
 			// 生成NameValuePair数据分别代表Post请求的name/value
 			String downloadURL = "/" + appName + "/common/eos6tools/downloadSysLog.jsp";
 			// The date is sent as form field "date" in the POST body.
-			NameValuePair nvp1 = new NameValuePair("date", date);
+			NameValuePair dateParam = new NameValuePair("date", date);
 			
 			//使用PostMethod来访问一个URL对应的网页
-			PostMethod getMethod = new PostMethod(downloadURL);
+			PostMethod postMethod = new PostMethod(downloadURL);
 			
-			getMethod.setRequestBody(new NameValuePair[] { nvp1 });
+			postMethod.setRequestBody(new NameValuePair[] { dateParam });
 			OutputStream out = null;
 			try {
 				//执行getMethod
-				int statusCode = httpClient.executeMethod(getMethod);
+				int statusCode = httpClient.executeMethod(postMethod);
 				AnaylstProgressor.showMessage("正在下载系统日志...");
 				if (statusCode != HttpStatus.SC_OK) {
 					//请求失败
-					AnaylstProgressor.showMessage("请求失败: " + getMethod.getStatusLine());
+					AnaylstProgressor.showMessage("请求失败: " + postMethod.getStatusLine());
 					result.setSuccess(false);
 					return result;
 				}
 				AnaylstProgressor.setMinProcess(0);
 				// This is -1 when the server sends no Content-Length, and the progress range is
 				// then negative.
-				int len = (int)getMethod.getResponseContentLength();
+				int len = (int)postMethod.getResponseContentLength();
 				AnaylstProgressor.setMaxProcess(len);
 				AnaylstProgressor.startProgress();
 				// 获取响应流
-				InputStream body = getMethod.getResponseBodyAsStream();
+				InputStream body = postMethod.getResponseBodyAsStream();
 			
 				// The local file is created or truncated before the body is checked, so a null
 				// body leaves an empty file and still reports success.
@@ -119,7 +119,7 @@ public class DownloadSysLogProcessor implements Processor {
 				return result;
 			} finally {
 				// 释放连接
-				getMethod.releaseConnection();
+				postMethod.releaseConnection();
 				if (out != null) {
 					out.close();
 				}

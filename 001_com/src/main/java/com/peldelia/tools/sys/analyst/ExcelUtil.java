@@ -25,6 +25,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * Excel 文件操作类
@@ -35,21 +36,19 @@ public class ExcelUtil {
 	 * 使用POI写入Excel文件
 	 */
 	public static boolean writeAnalystResult2ExcelPOI(String outputFilePath,SysLogAnalystResult analystResult) {
-		String output_file = outputFilePath;
         FileInputStream fis = null;
         FileOutputStream fos = null;
         HSSFWorkbook workbook = null;
         try {
         	// 取模板文件
-        	String userDir = ConfigurationUtil.getConfigPath();
+        	String configDir = ConfigurationUtil.getConfigPath();
         	// The template path is the configuration directory joined with the TEMP_FILE
         	// parameter.
-        	String templatePath = userDir+File.separator;   	
+        	String templatePath = configDir+File.separator;   	
     		templatePath += OutputParameter.getParameterStr("TEMP_FILE");
     		
-        	String outFileStr = output_file;
             File tFile = new File(templatePath);
-            File outFile = new File(outFileStr);
+            File outFile = new File(outputFilePath);
             
             fis = new FileInputStream(tFile);
             workbook = new HSSFWorkbook(fis);
@@ -97,9 +96,9 @@ public class ExcelUtil {
 		int count = 0;
 		int row = OutputParameter.getParameterInt("SHEET_NO_END_row");
 		for(int i=0;i<analystResult.getNotEndRequestList().size();i++){
-			OneRowLogInfo log = (OneRowLogInfo)analystResult.getNotEndRequestList().get(i);
+			OneRowLogInfo log = analystResult.getNotEndRequestList().get(i);
 			// This needs a non-empty call list. A runtime of -1 leaves the duration column blank.
-			writeExcelRow(workbook,sheet,0,row++,(OneRowLogInfo)log.getCallList().get(0),-1);
+			writeExcelRow(workbook,sheet,0,row++,log.getCallList().get(0),-1);
 			count ++;
 			// The limit counts requests, not sheet rows. After MAX_ROW_COUNT requests, a notice
 			// row is added and output stops, which keeps the sheet under the .xls limit of 65536
@@ -121,23 +120,20 @@ public class ExcelUtil {
 		}
 		// 找出sheet
 		HSSFSheet sheet = workbook.getSheetAt(OutputParameter.getParameterInt("SHEET_OVER_TIME_LIST"));
-		sheet = workbook.getSheetAt(OutputParameter.getParameterInt("SHEET_OVER_TIME_LIST"));
-		int index = OutputParameter.getParameterInt("SHEET_OVER_TIME_LIST");
-		sheet = workbook.getSheetAt(index);
 		int row = OutputParameter.getParameterInt("SHEET_OVER_TIME_LIST_row");
 		
 		int count = 0;
 		for (int i=0;i<analystResult.getSlowRequestList().size();i++){
-			OneRowLogInfo root = (OneRowLogInfo)analystResult.getSlowRequestList().get(i);
+			OneRowLogInfo root = analystResult.getSlowRequestList().get(i);
 			// Each slow request takes up to three rows: its first call, its last call with a
 			// duration, and a blank spacer row.
-			writeExcelRow(workbook,sheet,0,row++,(OneRowLogInfo)root.getCallList().get(0),-1);
+			writeExcelRow(workbook,sheet,0,row++,root.getCallList().get(0),-1);
 			if (root.getCallList().size()>1){
 				// The duration is in milliseconds, the difference of the two getTime() values. For
 				// example, a start at 10:00:00,000 and an end at 10:00:02,500 give 2500.
-				long eTime =((OneRowLogInfo)root.getCallList().get(root.getCallList().size()-1)).getReqTime().getTime();
-				long bTime =((OneRowLogInfo)root.getCallList().get(0)).getReqTime().getTime();
-				writeExcelRow(workbook,sheet,0,row++,(OneRowLogInfo)root.getCallList().get(root.getCallList().size()-1),(eTime-bTime));
+				long eTime =root.getCallList().get(root.getCallList().size()-1).getReqTime().getTime();
+				long bTime =root.getCallList().get(0).getReqTime().getTime();
+				writeExcelRow(workbook,sheet,0,row++,root.getCallList().get(root.getCallList().size()-1),(eTime-bTime));
 			}
 			// This skips one row so that each request's rows stay visually separated.
 			row ++;
@@ -193,12 +189,9 @@ public class ExcelUtil {
 		
 		// Keys are copied into a list first, so rows follow the key order of the map at the moment
 		// of the copy.
-		List<String> keyList1 = Collections.synchronizedList(new ArrayList<String>(analystResult.getFunctionMap().keySet()));
-		List<String> datas = new ArrayList<String>();
-		for (Iterator<String> iter = keyList1.iterator(); iter.hasNext();) {
-			FuncInfoImpl pi = ((FuncInfoImpl)analystResult.getFunctionMap().get(iter.next()));
-			datas.clear();
-			datas.add(pi.getFuncName());
+		List<String> funcNameList = Collections.synchronizedList(new ArrayList<String>(analystResult.getFunctionMap().keySet()));
+		for (Iterator<String> iter = funcNameList.iterator(); iter.hasNext();) {
+			FuncInfoImpl pi = analystResult.getFunctionMap().get(iter.next());
 			writeExcelRow(workbook,sheet,0,row++,fmCols,pi.toList());
 		}
 	}
@@ -212,7 +205,7 @@ public class ExcelUtil {
 		int row = OutputParameter.getParameterInt("SHEET_ALL_USER_row");
 		
 		// 先取出User的列表
-		List<String> keyList1 = Collections.synchronizedList(new ArrayList<String>(analystResult.getUserMap().keySet()));
+		List<String> userIdList = Collections.synchronizedList(new ArrayList<String>(analystResult.getUserMap().keySet()));
 		
 		// 转换输出所需信息
 		SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
@@ -230,8 +223,8 @@ public class ExcelUtil {
 			fmCols.add(fmCol1);
 		
 		List<String> datas = new ArrayList<String>();
-		for (Iterator<String> iter = keyList1.iterator(); iter.hasNext();) {
-			UserInfo ui = (UserInfo)analystResult.getUserMap().get(iter.next());
+		for (Iterator<String> iter = userIdList.iterator(); iter.hasNext();) {
+			UserInfo ui = analystResult.getUserMap().get(iter.next());
 			String bTime = sf.format(ui.getEarlyTime());
 			String eTime = sf.format(ui.getLateTime());
 			// 生成一行
@@ -254,7 +247,7 @@ public class ExcelUtil {
 		// 创建CellFormat
 		CellFormat fmNormalRow = new CellFormat();
 		CellFormat fmNormalRowR = new CellFormat();
-			fmNormalRowR.setAlign(3);
+			fmNormalRowR.setAlign(CellFormat.ALIGN_RIGHT);
 		CellFormat fmNumericRow = new CellFormat();
 			fmNumericRow.setCellValueType(CellFormat.TYPE_NUMERIC);
 		
@@ -267,9 +260,9 @@ public class ExcelUtil {
 		// statistics step fails.
 		writeExcelCell(workbook,sheet,OutputParameter.getParameterInt("SHEET_STAT_perAllCount_col"),OutputParameter.getParameterInt("SHEET_STAT_perAllCount_row"),fmNumericRow,analystResult.getAnalystStatResult().getReqPerSec());
 		//// Olny write number!!!
-		int reqPerSec = analystResult.getAnalystStatResult().getReqMaxSec();
+		int reqMaxSec = analystResult.getAnalystStatResult().getReqMaxSec();
 		// A negative value is written blank, while zero is shown as 0.
-		writeExcelCell(workbook,sheet,OutputParameter.getParameterInt("SHEET_STAT_hightSeqReqCount_col"),OutputParameter.getParameterInt("SHEET_STAT_hightSeqReqCount_row"),fmNumericRow,(reqPerSec<0)?"":String.valueOf(reqPerSec));
+		writeExcelCell(workbook,sheet,OutputParameter.getParameterInt("SHEET_STAT_hightSeqReqCount_col"),OutputParameter.getParameterInt("SHEET_STAT_hightSeqReqCount_row"),fmNumericRow,(reqMaxSec<0)?"":String.valueOf(reqMaxSec));
 		writeExcelCell(workbook,sheet,OutputParameter.getParameterInt("SHEET_STAT_hightSeqReqTime_col"),OutputParameter.getParameterInt("SHEET_STAT_hightSeqReqTime_row"),fmNormalRow,analystResult.getAnalystStatResult().getReqMaxSecTime());
 		//// Olny write number!!!
 		writeExcelCell(workbook,sheet,OutputParameter.getParameterInt("SHEET_STAT_notEndPrCount_col"),OutputParameter.getParameterInt("SHEET_STAT_notEndPrCount_row"),fmNumericRow,String.valueOf(analystResult.getAnalystStatResult().getReqNotEnd()));
@@ -335,7 +328,7 @@ public class ExcelUtil {
 		
 		List<String> datas = new ArrayList<String>();
 		for (int i=0;i<analystResult.getTimePointStatList().size();i++){
-			TimePointInfo tp=(TimePointInfo)analystResult.getTimePointStatList().get(i);
+			TimePointInfo tp=analystResult.getTimePointStatList().get(i);
 			datas.clear();
 			datas.add(tp.getTimePoint());
 			// Zero counts and memory values are written blank, so an empty cell means zero.
@@ -399,11 +392,11 @@ public class ExcelUtil {
 	 */
 	static public void writeExcelRow(HSSFWorkbook workbook,HSSFSheet sheet, int colOffset,int row,List<CellFormat> formats,List<String> datas){
 		// 取得Row对象
-		HSSFRow ExcelRow=sheet.getRow(row);
+		HSSFRow excelRow=sheet.getRow(row);
 		// Rows and cells that already exist in the template are reused, so template formatting
 		// stays unless a style is set below.
-		if (ExcelRow==null)
-			  ExcelRow=sheet.createRow(row);
+		if (excelRow==null)
+			  excelRow=sheet.createRow(row);
 		// A size mismatch only prints a warning. The loop writes only as many cells as the shorter
 		// list has.
 		if (formats.size()!=datas.size()){
@@ -414,9 +407,9 @@ public class ExcelUtil {
 			CellFormat format = formats.get(i);
 			String data = datas.get(i);
 			// Column indexes are cast to short.
-			HSSFCell cell = ExcelRow.getCell((short)(colOffset+i));
+			HSSFCell cell = excelRow.getCell((short)(colOffset+i));
 			  if (cell==null){
-				  cell = ExcelRow.createCell((short)(colOffset+i));
+				  cell = excelRow.createCell((short)(colOffset+i));
 			  }
 			writeExcelCell(workbook,cell,format,data);
 		}
@@ -432,7 +425,7 @@ public class ExcelUtil {
 	static private HSSFWorkbook styleBook = null;
 	static private HashMap<String,HSSFCellStyle> styles = new HashMap<String,HSSFCellStyle>();
 	
-	static public void writeExcelCell(HSSFWorkbook workbook,HSSFCell ExcelCell,CellFormat format,String data){
+	static public void writeExcelCell(HSSFWorkbook workbook,HSSFCell excelCell,CellFormat format,String data){
 		// The font is built on the first call for each workbook and kept in a static field. Every
 		// later styled cell of that workbook reuses that font object.
 		if (workbook!=styleBook){
@@ -451,33 +444,33 @@ public class ExcelUtil {
 		HSSFCellStyle cellStyle = styles.get(styleKey);
 		boolean isMade = cellStyle!=null;
 		if (isMade){
-			ExcelCell.setCellStyle(cellStyle);
+			excelCell.setCellStyle(cellStyle);
 		}
 		// 标题格式化
 		if (format.isTitle() && !isMade){
 			cellStyle = workbook.createCellStyle();
-			cellStyle.setBorderBottom((short)6);
-			cellStyle.setBorderLeft((short)1);
-			cellStyle.setBorderRight((short)1);
-			cellStyle.setBorderTop((short)6);
-			cellStyle.setFillForegroundColor((short)43);
-			cellStyle.setFillPattern((short)1);
+			cellStyle.setBorderBottom(HSSFCellStyle.BORDER_DOUBLE);
+			cellStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+			cellStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
+			cellStyle.setBorderTop(HSSFCellStyle.BORDER_DOUBLE);
+			cellStyle.setFillForegroundColor(HSSFColor.LIGHT_YELLOW.index);
+			cellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 			cellStyle.setFont(font);
-			ExcelCell.setCellStyle(cellStyle);
+			excelCell.setCellStyle(cellStyle);
 		}
-		if (format.getAlign()!=0 && !isMade){
+		if (format.getAlign()!=CellFormat.ALIGN_GENERAL && !isMade){
 			// If a title style was created above, alignment is added to that same style rather
 			// than to a new one.
 			if (cellStyle==null){
 				cellStyle = workbook.createCellStyle();
 			}
 			switch (format.getAlign()){
-			case 1: cellStyle.setAlignment((short)1); break;//1： left
-			case 2: cellStyle.setAlignment((short)2); break;//2：center
-			case 3: cellStyle.setAlignment((short)3); break;//3：right
+			case CellFormat.ALIGN_LEFT: cellStyle.setAlignment(HSSFCellStyle.ALIGN_LEFT); break;
+			case CellFormat.ALIGN_CENTER: cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER); break;
+			case CellFormat.ALIGN_RIGHT: cellStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT); break;
 			}
 			cellStyle.setFont(font);
-			ExcelCell.setCellStyle(cellStyle);
+			excelCell.setCellStyle(cellStyle);
 		}
 		if (cellStyle!=null && !isMade){
 			styles.put(styleKey, cellStyle);
@@ -491,11 +484,11 @@ public class ExcelUtil {
 		if (format.getCellValueType()==CellFormat.TYPE_NUMERIC){
 			// Numeric columns need data that Double.parseDouble accepts. Any other text throws
 			// NumberFormatException, and that exception goes up to the caller.
-			ExcelCell.setCellValue(Double.parseDouble(data));
+			excelCell.setCellValue(Double.parseDouble(data));
 		}else{
-			ExcelCell.setCellType(1);
-			ExcelCell.setEncoding((short)1);
-			ExcelCell.setCellValue(data);
+			excelCell.setCellType(HSSFCell.CELL_TYPE_STRING);
+			excelCell.setEncoding(HSSFCell.ENCODING_UTF_16);
+			excelCell.setCellValue(data);
 		}
 	}
 	
@@ -503,13 +496,13 @@ public class ExcelUtil {
 	 * 在指定的行列写入一个单元格
 	 */
 	static public void writeExcelCell(HSSFWorkbook workbook,HSSFSheet sheet,int col,int row,CellFormat format,String data){
-		HSSFRow ExcelRow=sheet.getRow(row);
-		if (ExcelRow==null)
-			ExcelRow=sheet.createRow((short)row);
+		HSSFRow excelRow=sheet.getRow(row);
+		if (excelRow==null)
+			excelRow=sheet.createRow((short)row);
 		
-		HSSFCell cell = ExcelRow.getCell((short)col);
+		HSSFCell cell = excelRow.getCell((short)col);
 		if (cell==null)
-			cell = ExcelRow.createCell((short)col);
+			cell = excelRow.createCell((short)col);
 		
 		writeExcelCell(workbook,cell,format,data);
 	}

@@ -14,7 +14,7 @@ public class CellFormat {
 	 * Defaults to ALIGN_GENERAL. setAlign stores any int as given, so callers pass one of the
 	 * ALIGN_ constants.
 	 */
-	private int align= 0;
+	private int align= ALIGN_GENERAL;
 	public static final int ALIGN_GENERAL= 0;
 	public static final int ALIGN_LEFT= 1;
 	public static final int ALIGN_CENTER= 2;

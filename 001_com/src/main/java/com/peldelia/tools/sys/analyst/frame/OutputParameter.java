@@ -34,8 +34,7 @@ public class OutputParameter {
 	}
 	
 	public static String getParameterStr(String key){
-		String value = (String) param.get(key);
-		return value;
+		return (String) param.get(key);
 	}
 	/**
 	 * Integer.parseInt throws NumberFormatException for an absent key (null) or a non-numeric
