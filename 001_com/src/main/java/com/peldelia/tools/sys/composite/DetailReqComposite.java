@@ -49,7 +49,7 @@ public class DetailReqComposite extends Composite {
 	private Label lblHaveNo1;
 	private Text txtBeginTime;
 	
-	private Tree tree_1;
+	private Tree tree;
 	
 	private TreeMap<Integer, LogFileInfo> logFileMap=null;
 	private ArrayList<OneRowLogInfo> allReqList=null;
@@ -77,7 +77,7 @@ public class DetailReqComposite extends Composite {
 	}
 
 	public void init(){
-		tree_1.removeAll();
+		tree.removeAll();
 		txtBeginTime.setText("00:00:00");
 		txtEndTime.setText("23:59:59");
 	}
@@ -116,7 +116,7 @@ public class DetailReqComposite extends Composite {
 			public void widgetSelected(final SelectionEvent event) {
 				// The tree and page label are cleared before validation, so a rejected input or a
 				// failed run leaves an empty tree showing "0/0".
-				tree_1.removeAll();
+				tree.removeAll();
 				lblPageNo.setText("0/0");
 				analystDetailReq();
 			}
@@ -148,9 +148,9 @@ public class DetailReqComposite extends Composite {
 		// Sets keyboard order: date, time span, request number, function name, user, then the
 		// button.
 		composite.setTabList(new Control[]{comboDate, txtBeginTime, txtEndTime, txtReqID, txtFuncName, txtUserID, button, lblHaveNo1, label, label_2, label_2_1, label_2_1_1});
-		tree_1 = TreeUtil.createTree(this);
+		tree = TreeUtil.createTree(this);
 		
-		tree_1.addSelectionListener(new SelectionAdapter() {
+		tree.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e) { 
 				// Shows the selected row's message below the tree, or blanks it when there is no
 				// item, no row data or no message.
@@ -189,24 +189,24 @@ public class DetailReqComposite extends Composite {
 		lblPageNo.setAlignment(SWT.RIGHT);
 		lblPageNo.setText("0/0");
 
-		Button btnNoEndPagePre = new Button(compPageCond, SWT.FLAT);
-		btnNoEndPagePre.addSelectionListener(new SelectionAdapter() {
+		Button btnPagePre = new Button(compPageCond, SWT.FLAT);
+		btnPagePre.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent event) {
-				TreeUtil.showPrePage(tree_1);
+				TreeUtil.showPrePage(tree);
 			}
 		});
-		btnNoEndPagePre.setText("上一页");
+		btnPagePre.setText("上一页");
 
 		
 		
-		Button btnNoEndPageNext = new Button(compPageCond, SWT.FLAT);
-		btnNoEndPageNext.addSelectionListener(new SelectionAdapter() {
+		Button btnPageNext = new Button(compPageCond, SWT.FLAT);
+		btnPageNext.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent event) {
-				TreeUtil.showNextPage(tree_1);
+				TreeUtil.showNextPage(tree);
 			}
 		});
-		btnNoEndPageNext.setLayoutData(new GridData());
-		btnNoEndPageNext.setText("下一页");
+		btnPageNext.setLayoutData(new GridData());
+		btnPageNext.setText("下一页");
 		
 
 	}
@@ -293,18 +293,18 @@ public class DetailReqComposite extends Composite {
 		// TreeData is built on first display and keeps the page label and message field it was
 		// given then. Later calls replace the row list and the log file map, so the rows are
 		// resolved against the files they were read from.
-		if(tree_1.getData()==null){
+		if(tree.getData()==null){
 			TreeData treeData= new TreeData();
 			treeData.setDatalist(allReqList);
 			treeData.setLogFileMap(this.logFileMap);
 			treeData.setObjPageCond(lblPageNo);
 			treeData.setObjTextMsg(textMsg);
-			tree_1.setData(treeData);
+			tree.setData(treeData);
 		}else{
-			((TreeData)tree_1.getData()).setDatalist(allReqList);
-			((TreeData)tree_1.getData()).setLogFileMap(this.logFileMap);
+			((TreeData)tree.getData()).setDatalist(allReqList);
+			((TreeData)tree.getData()).setLogFileMap(this.logFileMap);
 		}
-		TreeUtil.flushTree(tree_1);
+		TreeUtil.flushTree(tree);
 	}
 
 	@Override

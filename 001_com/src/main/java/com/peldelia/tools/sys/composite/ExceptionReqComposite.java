@@ -171,22 +171,22 @@ public class ExceptionReqComposite extends Composite {
         // showExceptionReq.
         lblPageNo.setText("0/0");
   
-   	  	Button btnNoEndPagePre = new Button(compPageCond, SWT.FLAT);
-   	  	btnNoEndPagePre.addSelectionListener(new SelectionAdapter() {
+   	  	Button btnPagePre = new Button(compPageCond, SWT.FLAT);
+   	  	btnPagePre.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
         		TreeUtil.showPrePage(treeExceptionReq);
         	}
         });
-   	  	btnNoEndPagePre.setText("上一页");
+   	  	btnPagePre.setText("上一页");
 
-   	  	Button btnNoEndPageNext = new Button(compPageCond, SWT.FLAT);
-   	  	btnNoEndPageNext.addSelectionListener(new SelectionAdapter() {
+   	  	Button btnPageNext = new Button(compPageCond, SWT.FLAT);
+   	  	btnPageNext.addSelectionListener(new SelectionAdapter() {
         	public void widgetSelected(SelectionEvent event) {
         		TreeUtil.showNextPage(treeExceptionReq);
         	}
         });
-   	  	btnNoEndPageNext.setLayoutData(new GridData());
-   	  	btnNoEndPageNext.setText("下一页");
+   	  	btnPageNext.setLayoutData(new GridData());
+   	  	btnPageNext.setText("下一页");
 	
 	}
 	
@@ -221,8 +221,8 @@ public class ExceptionReqComposite extends Composite {
 		return exceptionReqList;
 	}
 
-	public void setExceptionReqList(ArrayList<OneRowLogInfo> slowReqList) {
-		this.exceptionReqList = slowReqList;
+	public void setExceptionReqList(ArrayList<OneRowLogInfo> exceptionReqList) {
+		this.exceptionReqList = exceptionReqList;
 	}
 
 	public String getBeginTime() {

@@ -57,14 +57,14 @@ class ReqComparator implements Comparator<Object> {
                 rc = Long.compare(p1.getReqTime().getTime(), p2.getReqTime().getTime());
                 break;
             case COL_REMARKS:
-                String str1 = p1.getRemarks();
-                String str2 = p2.getRemarks();
+                String remarks1 = p1.getRemarks();
+                String remarks2 = p2.getRemarks();
                 // Null or blank remarks become a single space. For example, "" against "abc"
                 // compares " " with "abc", so the blank one sorts first in ascending order.
-                str1 = (str1 == null || str1.trim().equals("")) ? " " : str1.toLowerCase();
-                str2 = (str2 == null || str2.trim().equals("")) ? " " : str2.toLowerCase();
+                remarks1 = (remarks1 == null || remarks1.trim().equals("")) ? " " : remarks1.toLowerCase();
+                remarks2 = (remarks2 == null || remarks2.trim().equals("")) ? " " : remarks2.toLowerCase();
 
-                rc = str1.compareTo(str2);
+                rc = remarks1.compareTo(remarks2);
                 break;
             default: // 无效的列号，不进行比较，相等
                 break;

@@ -99,21 +99,21 @@ public class SlowReqComposite extends Composite {
         lblPageNo.setAlignment(SWT.RIGHT);
         lblPageNo.setText("0/0");
 
-        Button btnNoEndPagePre = new Button(compPageCond, SWT.FLAT);
-        btnNoEndPagePre.addSelectionListener(new SelectionAdapter() {
+        Button btnPagePre = new Button(compPageCond, SWT.FLAT);
+        btnPagePre.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
                 TreeUtil.showPrePage(treeSlowReq);
             }
         });
-        btnNoEndPagePre.setText("上一页");
+        btnPagePre.setText("上一页");
 
-        Button btnNoEndPageNext = new Button(compPageCond, SWT.FLAT);
-        btnNoEndPageNext.addSelectionListener(new SelectionAdapter() {
+        Button btnPageNext = new Button(compPageCond, SWT.FLAT);
+        btnPageNext.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
                 TreeUtil.showNextPage(treeSlowReq);
             }
         });
-        btnNoEndPageNext.setText("下一页");
+        btnPageNext.setText("下一页");
 
     }
 

@@ -123,124 +123,124 @@ public class StatDataComposite extends Composite {
 		// becomes "-1", which setItemData then shows as an empty cell.
 		DecimalFormat df = new DecimalFormat("###,###");
 
-		TreeItem it0 = new TreeItem(treeStatData, 0);
+		TreeItem it0 = new TreeItem(treeStatData, SWT.NONE);
 		it0.setFont(0, SWTResourceManager.getFont("宋体", 10, SWT.BOLD));
 		it0.setText("分析范围");
 
 		// Rows appear in the order they are created, so 时长 comes first. The numeric suffixes of
 		// the variable names do not set the position.
-		TreeItem it03 = new TreeItem(it0, 0);
+		TreeItem it03 = new TreeItem(it0, SWT.NONE);
 		setItemData(it03, "时长", statResultInfo.getRuntime());
 
-		TreeItem it01 = new TreeItem(it0, 0);
+		TreeItem it01 = new TreeItem(it0, SWT.NONE);
 		setItemData(it01, "开始时间", statResultInfo.getBeginTime());
 
-		TreeItem it02 = new TreeItem(it0, 0);
+		TreeItem it02 = new TreeItem(it0, SWT.NONE);
 		setItemData(it02, "结束时间", statResultInfo.getEndTime());
 
-		TreeItem it04 = new TreeItem(it0, 0);
+		TreeItem it04 = new TreeItem(it0, SWT.NONE);
 		setItemData(it04, "时间点间隔(分)", df.format(statResultInfo.getIntervalTime()));
 
-		TreeItem it05 = new TreeItem(it0, 0);
+		TreeItem it05 = new TreeItem(it0, SWT.NONE);
 		setItemData(it05, "执行超长时间(秒)", df.format(statResultInfo.getSlowReqTime()));
 
 		it0.setExpanded(true);
 
-		TreeItem it1 = new TreeItem(treeStatData, 0);
+		TreeItem it1 = new TreeItem(treeStatData, SWT.NONE);
 		it1.setFont(0, SWTResourceManager.getFont("宋体", 10, SWT.BOLD));
 		it1.setText("请求");
 
-		String temp = df.format(statResultInfo.getReqCount());
+		String reqCountText = df.format(statResultInfo.getReqCount());
 		// Only union results carry a rate, appended in parentheses after the count, e.g. "1,234
 		// (rate)".
 		if (statResultInfo instanceof StatResultUnionInfo) {
-			temp += (" (" + ((StatResultUnionInfo) statResultInfo).getReqRate() + ")");
+			reqCountText += (" (" + ((StatResultUnionInfo) statResultInfo).getReqRate() + ")");
 		}
 
-		TreeItem it11 = new TreeItem(it1, 0);
-		setItemData(it11, "请求总数", temp);
+		TreeItem it11 = new TreeItem(it1, SWT.NONE);
+		setItemData(it11, "请求总数", reqCountText);
 
-		TreeItem it12 = new TreeItem(it1, 0);
+		TreeItem it12 = new TreeItem(it1, SWT.NONE);
 		// Not passed through df, so this value shows without thousands grouping.
 		setItemData(it12, "每秒平均的请求个数", String.valueOf(statResultInfo.getReqPerSec()));
 
-		TreeItem it13 = new TreeItem(it1, 0);
+		TreeItem it13 = new TreeItem(it1, SWT.NONE);
 		setItemData(it13, "每秒最高并发请求数", df.format(statResultInfo.getReqMaxSec()));
 
-		TreeItem it14 = new TreeItem(it1, 0);
+		TreeItem it14 = new TreeItem(it1, SWT.NONE);
 		setItemData(it14, "每秒最高并发时间点", statResultInfo.getReqMaxSecTime());
 
-		TreeItem it17 = new TreeItem(it1, 0);
+		TreeItem it17 = new TreeItem(it1, SWT.NONE);
 		setItemData(it17, "请求量最高峰的个数", df.format(statResultInfo.getReqMaxInt()));
 
-		TreeItem it18 = new TreeItem(it1, 0);
+		TreeItem it18 = new TreeItem(it1, SWT.NONE);
 		setItemData(it18, "请求量最高峰时间点", statResultInfo.getReqMaxIntTime());
 
-		TreeItem it19 = new TreeItem(it1, 0);
+		TreeItem it19 = new TreeItem(it1, SWT.NONE);
 		setItemData(it19, "未执行完的请求个数", df.format(statResultInfo.getReqNotEnd()));
 
-		TreeItem it15 = new TreeItem(it1, 0);
+		TreeItem it15 = new TreeItem(it1, SWT.NONE);
 		setItemData(it15, "执行异常的请求个数", df.format(statResultInfo.getReqException()));
 
-		TreeItem it20 = new TreeItem(it1, 0);
+		TreeItem it20 = new TreeItem(it1, SWT.NONE);
 		setItemData(it20, "执行时间超长的请求个数", df.format(statResultInfo.getReqSlow()));
 
-		TreeItem it16 = new TreeItem(it1, 0);
+		TreeItem it16 = new TreeItem(it1, SWT.NONE);
 		setItemData(it16, "执行时间超长请求百分比", statResultInfo.getReqSlowPer());
 
 		it1.setExpanded(true);
 
-		TreeItem it2 = new TreeItem(treeStatData, 0);
+		TreeItem it2 = new TreeItem(treeStatData, SWT.NONE);
 		it2.setFont(0, SWTResourceManager.getFont("宋体", 10, SWT.BOLD));
 		it2.setText("功能");
 
-		TreeItem it21 = new TreeItem(it2, 0);
+		TreeItem it21 = new TreeItem(it2, SWT.NONE);
 		setItemData(it21, "功能总数", df.format(statResultInfo.getFuncCount()));
 
-		TreeItem it22 = new TreeItem(it2, 0);
+		TreeItem it22 = new TreeItem(it2, SWT.NONE);
 		setItemData(it22, "请求执行时间超长的功能个数", df.format(statResultInfo.getFuncSlow()));
 
-		TreeItem it23 = new TreeItem(it2, 0);
+		TreeItem it23 = new TreeItem(it2, SWT.NONE);
 		setItemData(it23, "请求执行时间超长功能百分比", statResultInfo.getFuncSlowPer());
 
-		TreeItem it24 = new TreeItem(it2, 0);
+		TreeItem it24 = new TreeItem(it2, SWT.NONE);
 		setItemData(it24, "平均执行时间超长的功能个数", df.format(statResultInfo.getFuncSlowAvg()));
 
-		TreeItem it25 = new TreeItem(it2, 0);
+		TreeItem it25 = new TreeItem(it2, SWT.NONE);
 		setItemData(it25, "平均执行时间超长功能百分比", statResultInfo.getFuncSlowAvgPer());
 
 		it2.setExpanded(true);
 
-		TreeItem it3 = new TreeItem(treeStatData, 0);
+		TreeItem it3 = new TreeItem(treeStatData, SWT.NONE);
 		it3.setFont(0, SWTResourceManager.getFont("宋体", 10, SWT.BOLD));
 		it3.setText("用户");
 
-		String temp1 = df.format(statResultInfo.getUserCount());
+		String userCountText = df.format(statResultInfo.getUserCount());
 		if (statResultInfo instanceof StatResultUnionInfo) {
-			temp1 += (" (" + ((StatResultUnionInfo) statResultInfo).getUserRate() + ")");
+			userCountText += (" (" + ((StatResultUnionInfo) statResultInfo).getUserRate() + ")");
 		}
 
-		TreeItem it31 = new TreeItem(it3, 0);
-		setItemData(it31, "用户总数", temp1);
+		TreeItem it31 = new TreeItem(it3, SWT.NONE);
+		setItemData(it31, "用户总数", userCountText);
 
-		TreeItem it32 = new TreeItem(it3, 0);
+		TreeItem it32 = new TreeItem(it3, SWT.NONE);
 		setItemData(it32, "用户访问最高峰的个数", df.format(statResultInfo.getUserMaxInt()));
 
-		TreeItem it33 = new TreeItem(it3, 0);
+		TreeItem it33 = new TreeItem(it3, SWT.NONE);
 		setItemData(it33, "用户访问最高峰时间点", statResultInfo.getUserMaxIntTime());
 		it3.setExpanded(true);
 
-		TreeItem it4 = new TreeItem(treeStatData, 0);
+		TreeItem it4 = new TreeItem(treeStatData, SWT.NONE);
 		it4.setFont(0, SWTResourceManager.getFont("宋体", 10, SWT.BOLD));
 		it4.setText("JVM内存");
 
-		TreeItem it41 = new TreeItem(it4, 0);
+		TreeItem it41 = new TreeItem(it4, SWT.NONE);
 		setItemData(it41, "总量最大值(byte)", df.format(statResultInfo.getMemMax()));
 
-		TreeItem it42 = new TreeItem(it4, 0);
+		TreeItem it42 = new TreeItem(it4, SWT.NONE);
 		setItemData(it42, "空闲最低值(byte)", df.format(statResultInfo.getMemMin()));
 
-		TreeItem it43 = new TreeItem(it4, 0);
+		TreeItem it43 = new TreeItem(it4, SWT.NONE);
 		setItemData(it43, "空闲最低值时间点", statResultInfo.getMemMinTime());
 
 		it4.setExpanded(true);

@@ -138,7 +138,7 @@ public class TimeStatDataComposite extends Composite {
 
 		for (int i = 0; i < this.timePointStatList.size(); i++) {
 
-			timePointInfo = (TimePointInfo) this.timePointStatList.get(i);
+			timePointInfo = this.timePointStatList.get(i);
 
 			String time = timePointInfo.getTimePoint();
 			// A zero count is shown as an empty cell rather than "0". Other counts are grouped,
@@ -150,7 +150,7 @@ public class TimeStatDataComposite extends Composite {
 					? ""
 					: decimalFormat.format(timePointInfo.getUserCount());
 
-			String aveMem = (timePointInfo.getMemFree() == 0) ? "" : decimalFormat.format(timePointInfo.getMemFree());
+			String freeMem = (timePointInfo.getMemFree() == 0) ? "" : decimalFormat.format(timePointInfo.getMemFree());
 
 			String useMem = (timePointInfo.getMemUse() == 0) ? "" : decimalFormat.format(timePointInfo.getMemUse());
 
@@ -159,7 +159,7 @@ public class TimeStatDataComposite extends Composite {
 			TableItem item = new TableItem(this.tblList, SWT.BORDER);
 			// Array order must match the column order: time, requests, users, free, used and max
 			// memory.
-			item.setText(new String[] { time, reqCount, userCount, aveMem, useMem, maxMem });
+			item.setText(new String[] { time, reqCount, userCount, freeMem, useMem, maxMem });
 		}
 	}
 

@@ -136,7 +136,7 @@ public class TreeUtil {
         nameColumn.setText("请求名称");
         nameColumn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
-                sortColumn((TreeColumn) event.getSource(), 0);
+                sortColumn((TreeColumn) event.getSource(), ReqComparator.COL_FUNC_NAME);
             }
         });
         // 耗时
@@ -145,7 +145,7 @@ public class TreeUtil {
         costColumn.setText("耗时(ms)");
         costColumn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
-                sortColumn((TreeColumn) event.getSource(), 1);
+                sortColumn((TreeColumn) event.getSource(), ReqComparator.COL_RUN_TIME);
             }
         });
         // 请求编号
@@ -154,7 +154,7 @@ public class TreeUtil {
         reqIdColumn.setText("请求编号");
         reqIdColumn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
-                sortColumn((TreeColumn) event.getSource(), 2);
+                sortColumn((TreeColumn) event.getSource(), ReqComparator.COL_REQ_ID);
             }
         });
         // 请求用户
@@ -163,7 +163,7 @@ public class TreeUtil {
         userColumn.setText("请求用户");
         userColumn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
-                sortColumn((TreeColumn) event.getSource(), 3);
+                sortColumn((TreeColumn) event.getSource(), ReqComparator.COL_REQ_USER);
             }
         });
         // 记录时间
@@ -172,7 +172,7 @@ public class TreeUtil {
         timeColumn.setText("记录时间");
         timeColumn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
-                sortColumn((TreeColumn) event.getSource(), 4);
+                sortColumn((TreeColumn) event.getSource(), ReqComparator.COL_REQ_TIME);
             }
         });
         // 空闲内存
@@ -191,7 +191,7 @@ public class TreeUtil {
             public void widgetSelected(SelectionEvent event) {
                 // Comparator column numbers differ from tree column positions: remarks are tree
                 // column 7 but comparator column 5. The two memory columns have no sort.
-                sortColumn((TreeColumn) event.getSource(), 5);
+                sortColumn((TreeColumn) event.getSource(), ReqComparator.COL_REMARKS);
             }
         });
 
@@ -375,16 +375,13 @@ public class TreeUtil {
             // 重置排序方向
             treeData.getComparator().setDirection(ReqComparator.ASCENDING);
             if (treeData.isGroup()) {
-                ArrayList<OneRowLogInfo> groupDatalist = treeData.getGroupDatalist();
-                groupDatalist = groupDatalist(treeData.getDatalist());
+                ArrayList<OneRowLogInfo> groupDatalist = groupDatalist(treeData.getDatalist());
                 treeData.setGroupDatalist(groupDatalist);
-                // Group nodes are ordered by name, and plain rows by record time (comparator
-                // column 4).
-                treeData.getComparator().setColumn(0);
+                // Group nodes are ordered by name, and plain rows by record time.
+                treeData.getComparator().setColumn(ReqComparator.COL_FUNC_NAME);
                 Collections.sort(treeData.getGroupDatalist(), treeData.getComparator());
             } else {
-                treeData.setDatalist(treeData.getDatalist());
-                treeData.getComparator().setColumn(4);
+                treeData.getComparator().setColumn(ReqComparator.COL_REQ_TIME);
                 Collections.sort(treeData.getDatalist(), treeData.getComparator());
             }
 
@@ -435,7 +432,7 @@ public class TreeUtil {
             }
             // 默认按记录时间排序
             if (treeData.getComparator().getColumn() < 0) {
-                treeData.getComparator().setColumn(4);
+                treeData.getComparator().setColumn(ReqComparator.COL_REQ_TIME);
                 treeData.getComparator().reverseDirection();
                 try {
                     Collections.sort(datalist, treeData.getComparator());
@@ -452,12 +449,11 @@ public class TreeUtil {
 
         // The page count is the ceiling of size over PAGE_COUNT. For example, 120 rows give 2 full
         // pages plus 1 partial page, so 3.
-        int ii = datalist.size() / PAGE_COUNT;
-        int jj = datalist.size() % PAGE_COUNT;
-        if (jj > 0) {
-            ii++;
+        int pageCount = datalist.size() / PAGE_COUNT;
+        int remainder = datalist.size() % PAGE_COUNT;
+        if (remainder > 0) {
+            pageCount++;
         }
-        int pageCount = ii;
         int begin = -1;
         int pageNo = -1;
         // After any refresh the label reads "共N条,p/q页", so the text between the comma and "页" is
@@ -496,8 +492,8 @@ public class TreeUtil {
             // the tree is not repainted for each item, and is turned back on even when a row throws.
             for (int i = begin; i < datalist.size() && j < PAGE_COUNT; i++, j++) {
                 OneRowLogInfo root = datalist.get(i);
-                TreeItem item0 = new TreeItem(tree, SWT.BORDER);
-                initTreeItem(item0, root);
+                TreeItem item = new TreeItem(tree, SWT.BORDER);
+                initTreeItem(item, root);
             }
         } finally {
             tree.setRedraw(true);
@@ -583,7 +579,7 @@ public class TreeUtil {
 
         // Rows refer to their log file by number, and a row whose file is missing from the map
         // shows no dialog. A row number above -1 is appended in parentheses.
-        LogFileInfo log = (LogFileInfo) treeData.getLogFileMap().get(ua.getLogFileNum());
+        LogFileInfo log = treeData.getLogFileMap().get(ua.getLogFileNum());
         if (log == null) {
             return;
         }

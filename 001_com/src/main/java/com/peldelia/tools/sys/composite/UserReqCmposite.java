@@ -90,25 +90,25 @@ public class UserReqCmposite extends Composite {
 	tblUserList.setLinesVisible(true);
 	tblUserList.setHeaderVisible(true);
 
-	TableColumn funcNameColumn = new TableColumn(tblUserList, SWT.NONE);
-	funcNameColumn.setWidth(166);
-	funcNameColumn.setText("用户ID");
+	TableColumn userIdColumn = new TableColumn(tblUserList, SWT.NONE);
+	userIdColumn.setWidth(166);
+	userIdColumn.setText("用户ID");
 
-	TableColumn reqCountColumn = new TableColumn(tblUserList, SWT.NONE);
-	reqCountColumn.setWidth(166);
-	reqCountColumn.setText("请求IP");
+	TableColumn reqIpColumn = new TableColumn(tblUserList, SWT.NONE);
+	reqIpColumn.setWidth(166);
+	reqIpColumn.setText("请求IP");
 
-	TableColumn maxRespTimeColumn = new TableColumn(tblUserList, SWT.RIGHT);
-	maxRespTimeColumn.setWidth(85);
-	maxRespTimeColumn.setText("访问请求次数");
+	TableColumn reqCountColumn = new TableColumn(tblUserList, SWT.RIGHT);
+	reqCountColumn.setWidth(85);
+	reqCountColumn.setText("访问请求次数");
 
-	TableColumn reqErrCountColumn = new TableColumn(tblUserList, SWT.RIGHT);
-	reqErrCountColumn.setWidth(184);
-	reqErrCountColumn.setText("最早访问时间");
+	TableColumn earlyTimeColumn = new TableColumn(tblUserList, SWT.RIGHT);
+	earlyTimeColumn.setWidth(184);
+	earlyTimeColumn.setText("最早访问时间");
 
-	TableColumn errPrecentColumn = new TableColumn(tblUserList, SWT.RIGHT);
-	errPrecentColumn.setWidth(175);
-	errPrecentColumn.setText("最晚访问时间");
+	TableColumn lateTimeColumn = new TableColumn(tblUserList, SWT.RIGHT);
+	lateTimeColumn.setWidth(175);
+	lateTimeColumn.setText("最晚访问时间");
 	
 	Composite compPageCond = new Composite(this, SWT.NONE);
 	compPageCond.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -123,24 +123,24 @@ public class UserReqCmposite extends Composite {
 	lblPageNo.setAlignment(SWT.RIGHT);
 	lblPageNo.setText("0/0");
 
-	Button btnNoEndPagePre = new Button(compPageCond, SWT.FLAT);
-	btnNoEndPagePre.addSelectionListener(new SelectionAdapter() {
+	Button btnPagePre = new Button(compPageCond, SWT.FLAT);
+	btnPagePre.addSelectionListener(new SelectionAdapter() {
 	    public void widgetSelected(SelectionEvent e) {
 		// Both buttons page through the current label position rather than starting again from the
 		// first page.
 		showStatUser(false,false);
 	    }
 	});
-	btnNoEndPagePre.setText("上一页");
+	btnPagePre.setText("上一页");
 
-	Button btnNoEndPageNext = new Button(compPageCond, SWT.FLAT);
-	btnNoEndPageNext.addSelectionListener(new SelectionAdapter() {
+	Button btnPageNext = new Button(compPageCond, SWT.FLAT);
+	btnPageNext.addSelectionListener(new SelectionAdapter() {
 	    public void widgetSelected(SelectionEvent e) {
 		showStatUser(false,true);
 	    }
 	});
-	btnNoEndPageNext.setLayoutData(new GridData());
-	btnNoEndPageNext.setText("下一页");
+	btnPageNext.setLayoutData(new GridData());
+	btnPageNext.setText("下一页");
 	
 	
 	
@@ -196,8 +196,6 @@ public class UserReqCmposite extends Composite {
 	if (remainder > 0)
 	    totalPages++;
 	
-	
-	int pageCount = totalPages;
 	int begin=0;
 	int pageNo=1;
 	
@@ -210,7 +208,7 @@ public class UserReqCmposite extends Composite {
 	// With no users there are 0 pages, so moving forward from "0/0" returns at once. Moving back
 	// from page 1 also returns, leaving the table unchanged.
 	if(nextPage){
-	    if(++pageNo>pageCount){ return; }
+	    if(++pageNo>totalPages){ return; }
 	}else{
 	    if(--pageNo<=0){ return; }
 	}
@@ -219,18 +217,18 @@ public class UserReqCmposite extends Composite {
 	begin = (pageNo-1) * PAGE_COUNT;
 	
 	
-	lblPageNo.setText(pageNo+"/"+pageCount);
+	lblPageNo.setText(pageNo+"/"+totalPages);
 	
 	tblUserList.removeAll();
 	// Stops at the end of the key list, so the last page may hold fewer than PAGE_COUNT rows.
 	for(int i=begin,j=0;i<keyList.size() && j<PAGE_COUNT;i++,j++){
 	    String key = (String)keyList.get(i);
-	    UserInfo pi = totalUserMap.get(key);
+	    UserInfo userInfo = totalUserMap.get(key);
 	    
 	    TableItem item = new TableItem(tblUserList, SWT.BORDER);
 	    // Each string from toStrings fills one column in turn, matching the five headers set in
 	    // the constructor.
-	    item.setText(pi.toStrings());
+	    item.setText(userInfo.toStrings());
 	}
     }
 
@@ -260,10 +258,10 @@ public class UserReqCmposite extends Composite {
     }
 
     /**
-     * @param totalUserList the totalUserMap to set
+     * @param totalUserMap the totalUserMap to set
      */
-    public void setTotalUserMap(HashMap<String, UserInfo> totalUserList) {
-        this.totalUserMap = totalUserList;
+    public void setTotalUserMap(HashMap<String, UserInfo> totalUserMap) {
+        this.totalUserMap = totalUserMap;
     }
 
 }

@@ -348,15 +348,15 @@ public class JoinReport {
 				if(idx != 0){
 					ArrayList keys = new ArrayList(listMap.keySet());
 					for(int i = 0; i < keys.size(); i++){
-						String timePoint = (String)keys.get(i);
-						PrInfo pi1 = (PrInfo)totalPrList.get(timePoint);
-						PrInfo pi2 = (PrInfo)listMap.get(timePoint);
-						if(pi1 == null) totalPrList.put(timePoint, pi2);
+						String prName = (String)keys.get(i);
+						PrInfo pi1 = (PrInfo)totalPrList.get(prName);
+						PrInfo pi2 = (PrInfo)listMap.get(prName);
+						if(pi1 == null) totalPrList.put(prName, pi2);
 						else{
 							PrInfo pi = new PrInfo();
 							pi.joinPrInfo(pi1);
 							pi.joinPrInfo(pi2);
-							totalPrList.put(timePoint, pi);
+							totalPrList.put(prName, pi);
 						}
 					}
 				}else{
@@ -371,7 +371,7 @@ public class JoinReport {
 			row = 1;
 			iter = keyList.iterator();
 			while (iter.hasNext()) {
-				PrInfo pi = (PrInfo)totalPrList.get((String)iter.next());
+				PrInfo pi = (PrInfo)totalPrList.get(iter.next());
 				currentRow = sheet.createRow(row);
 
 				cell = currentRow.createCell((short)0);
@@ -399,22 +399,22 @@ public class JoinReport {
 				if(idx != 0){
 					ArrayList keys = new ArrayList(listMap.keySet());
 					for(int i = 0; i < keys.size(); i++){
-						String timePoint = (String)keys.get(i);
-						UserInfo ui1 = (UserInfo)totalUserList.get(timePoint);
-						UserInfo ui2 = (UserInfo)listMap.get(timePoint);
-						if(ui1 == null) totalUserList.put(timePoint, ui2);
+						String userID = (String)keys.get(i);
+						UserInfo ui1 = (UserInfo)totalUserList.get(userID);
+						UserInfo ui2 = (UserInfo)listMap.get(userID);
+						if(ui1 == null) totalUserList.put(userID, ui2);
 						else{
 							UserInfo ui = new UserInfo();
 							ui.joinUserInfo(ui1);
 							ui.joinUserInfo(ui2);
-							totalUserList.put(timePoint, ui);
+							totalUserList.put(userID, ui);
 						}
 					}
 				}else{
 					totalUserList = (HashMap)listMap.clone();
 				}
 			}	
-			long userCount1 = 0;
+			long userTotal = 0;
 			sheet = workbook.getSheetAt(SHEET_USER_OUT);
 			keyList = Collections.synchronizedList(new ArrayList(totalUserList.keySet()));
 			Collections.sort(keyList);
@@ -433,7 +433,7 @@ public class JoinReport {
 				cell.setCellValue(ui.sEarlyTime);
 				cell = currentRow.createCell((short)3);
 				cell.setCellValue(ui.sLateTime);
-				userCount1++;
+				userTotal++;
 				row++;
 			}
 
@@ -448,15 +448,15 @@ public class JoinReport {
 				if(idx != 0){
 					ArrayList keys = new ArrayList(listMap.keySet());
 					for(int i = 0; i < keys.size(); i++){
-						String timePoint = (String)keys.get(i);
-						LongPrInfo lpi1 = (LongPrInfo)totalLongPrList.get(timePoint);
-						LongPrInfo lpi2 = (LongPrInfo)listMap.get(timePoint);
-						if(lpi1 == null) totalLongPrList.put(timePoint, lpi2);
+						String prName = (String)keys.get(i);
+						LongPrInfo lpi1 = (LongPrInfo)totalLongPrList.get(prName);
+						LongPrInfo lpi2 = (LongPrInfo)listMap.get(prName);
+						if(lpi1 == null) totalLongPrList.put(prName, lpi2);
 						else{
 							LongPrInfo lpi = new LongPrInfo();
 							lpi.joinLongPrInfo(lpi1);
 							lpi.joinLongPrInfo(lpi2);
-							totalLongPrList.put(timePoint, lpi);
+							totalLongPrList.put(prName, lpi);
 						}
 					}
 				}else{
@@ -533,7 +533,7 @@ public class JoinReport {
 			// all reports.
 			cell.setCellValue(this.time2String(bTime, eTime));
 			cell = currentRow.getCell((short)4);
-			cell.setCellValue(userCount1);
+			cell.setCellValue(userTotal);
 			cell = currentRow.getCell((short)5);
 			cell.setCellValue(funcCount);
 			cell = currentRow.getCell((short)6);
@@ -580,9 +580,9 @@ public class JoinReport {
 	 */
 	public String time2String(Date bTime, Date eTime){
 		int nDay, nHour, nMinute, nSecond;
-		long timeInSeconds = eTime.getTime() - bTime.getTime();
+		long timeInMillis = eTime.getTime() - bTime.getTime();
 		// The seconds are cast to int, which limits the span to about 68 years.
-		int totalSeconds = (int)(timeInSeconds / 1000);
+		int totalSeconds = (int)(timeInMillis / 1000);
 		nDay = totalSeconds / (24 * 60 * 60);
 		nHour = (totalSeconds - (nDay * (24 * 60 * 60))) / (60 * 60);
 		nMinute = (totalSeconds - (nDay * (24 * 60 * 60)) - (nHour * (60 * 60))) / 60;

@@ -35,7 +35,7 @@ public class AnalystLocalWin extends Dialog {
 
 	private Button chkOnlyRoot;
 	private Text txtEndTime_1;
-	private Label lblHaveNo1_1;
+	private Label lblTimeSeparator;
 	private Text txtBeginTime_1;
 	private Button btnTime_1;
 	private Combo comboDate_1;
@@ -197,9 +197,9 @@ public class AnalystLocalWin extends Dialog {
 				SWT.NORMAL));
 		txtBeginTime_1.setEnabled(false);
 
-		lblHaveNo1_1 = new Label(group, SWT.NONE);
-		lblHaveNo1_1.setBounds(163, 74, 11, 12);
-		lblHaveNo1_1.setText("～");
+		lblTimeSeparator = new Label(group, SWT.NONE);
+		lblTimeSeparator.setBounds(163, 74, 11, 12);
+		lblTimeSeparator.setText("～");
 
 		txtEndTime_1 = new Text(group, SWT.BORDER);
 		txtEndTime_1.setBounds(180, 71, 60, 20);
@@ -344,8 +344,8 @@ public class AnalystLocalWin extends Dialog {
 				// Parsing is lenient by default, so an hour above 23 rolls into the next day. For
 				// example, "26:00:00" means 02:00 the next day.
 				bTime = sf.parse(this.beginTime);
-			} catch (Exception E) {
-				E.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				dialog.setMessage("开始时间格式不正确，请重新输入！");
 				this.txtBeginTime_1.setFocus();
 				dialog.open();
@@ -354,8 +354,8 @@ public class AnalystLocalWin extends Dialog {
 			Date eTime;
 			try {
 				eTime = sf.parse(this.endTime);
-			} catch (Exception E) {
-				E.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				dialog.setMessage("结束时间格式不正确，请重新输入！");
 				this.txtEndTime_1.setFocus();
 				dialog.open();

@@ -41,7 +41,7 @@ import com.peldelia.tools.resource.SWTResourceManager;
  */
 public class AnalystRemoteWin extends Dialog {
     private Button chkOnlyRoot;
-    private Label lblHaveNo1_1;
+    private Label lblDate;
     private Combo comboServer;
     private Label label_5;
     private Composite composite;
@@ -212,9 +212,9 @@ public class AnalystRemoteWin extends Dialog {
         
         
         
-        lblHaveNo1_1 = new Label(group, SWT.NONE);
-        lblHaveNo1_1.setBounds(24, 74, 39, 12);
-        lblHaveNo1_1.setText("日期:");
+        lblDate = new Label(group, SWT.NONE);
+        lblDate.setBounds(24, 74, 39, 12);
+        lblDate.setText("日期:");
         Button btnServerSetting = new Button(group, SWT.NONE);
         btnServerSetting.addSelectionListener(new SelectionAdapter() {
         	
@@ -245,7 +245,7 @@ public class AnalystRemoteWin extends Dialog {
         	 * @see org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
         	 */
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 txtBeginTime_1.setEnabled(btnTime_1.getSelection());
                 txtEndTime_1.setEnabled(btnTime_1.getSelection());              
             }
@@ -280,22 +280,22 @@ public class AnalystRemoteWin extends Dialog {
         
          txtRunTime = new Text(group_1, SWT.BORDER);
         txtRunTime.setText("5");
-        txtRunTime.setFont(com.peldelia.tools.resource.SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
+        txtRunTime.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
         txtRunTime.setBounds(121, 78, 60, 20);
         
          label_1 = new Label(group_1, SWT.NONE);
-        label_1.setFont(com.peldelia.tools.resource.SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
+        label_1.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
         label_1.setBounds(22, 81, 96, 12);
         label_1.setText("列出执行时间超过:");
         
          label_2 = new Label(group_1, SWT.NONE);
-        label_2.setFont(com.peldelia.tools.resource.SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
+        label_2.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
         label_2.setBounds(187, 81, 48, 12);
         label_2.setText("秒的请求");
         
         
         lblInterval1 = new Label(group_1, SWT.NONE);
-        lblInterval1.setFont(com.peldelia.tools.resource.SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
+        lblInterval1.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
         lblInterval1.setBounds(22, 42, 96, 12);
         lblInterval1.setText("分析图时间点间隔");
         
@@ -307,7 +307,7 @@ public class AnalystRemoteWin extends Dialog {
         comboInterval.setBounds(121, 39, 60, 20);
         
          label_3 = new Label(group_1, SWT.NONE);
-        label_3.setFont(com.peldelia.tools.resource.SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
+        label_3.setFont(SWTResourceManager.getFont("宋体", 9, SWT.NORMAL));
         label_3.setBounds(187, 42, 30, 12);
         label_3.setText("分钟");
         
@@ -479,8 +479,8 @@ public class AnalystRemoteWin extends Dialog {
     		Date bTime;
     		try{
     			bTime = sf.parse(beginTime);
-    		}catch(Exception E) {
-    			E.printStackTrace();
+    		}catch(Exception e) {
+    			e.printStackTrace();
     			dialog.setMessage("开始时间格式不正确，请重新输入！");
     			txtBeginTime_1.setFocus();
     			dialog.open();
@@ -490,8 +490,8 @@ public class AnalystRemoteWin extends Dialog {
     		Date eTime;
     		try{
     			eTime = sf.parse(endTime);
-    		}catch(Exception E) {
-    			E.printStackTrace();
+    		}catch(Exception e) {
+    			e.printStackTrace();
     			dialog.setMessage("结束时间格式不正确，请重新输入！");
     			txtEndTime_1.setFocus();
     			dialog.open();

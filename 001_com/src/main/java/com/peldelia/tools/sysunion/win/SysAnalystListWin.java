@@ -196,8 +196,8 @@ public class SysAnalystListWin extends Dialog {
 		shell.setTabList(new Control[] { composite_2, label, table });
 	}
 
-	public void setEditorList(ArrayList<UAMEditor> sysAnalystList) {
-		this.editorList = sysAnalystList;
+	public void setEditorList(ArrayList<UAMEditor> editorList) {
+		this.editorList = editorList;
 	}
 
 	/**
