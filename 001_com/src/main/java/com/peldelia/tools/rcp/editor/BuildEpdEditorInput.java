@@ -2,16 +2,10 @@ package com.peldelia.tools.rcp.editor;
 
 import java.util.ArrayList;
 
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IPersistableElement;
-
 /**
  * 导出补丁包编辑器的输入：EOS项目目录、源码列表文件、补丁包输出路径和源码文件列表
  */
-public class BuildEpdEditorInput implements IEditorInput {
-
-	private String name = "";
+public class BuildEpdEditorInput extends NamedEditorInput {
 
 	private String eosProjectDir = "";
 
@@ -25,31 +19,7 @@ public class BuildEpdEditorInput implements IEditorInput {
 	private ArrayList srcFileList = new ArrayList();
 
 	public BuildEpdEditorInput(String name) {
-		this.name = name;
-	}
-
-	public boolean exists() {
-		return true;
-	}
-
-	public ImageDescriptor getImageDescriptor() {
-		return null;
-	}
-
-	public String getName() {
-		return this.name;
-	}
-
-	public IPersistableElement getPersistable() {
-		return null;
-	}
-
-	public String getToolTipText() {
-		return this.name != null ? this.name : "";
-	}
-
-	public Object getAdapter(Class adapter) {
-		return null;
+		super(name);
 	}
 
 	public String getEosProjectDir() {

@@ -3,16 +3,10 @@ package com.peldelia.tools.rcp.editor;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IPersistableElement;
-
 /**
  * 引擎日志分析编辑器的输入：已导入的日志文件、分析出的请求列表和过滤条件
  */
-public class EngineLogEditorInput implements IEditorInput {
-
-	private String name = "";
+public class EngineLogEditorInput extends NamedEditorInput {
 
 	/**
 	 * 已导入的日志文件，为 null 时编辑器提示没有已导入的日志文件
@@ -27,31 +21,7 @@ public class EngineLogEditorInput implements IEditorInput {
 	private String[] filters;
 
 	public EngineLogEditorInput(String name) {
-		this.name = name;
-	}
-
-	public boolean exists() {
-		return true;
-	}
-
-	public ImageDescriptor getImageDescriptor() {
-		return null;
-	}
-
-	public String getName() {
-		return this.name;
-	}
-
-	public IPersistableElement getPersistable() {
-		return null;
-	}
-
-	public String getToolTipText() {
-		return this.name != null ? this.name : "";
-	}
-
-	public Object getAdapter(Class adapter) {
-		return null;
+		super(name);
 	}
 
 	public LinkedHashMap getLogFileMap() {
